@@ -65,6 +65,9 @@ public class KapInfo {
 
     public static final int KAP_MODE_INVALID = -1;
 
+    /** KAP_MODE_xxx */
+    public int mKapMode;
+
     public static class KeySystemInfo {
         /**
          * 密钥数（即KEY数量，表示有多少组加密key，如：MK{IMK+IAK}+SK{ENC+MAC+DATA}有2组加密key）

@@ -40,6 +40,20 @@ public class OrderDetailAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(mContext);
 	}
 
+	/**
+	 * Starts without lines; setDatas supplies them.
+	 */
+	public OrderDetailAdapter(Context context, String SaleWay) {
+		this(context, null, SaleWay);
+	}
+
+	/**
+	 * Replaces the lines shown. The list is kept by reference; call notifyDataSetChanged after.
+	 */
+	public void setDatas(List<SaleFlow> saleFlows) {
+		this.mSaleFlows = saleFlows;
+	}
+
 	public void setIsPreSale(boolean isPreSale) {
 		mIsPreSale = isPreSale;
 	}

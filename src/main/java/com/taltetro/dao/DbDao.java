@@ -268,6 +268,111 @@ public class DbDao {
     }
 
     /**
+     * Adds one sale line. isBak picks the table: sale_flow_bak when true, otherwise sale_flow. The
+     * row gets a new _id; the other columns are written as insertSaleFlow(List) writes them.
+     */
+    public static void insertSaleFlow(Context context, GoodItemInfo goods, boolean isBak) {
+        SQLiteDatabase mydb = null;
+        try {
+            mydb = db.getWritableDatabase();
+            insertSaleFlow(mydb, isBak ? "sale_flow_bak" : "sale_flow", goods);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (mydb != null) {
+                mydb.close();
+            }
+        }
+    }
+
+    /**
+     * The columns that sale_flow and sale_flow_bak share: all of them except the _id key.
+     */
+    private static final String SALE_FLOW_COLUMNS = "flow_id, flow_no, branch_no, item_no, source_price, "
+            + "sale_price, sale_qnty, sale_money, sell_way, oper_id, sale_man, counter_no, oper_date, "
+            + "remote_flag, shift_no, com_flag, spec_flag, pref_amt, in_price, n_stan, chr_stan, posid, "
+            + "uptime, paysum_flag, spec_sheet_no, voucher_no, pr_spec_sheet_no, pr_spec_pref_amt, "
+            + "ot_spec_sheet_no, ot_spec_pref_amt, item_no_Fresh, item_name, unit_name, item_pricetype, "
+            + "sale_min_price, enable_discount, change_price, DiscountRate, isFreshCodeFrag, isFreshCode, "
+            + "item_source_no, isPreSale, memo, item_stock";
+
+    /**
+     * Saves the current lines before they are repriced: the sale_flow lines with the given
+     * pre-sale flag replace the sale_flow_bak lines of that flag. Lines of the other flag are not
+     * touched in either table.
+     */
+    public static void bakSaleFlow(Context context, boolean isPreSale) {
+        copySaleFlow("sale_flow", "sale_flow_bak", isPreSale);
+    }
+
+    /**
+     * Puts back what bakSaleFlow saved: the sale_flow_bak lines with the given pre-sale flag
+     * replace the sale_flow lines of that flag, so lines added or repriced since then are gone.
+     * The backup itself is kept.
+     */
+    public static void restoreSaleFlow(Context context, boolean isPreSale) {
+        copySaleFlow("sale_flow_bak", "sale_flow", isPreSale);
+    }
+
+    /**
+     * Replaces the rows of toTable that have the pre-sale flag with copies of those of fromTable,
+     * in one transaction, so a failure leaves toTable as it was. Copies get new _id values.
+     */
+    private static void copySaleFlow(String fromTable, String toTable, boolean isPreSale) {
+        String preSale = isPreSale ? "1" : "0";
+        SQLiteDatabase mydb = null;
+        try {
+            mydb = db.getWritableDatabase();
+            mydb.beginTransaction();
+            mydb.delete(toTable, "isPreSale = ?", new String[]{preSale});
+            mydb.execSQL("insert into " + toTable + " (" + SALE_FLOW_COLUMNS + ") select " + SALE_FLOW_COLUMNS
+                    + " from " + fromTable + " where isPreSale = ?", new Object[]{preSale});
+            mydb.setTransactionSuccessful();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (mydb != null) {
+                mydb.endTransaction();
+                mydb.close();
+            }
+        }
+    }
+
+    /**
+     * Deletes every sale_flow line of the item, whatever its pre-sale or fresh-code flag.
+     */
+    public static void removeSaleFlow(String itemNo) {
+        SQLiteDatabase mydb = null;
+        try {
+            mydb = db.getWritableDatabase();
+            mydb.delete("sale_flow", "item_no = ?", new String[]{itemNo});
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (mydb != null) {
+                mydb.close();
+            }
+        }
+    }
+
+    /**
+     * Deletes the one sale_flow line with this _id, provided it is a line of the item.
+     */
+    public static void deleteSaleFlow(String itemNo, int _id) {
+        SQLiteDatabase mydb = null;
+        try {
+            mydb = db.getWritableDatabase();
+            mydb.delete("sale_flow", "item_no = ? and _id = ?", new String[]{itemNo, String.valueOf(_id)});
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (mydb != null) {
+                mydb.close();
+            }
+        }
+    }
+
+    /**
      * Removes only the pre-sale lines, those stored with isPreSale 1; ordinary lines stay.
      */
     public static void deletePreSaleFlow() {

@@ -24,6 +24,7 @@ import com.taltetro.data.OperPosGrantRequest;
 import com.taltetro.data.OperPosGrantResponse;
 import com.taltetro.interfaces.NumChangeListener;
 import com.taltetro.mobilepos.R;
+import com.taltetro.module.SaleModule;
 import com.taltetro.util.ExtFunc;
 import com.taltetro.util.GeneralQuery;
 import com.taltetro.util.Loger;
@@ -205,7 +206,7 @@ public class GoodsDetailFrag extends BaseFragment implements View.OnClickListene
 			} else {
 				Loger.e(TAG, "goodItemInfo.source_price = " + goodItemInfo.source_price);
 				OrderDiscountFrag fragment = OrderDiscountFrag.newInstance(mBaseFragmentListener.getBaseActivity(),
-						goodItemInfo);
+						SaleModule.toSaleFlow(goodItemInfo));
                 //接收议价返回
                 fragment.setCompleteListener((requestCode, actualPrice, discountRate) -> {
                     // Under sale way "B" the bargained price is applied directly with no

@@ -97,7 +97,7 @@ public class OrderDetailFrag extends BaseFragment implements View.OnClickListene
 
         saleWay = DbDao.getSysParms("SALE_WAY_KEY");
         orderDetailAdapter = new OrderDetailAdapter(getContext(), saleWay);
-        orderDetailAdapter.setDatas(goodItemInfos);
+        orderDetailAdapter.setDatas(SaleModule.toSaleFlows(goodItemInfos));
         lvOrderDetail.setAdapter(orderDetailAdapter);
 
         mInputSaleManDialog = new InputSaleManDialog(getActivity());
@@ -146,7 +146,7 @@ public class OrderDetailFrag extends BaseFragment implements View.OnClickListene
      */
     private void showTotal(boolean isDiscount) {
         // 商品列表重加载
-        orderDetailAdapter.setDatas(goodItemInfos);
+        orderDetailAdapter.setDatas(SaleModule.toSaleFlows(goodItemInfos));
         orderDetailAdapter.notifyDataSetChanged();
 
         double total = 0;
@@ -409,7 +409,7 @@ public class OrderDetailFrag extends BaseFragment implements View.OnClickListene
     private void getItemPriceByDiscount(String operId, String password, double discountPrice, double discountRate) {
         Loger.e(TAG, "operId = " + operId);
         DiscountBillRequest request = new DiscountBillRequest();
-        request.Items = goodItemInfos;
+        request.Items = SaleModule.toSaleFlows(goodItemInfos);
         request.DiscountType = discountType;
         // For type "A" the amount is sent as is. Otherwise the rate becomes a whole percentage, so
         // 0.85 is sent as 85.
@@ -482,7 +482,7 @@ public class OrderDetailFrag extends BaseFragment implements View.OnClickListene
         }
 
         YsdSaveRequest request = new YsdSaveRequest();
-        request.detail = goodItemInfos;
+        request.detail = SaleModule.toSaleFlows(goodItemInfos);
         // The device GUID identifies the terminal that sent the order.
         request.iPadUid = GuidUtil.getGuid(getActivity());
         ProgressFragmentUtils.show(getActivity(), "请稍后...");
@@ -537,7 +537,7 @@ public class OrderDetailFrag extends BaseFragment implements View.OnClickListene
                         try {
                             if (printer != null) {
                                 String operId = DbDao.getSysParms("OperId");
-                                printer.printBookSheet(billNo, ExtFunc.getFormatDateString("yyyy-MM-dd HH:mm"), goodItemInfos, operId, isZjd);
+                                printer.printBookSheet(billNo, ExtFunc.getFormatDateString("yyyy-MM-dd HH:mm"), SaleModule.toSaleFlows(goodItemInfos), operId, isZjd);
                             }
 
                             // A transfer clears the normal sale flow, and a pre-sale clears the

@@ -203,7 +203,7 @@ public class QueryTodaySaleFrag extends BaseFragment implements View.OnClickList
         ScanCodeFragment scanCodeFragment = new ScanCodeFragment();
         scanCodeFragment.setCompleteBlock(new ScanCodeFragment.CompleteBlock() {
             @Override
-            public void onClick(String barCode) {
+            public void didDecodeBarcode(String barCode) {
                 mEtSearch.setText(barCode);
                 // Puts the cursor after the scanned code before the query reads the field.
                 mEtSearch.setSelection(barCode.length());
@@ -250,9 +250,9 @@ public class QueryTodaySaleFrag extends BaseFragment implements View.OnClickList
         // Keep this page size in step with the 20-row threshold in the 305 handler.
         request.PageSize = 20;
         ProgressFragmentUtils.show(getActivity(), "请稍后...");
-        GeneralQuery.saleItemDayDetailQuery(getActivity(), new Handler(), request, new GeneralQuery.GeneralQueryCompleteBlock() {
+        GeneralQuery.saleItemDayDetailQuery(getActivity(), new Handler(), request, new GeneralQuery.GeneralQueryListener() {
             @Override
-            public void onQueryCompleteBlock(boolean success, Object msg) {
+            public void onComplete(boolean success, Object msg) {
                 // Spinners and the progress dialog are stopped before branching, so they end on
                 // success, failure and empty results alike.
                 onLoad();
@@ -381,9 +381,9 @@ public class QueryTodaySaleFrag extends BaseFragment implements View.OnClickList
         // Printer init is asynchronous. The bill is printed only from its completion callback.
         PrinterUtils.initPrinter(getActivity(), new Handler(),
                 ((BaseActivity) getActivity()).getAidlDeviceService(),
-                new PrinterUtils.PrinterTaskCompleteBlock() {
+                new PrinterUtils.CompleteBlock() {
                     @Override
-                    public void onPrinterTaskComplete(boolean success, PrintFun printFun, String errMessage) {
+                    public void didComplete(boolean success, PrintFun printFun, String errMessage) {
                         ProgressFragmentUtils.dismiss();
                         if (!success) {
                             //打印机初始化失败提示

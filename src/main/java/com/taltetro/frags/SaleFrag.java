@@ -44,7 +44,7 @@ import java.util.List;
  * Hosts the code-entry and item-select tabs for one sale bill. Child callbacks post messages to
  * mHandler rather than touching views directly.
  */
-public class SaleFrag extends BaseFragment implements View.OnClickListener, MemberQueryFragment.CompleteBlock {
+public class SaleFrag extends BaseFragment implements View.OnClickListener {
     private String TAG = "SaleFrag";
 
     private ImageButton mIbBack;
@@ -297,7 +297,7 @@ public class SaleFrag extends BaseFragment implements View.OnClickListener, Memb
                     //选择会员
                     MemberQueryFragment memberQueryFragment = MemberQueryFragment.getInstance(false);
                     memberQueryFragment.setBaseFragmentListener(mBaseFragmentListener.getBaseActivity());
-                    memberQueryFragment.setCompleteBlock(this);
+                    memberQueryFragment.setCompleteBlock((success, memberInfo, message) -> { if (success) didSelectedMemberInfo(memberInfo); });
                     mBaseFragmentListener.add(memberQueryFragment);
                 }
                 break;
@@ -370,7 +370,7 @@ public class SaleFrag extends BaseFragment implements View.OnClickListener, Memb
         // Reloads the rows so the request carries the flow_ids just rewritten in actionFinish.
         saleModule.saleFlowDatas = DbDao.querySaleFlow(getActivity(), false,isPreSale);
         ItemPriceQueryRequest requestData = new ItemPriceQueryRequest();
-        requestData.Items = saleModule.saleFlowDatas;
+        requestData.Items = SaleModule.toSaleFlows(saleModule.saleFlowDatas);
         MemberInfo tmpMemberInfo = saleModule.memberInfo;
         // Member card and account number are sent only when a member is attached, so prices can
         // reflect the member.
@@ -530,7 +530,6 @@ public class SaleFrag extends BaseFragment implements View.OnClickListener, Memb
     };
 
 
-    @Override
     public void didSelectedMemberInfo(MemberInfo memberInfo) {
         if (saleModule != null) {
             // Only a card whose status contains "正常" is attached and stored as the current member.

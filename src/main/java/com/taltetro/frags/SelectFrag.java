@@ -331,7 +331,7 @@ public class SelectFrag extends Fragment implements OnAddSubListener, XListView.
                         info.branch_no = DbDao.getSysParms("BranchNo");
                         info.oper_id = DbDao.getSysParms("loginOperId");
                         goodsItemAdapter.notifyDataSetChanged();
-                        DbDao.insertSaleFlow(getActivity(), info, true);
+                        DbDao.insertSaleFlow(getActivity(), info, false);
                         refreshTotal();
                     }
                 }
@@ -357,7 +357,7 @@ public class SelectFrag extends Fragment implements OnAddSubListener, XListView.
                 // Removing before inserting keeps a single flow row per item_no as the quantity
                 // grows.
                 DbDao.removeSaleFlow(info.item_no);
-                DbDao.insertSaleFlow(getActivity(), info, true);
+                DbDao.insertSaleFlow(getActivity(), info, false);
                 refreshTotal();
                 //手动输入价格
                 if (info.source_price == 0.0 && info.sale_qnty == 1.0){
@@ -369,7 +369,7 @@ public class SelectFrag extends Fragment implements OnAddSubListener, XListView.
                         info.sale_price = number;
                         info.sale_money = ExtFunc.round(info.sale_price * info.sale_qnty, 2);
                         DbDao.removeSaleFlow(info.item_no);
-                        DbDao.insertSaleFlow(getActivity(), info, true);
+                        DbDao.insertSaleFlow(getActivity(), info, false);
                         info.sale_price = 0.0;
                         refreshTotal();
                     });
@@ -581,7 +581,7 @@ public class SelectFrag extends Fragment implements OnAddSubListener, XListView.
                 info.branch_no = DbDao.getSysParms("BranchNo");
                 info.oper_id = ApplicationContext.getApplicationContext(getActivity()).getLoginOperId();
                 goodsItemAdapter.notifyDataSetChanged();
-                DbDao.insertSaleFlow(getActivity(), info, true);
+                DbDao.insertSaleFlow(getActivity(), info, false);
                 refreshTotal();
             }
         }

@@ -26,6 +26,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.taltetro.commom.Utils;
 import com.taltetro.dao.DatabaseManager;
 import com.taltetro.dao.DbDao;
+import com.taltetro.data.PaymentInfo;
 import com.taltetro.db.DbLog;
 import com.taltetro.util.BillNoUtil;
 import com.taltetro.util.ExtFunc;
@@ -449,7 +450,7 @@ public class LoginActivity extends BaseActivity {
                 Message errMsg = mProceduresHandler.obtainMessage(msg_error, result);
                 mProceduresHandler.sendMessage(errMsg);
             } else {
-                ArrayList<HashMap<String, String>> payments = (ArrayList<HashMap<String, String>>) result;
+                List<PaymentInfo> payments = (List<PaymentInfo>) result;
                 DbDao.addPaymentInfos(payments);
                 ApplicationContext.enableWriteLog = DbDao.getSysParms("AndoridWriteLog", "Y").equalsIgnoreCase("Y");
                 mProceduresHandler.sendEmptyMessage(msg_next);

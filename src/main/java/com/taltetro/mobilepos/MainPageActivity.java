@@ -15,7 +15,7 @@ import com.iboxpay.cashbox.minisdk.callback.IAuthCallback;
 import com.iboxpay.cashbox.minisdk.model.Config;
 import com.iboxpay.cashbox.minisdk.model.ErrorMsg;
 import com.iboxpay.cashbox.minisdk.model.PrintPreference;
-import com.taltetro.adapter.MainPageNavListViewAdapter;
+import com.taltetro.adapter.MemberManageNavListViewAdapter;
 import com.taltetro.dao.DatabaseManager;
 import com.taltetro.dao.DbDao;
 import com.taltetro.data.IboxParam;
@@ -50,7 +50,7 @@ public class MainPageActivity extends BaseActivity {
     private ResideLayout mRlSide;
     private ListView theNavListView;
     private ArrayList<NavigationItem> mNavigationItems = new ArrayList<>();
-    private MainPageNavListViewAdapter mMainPageNavListViewAdapter;
+    private MemberManageNavListViewAdapter mMainPageNavListViewAdapter;
 
     public ResideLayout getRlSide() {
         return mRlSide;
@@ -127,7 +127,7 @@ public class MainPageActivity extends BaseActivity {
         mNavigationItems.add(new NavigationItem(NAV_ITEM_MY, "我的销售", R.mipmap.ic_my_sale));
         mNavigationItems.add(new NavigationItem(NAV_ITEM_LOGOUT, "安全退出", R.mipmap.ic_logout));
 
-        mMainPageNavListViewAdapter = new MainPageNavListViewAdapter(this, mNavigationItems);
+        mMainPageNavListViewAdapter = new MemberManageNavListViewAdapter(this, mNavigationItems);
         theNavListView.setAdapter(mMainPageNavListViewAdapter);
         // The side pane closes before any switch, including logout, which finishes the activity.
         theNavListView.setOnItemClickListener((parent, view, position, rowId) -> {

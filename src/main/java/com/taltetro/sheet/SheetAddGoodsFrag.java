@@ -356,7 +356,7 @@ public class SheetAddGoodsFrag extends BaseFragment implements View.OnClickListe
         // as a typed search.
         scanCodeFragment.setCompleteBlock(new ScanCodeFragment.CompleteBlock() {
             @Override
-            public void complete(String result) {
+            public void didDecodeBarcode(String result) {
                 mEtSearch.setText(result);
                 mEtSearch.setSelection(result.length());
                 singleItemInfosheet(result);
@@ -390,7 +390,7 @@ public class SheetAddGoodsFrag extends BaseFragment implements View.OnClickListe
         qryHead.PageIndex = 1;
         qryHead.PageSize = 20;
 
-        GeneralQuery.sheetItemQuery(getActivity(), new Handler(), qryHead, new GeneralQuery.OnQueryCompleteListener() {
+        GeneralQuery.sheetItemQuery(getActivity(), new Handler(), qryHead, new GeneralQuery.GeneralQueryListener() {
             @Override
             public void onComplete(boolean result, Object objRet) {
                 ProgressFragmentUtils.dismiss();

@@ -1,5 +1,6 @@
 package com.taltetro.util;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.taltetro.commom.DateUtils;
@@ -74,6 +75,21 @@ public class BillNoUtil {
             currentBillNo = getNewBillNo(true);
         }
         return currentBillNo;
+    }
+
+    /**
+     * For callers that pass a context: the same as getCurrentBillNo(), the context is not used.
+     */
+    public static String getCurrentBillNo(Context context) {
+        return getCurrentBillNo();
+    }
+
+    /**
+     * For callers that pass a context: the same as getNewBillNo(isSaveData), the context is not
+     * used.
+     */
+    public static String getNewBillNo(Context context, boolean isSaveData) {
+        return getNewBillNo(isSaveData);
     }
 
     public static String getNewBillNo(boolean isSaveData) {

@@ -242,10 +242,10 @@ public class MemberIntegralPayFragment extends BaseFragment implements OnClickLi
 		
 		ProgressFragmentUtils.show(mActivity, "请稍后...");
 		
-		GeneralQuery.vipInfvoJfPayQuery(mActivity, new Handler(), vipId, new GeneralQuery.CompleteBlock() {
+		GeneralQuery.vipInfvoJfPayQuery(mActivity, new Handler(), vipId, new GeneralQuery.GeneralQueryListener() {
 			
 			@Override
-			public void didFinish(boolean isSuccess, Object data) {
+			public void onComplete(boolean isSuccess, Object data) {
 				ProgressFragmentUtils.dismiss();
 				if (!isSuccess)
 				{
@@ -309,7 +309,7 @@ public class MemberIntegralPayFragment extends BaseFragment implements OnClickLi
 		{
 
 			@Override
-			public void didScanFinish(String cardNo) 
+			public void didDecodeBarcode(String cardNo) 
 			{
 				mEtSearch.setText(cardNo);
 				mEtSearch.setSelection(cardNo.length()<=18?cardNo.length():18);

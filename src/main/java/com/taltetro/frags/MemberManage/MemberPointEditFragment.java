@@ -29,14 +29,18 @@ import com.taltetro.mobilepos.SystemSettingUtils;
 import com.taltetro.module.LKLMagneticCardModule;
 import com.taltetro.printer.PrintFun;
 import com.taltetro.printer.PrinterUtils;
+import com.taltetro.rfcard.RFCardControl;
 import com.taltetro.rfcard.RFCardReadService;
 import com.taltetro.util.ExtFunc;
 import com.taltetro.util.GeneralQuery;
 import com.taltetro.util.urlsession.URLSession;
+import com.taltetro.util.urlsession.URLSessionCompleteBlock;
 import com.taltetro.util.urlsession.URLSessionResultCode;
 import com.taltetro.util.widget.AlertDialogUtils;
 import com.taltetro.util.widget.ProgressFragmentUtils;
 import com.taltetro.view.BaseFragment;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -273,9 +277,9 @@ public class MemberPointEditFragment extends BaseFragment implements OnReadCardC
             return;
         }
         ProgressFragmentUtils.show(mActivity, "请稍后...");
-        GeneralQuery.memberQuery(getActivity(), new Handler(), inputText, new GeneralQuery.memberBlock() {
+        GeneralQuery.memberQuery(getActivity(), new Handler(), inputText, new GeneralQuery.GeneralQueryListener() {
             @Override
-            public void run(boolean ab_result, Object ao_obj) {
+            public void onComplete(boolean ab_result, Object ao_obj) {
                 // The progress dialog is dismissed first so it never stays up on either result.
                 ProgressFragmentUtils.dismiss();
 
@@ -321,9 +325,9 @@ public class MemberPointEditFragment extends BaseFragment implements OnReadCardC
         ProgressFragmentUtils.show(mActivity, "请稍后...");
         // The request body is posted encrypted, and the result comes back through the given
         // Handler.
-        URLSession.shareInstance().startPostTaskWithEncrypt(url, Request.toJson(), mActivity, new Handler(), new URLSession.URLSessionTaskCompleteBlock() {
+        URLSession.shareInstance().startPostTaskWithEncrypt(url, Request.toJson(), mActivity, new Handler(), new URLSessionCompleteBlock() {
             @Override
-            public void run(URLSessionResultCode aURLSessionResultCode, Object aoResponseObj, String asErrorMessage) {
+            public void onComplete(URLSessionResultCode aURLSessionResultCode, JSONObject aoResponseObj, String asErrorMessage) {
                 ProgressFragmentUtils.dismiss();
                 if(aURLSessionResultCode != URLSessionResultCode.SUCCESS)
                 {
@@ -344,9 +348,9 @@ public class MemberPointEditFragment extends BaseFragment implements OnReadCardC
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             ProgressFragmentUtils.show(mActivity, "正在打印凭证...");
-                            PrinterUtils.initPrinter(mActivity, new Handler(), mBaseFragmentListener.getBaseActivity().getAidlDeviceService(), new PrinterUtils.PrintInitCompleteBlock() {
+                            PrinterUtils.initPrinter(mActivity, new Handler(), mBaseFragmentListener.getBaseActivity().getAidlDeviceService(), new PrinterUtils.CompleteBlock() {
                                 @Override
-                                public void run(boolean isSuccess, PrintFun aPrinter, String message) {
+                                public void didComplete(boolean isSuccess, PrintFun aPrinter, String message) {
                                     ProgressFragmentUtils.dismiss();
                                     // Only a successful init queries the member again. A failed
                                     // init leaves the display as it was.
@@ -438,7 +442,7 @@ public class MemberPointEditFragment extends BaseFragment implements OnReadCardC
         MemberScanFragment memberScanFragment = new MemberScanFragment();
         memberScanFragment.setCompleteBlock(new MemberScanFragment.CompleteBlock() {
             @Override
-            public void run(String scannedText) {
+            public void didDecodeBarcode(String scannedText) {
                 theMemberInputEditText.setText(scannedText);
                 // The caret is clamped to position 18. For example, a 20-character scan puts the
                 // caret at 18, and a 10-character scan puts it at the end.
@@ -454,9 +458,9 @@ public class MemberPointEditFragment extends BaseFragment implements OnReadCardC
      * 开始读卡
      */
     private void startReadCard(){
-        RFCardReadService.shareInstance(mBaseFragmentListener.getBaseActivity()).startReadCard(new RFCardReadService.ReadCardCompleteCallback() {
+        RFCardReadService.shareInstance(mBaseFragmentListener.getBaseActivity()).startReadCard(new RFCardControl.RFCardDelegate() {
             @Override
-            public void run(boolean aIsSuccess, String aoCardNo, String aoErrorMessage) {
+            public void didReadComplete(boolean aIsSuccess, String aoCardNo, String aoErrorMessage) {
                 if(aIsSuccess == true){
                     theMemberInputEditText.setText(aoCardNo);
                     theMemberInputEditText.setSelection(aoCardNo.length());
