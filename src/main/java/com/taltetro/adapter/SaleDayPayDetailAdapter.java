@@ -93,6 +93,7 @@ public class SaleDayPayDetailAdapter extends BaseAdapter {
             }
         }
         holder.mTvSaleWay.setText(sellWay);
+        holder.mTvPayWay.setText(data.pay_name);
         holder.mTvPayAmt.setText("￥" + ExtFunc.formatDoubleValue(data.pay_amount));
 
         // show the header only for the first row of each flow number
