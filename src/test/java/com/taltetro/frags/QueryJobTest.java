@@ -2,6 +2,7 @@ package com.taltetro.frags;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -252,7 +254,10 @@ public class QueryJobTest {
     @Test
     public void noticesAreListedAndMarkedRead() {
         MainPageActivity main = loginOnVersion13();
-        PosRun.click(main.findViewById(R.id.theNotifierButton));
+        side(main, "主页"); // the home page asks again now that it is on screen (the first ask may beat the window)
+        ImageButton bell = main.findViewById(R.id.theNotifierButton);
+        PosRun.waitFor("the unread notice sign", () -> shadowOf(bell.getDrawable()).getCreatedFromResId() == R.mipmap.home_notifier_recv);
+        PosRun.click(bell);
         RecyclerView list = frag(main, NotifierFragment.class).getView().findViewById(R.id.theListView);
         PosRun.waitFor("notices", () -> list.getAdapter().getItemCount() == 2);
         View card = card(list, 0);
@@ -372,16 +377,9 @@ public class QueryJobTest {
         PosRun.idle();
     }
 
-    /** An entry of the query menu on screen (信息查询 or 业务查询). */
+    /** An entry of 信息查询 (opened from the side menu). */
     private static View menu(MainPageActivity main, String name, Class<? extends Fragment> type) {
-        ListView menu = frag(main, InfoQueryFragment.class).getView().findViewById(R.id.lv_menu);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++)
-            if (name.equals(((NavigationItem) menu.getAdapter().getItem(i)).getName())) {
-                menu.performItemClick(null, i, i);
-                PosRun.idle();
-                return frag(main, type).getView();
-            }
-        throw new AssertionError("no menu entry " + name);
+        return entry(main, InfoQueryFragment.class, name, type);
     }
 
     /** Home 业务查询 (under 更多), then one of its entries. */
@@ -390,14 +388,18 @@ public class QueryJobTest {
             side(main, "主页");
             open(main, "业务查询", BusinessQueryFragment.class);
         }
-        ListView menu = frag(main, BusinessQueryFragment.class).getView().findViewById(R.id.lv_menu);
+        return entry(main, BusinessQueryFragment.class, name, type);
+    }
+
+    private static View entry(MainPageActivity main, Class<? extends Fragment> menuType, String name, Class<? extends Fragment> type) {
+        ListView menu = frag(main, menuType).getView().findViewById(R.id.lv_menu);
         for (int i = 0; i < menu.getAdapter().getCount(); i++)
             if (name.equals(((NavigationItem) menu.getAdapter().getItem(i)).getName())) {
                 menu.performItemClick(null, i, i);
                 PosRun.idle();
                 return frag(main, type).getView();
             }
-        throw new AssertionError("no business query " + name);
+        throw new AssertionError("no menu entry " + name);
     }
 
     /** The newest fragment of a type that is on screen. */
