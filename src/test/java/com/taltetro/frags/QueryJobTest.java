@@ -43,10 +43,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,18 +62,18 @@ import server.PosServer;
 public class QueryJobTest {
     private static final LocalDate TODAY = LocalDate.now();
     private PosServer server;
-    private static java.io.File printerLog;
+    private static File printerLog;
 
     @Before
     public void startServer() throws Exception {
         server = PosRun.startServer();
         PosRun.pointAppAt(server);
-        printerLog = java.io.File.createTempFile("printer", ".log");
+        printerLog = File.createTempFile("printer", ".log");
         System.setProperty("pos.printer.log", printerLog.getPath());
         // hardware settings: a serial printer on a Landi A8, whose printer writes the printer log
         SystemSettingUtils.setDeviceType(SystemSettingUtils.DeviceType.LANDIAPOSA8);
         SystemSettingUtils.setPrinterType(SystemSettingUtils.PrinterType.serial);
-        // two cash sales of cola by 1001 (one with salesman 0001), one paid by Alipay by 1002
+        // 1001: 2 colas (salesman 0001) and crisps, cash; 1002: a cola (salesman 0002), Alipay
         settle("0001012412170001", "1001", "0001", "000001", 2, 3.0, "RMB");
         settle("0001012412170002", "1001", "9999", "000003", 1, 7.5, "RMB");
         settle("0001012412170003", "1002", "0002", "000001", 1, 3.0, "ZFB");
@@ -261,7 +263,7 @@ public class QueryJobTest {
         RecyclerView list = frag(main, NotifierFragment.class).getView().findViewById(R.id.theListView);
         PosRun.waitFor("notices", () -> list.getAdapter().getItemCount() == 2);
         View card = card(list, 0);
-        assertTrue(text(card), text(card).contains("阅读"));
+        assertEquals("阅读", texts(card, R.id.theMarkTextView));
         PosRun.click(card.findViewById(R.id.theMarkTextView));
         PosRun.click(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
         PosRun.waitFor("marked read", () -> text(card(list, 0)).contains("已阅读"));
@@ -291,6 +293,7 @@ public class QueryJobTest {
 
     @Test
     public void brandAndBigClassSalesSummaries() {
+        // a version 10 POS registered in the back office (the seed has none)
         JsonObject device = server.db.find("pos_device", "device_id", "POS-TEST-0001").deepCopy();
         device.addProperty("device_id", "POS-TEST-0010");
         device.addProperty("product_ver", "10");
@@ -314,7 +317,9 @@ public class QueryJobTest {
         PosRun.click(v.findViewById(R.id.theClsNoEditText));
         PosRun.waitFor("classes", () -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ItemSelectFragment));
         ListView classes = frag(main, ItemSelectFragment.class).getView().findViewById(R.id.theDetailListView);
-        classes.performItemClick(null, rows(classes).indexOf(rows(classes).stream().filter(r -> r.contains("饮料")).findFirst().get()), 0);
+        int i = 0;
+        while (!rows(classes).get(i).contains("饮料")) i++;
+        classes.performItemClick(null, i, i);
         PosRun.idle();
         assertEquals("[0101]饮料", texts(v, R.id.theClsNoEditText));
         PosRun.click(v.findViewById(R.id.theQueryButton));
@@ -481,7 +486,7 @@ public class QueryJobTest {
 
     private static String printed() {
         try {
-            return new String(java.nio.file.Files.readAllBytes(printerLog.toPath()), StandardCharsets.UTF_8);
+            return new String(Files.readAllBytes(printerLog.toPath()), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new AssertionError(e);
         }
