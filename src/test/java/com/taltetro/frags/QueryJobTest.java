@@ -146,7 +146,7 @@ public class QueryJobTest {
         MainPageActivity main = PosRun.login("1001", "1001");
         side(main, "我的销售");
         View v = frag(main, SaleQueryFrag.class).getView();
-        pick(v.findViewById(R.id.et_start_time), TODAY, 0, 0);
+        start(v, TODAY);
         PosRun.waitFor("summary", () -> texts(v, R.id.tv_today_sale).equals("￥13.5"));
         assertEquals("￥13.5", texts(v, R.id.tv_totay_receive));
         assertTrue(rows(v.findViewById(R.id.lv_pay_detail)).toString().contains("人民币 ￥13.5"));
@@ -166,7 +166,7 @@ public class QueryJobTest {
     public void receiptsByPayWay() {
         MainPageActivity main = PosRun.login("1001", "1001");
         View v = business(main, "销售查询", SaleQueryFrag.class);
-        pick(v.findViewById(R.id.et_start_time), TODAY, 0, 0);
+        start(v, TODAY);
         PosRun.waitFor("summary", () -> texts(v, R.id.tv_today_sale).equals("￥13.5"));
         PosRun.click(v.findViewById(R.id.rl_today_receive));
         ListView pays = frag(main, QueryTodayReceiveFrag.class).getView().findViewById(R.id.xlv_goods);
@@ -179,13 +179,13 @@ public class QueryJobTest {
         MainPageActivity main = PosRun.login("1002", "1002");
         side(main, "我的销售");
         View mine = frag(main, SaleQueryFrag.class).getView();
-        pick(mine.findViewById(R.id.et_start_time), TODAY, 0, 0);
+        start(mine, TODAY);
         PosRun.waitFor("my summary", () -> texts(mine, R.id.tv_today_sale).equals("￥3"));
         assertTrue(rows(mine.findViewById(R.id.lv_pay_detail)).get(0).endsWith("支付宝 ￥3"));
 
         View branch = business(main, "门店销售查询", SaleQueryFrag.class);
         assertEquals("门店销售", texts(branch, R.id.tv_title));
-        pick(branch.findViewById(R.id.et_start_time), TODAY, 0, 0);
+        start(branch, TODAY);
         PosRun.waitFor("branch summary", () -> texts(branch, R.id.tv_today_sale).equals("￥16.5"));
         PosRun.click(branch.findViewById(R.id.rl_today_sale));
         ListView lines = frag(main, QueryTodaySaleFrag.class).getView().findViewById(R.id.xlv_goods);
@@ -197,7 +197,7 @@ public class QueryJobTest {
         MainPageActivity main = PosRun.login("1001", "1001");
         side(main, "我的销售");
         View v = frag(main, SaleQueryFrag.class).getView();
-        pick(v.findViewById(R.id.et_start_time), TODAY.plusDays(1), 0, 0);
+        start(v, TODAY.plusDays(1));
         PosRun.waitFor("summary", () -> texts(v, R.id.tv_today_sale).equals("￥0"));
         assertEquals(0, rows(v.findViewById(R.id.lv_pay_detail)).size());
         PosRun.click(v.findViewById(R.id.rl_today_sale));
@@ -247,6 +247,7 @@ public class QueryJobTest {
     public void branchStockShowsStockLeftAfterSales() {
         MainPageActivity main = loginOnVersion13();
         View v = business(main, "门店库存查询", BranchStockQueryFragment.class);
+        PosRun.waitFor("all stock", () -> rows(v.findViewById(R.id.theDetailListView)).size() > 1);
         search(v, R.id.theInputEditText, "000001", R.id.theQueryButton);
         ListView list = v.findViewById(R.id.theDetailListView);
         PosRun.waitFor("branch stock", () -> rows(list).size() == 1);
@@ -419,18 +420,17 @@ public class QueryJobTest {
         PosRun.click(screen.findViewById(button));
     }
 
-    /** Taps a time field and picks the date (and the time, when asked) in the pickers it opens. */
-    private static void pick(View field, LocalDate date, int hour, int minute) {
-        field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    /** Once the default range's summary is shown, taps the start field and picks 00:00 of a day in its pickers. */
+    private static void start(View summary, LocalDate day) {
+        PosRun.waitFor("the first summary", () -> texts(summary, R.id.tv_today_sale).length() > 0);
+        summary.findViewById(R.id.et_start_time).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         PosRun.idle();
         DatePickerDialog dates = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dates.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        dates.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         PosRun.click(dates.getButton(DialogInterface.BUTTON_POSITIVE));
-        if (ShadowDialog.getLatestDialog() instanceof TimePickerDialog) {
-            TimePickerDialog times = (TimePickerDialog) ShadowDialog.getLatestDialog();
-            times.updateTime(hour, minute);
-            PosRun.click(times.getButton(DialogInterface.BUTTON_POSITIVE));
-        }
+        TimePickerDialog times = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        times.updateTime(0, 0);
+        PosRun.click(times.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** The text of each row of a list, header and footer rows left out. */
