@@ -148,7 +148,8 @@ class Sheets {
         sheet.remove("rowStatus");
         if (text(sheet, "branch_no").isEmpty()) sheet.addProperty("branch_no", own);
         if (old == null) {
-            no = newNo(db, "sheet", trans, text(sheet, "branch_no"));
+            // Numbered by the branch that makes the sheet (an MI's branch_no is the sender).
+            no = newNo(db, "sheet", trans, own.isEmpty() ? text(sheet, "branch_no") : own);
             sheet.addProperty("oper_date", now());
         } else {
             sheet.addProperty("oper_date", text(old, "oper_date"));
