@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
@@ -100,6 +101,7 @@ public class SheetJobTest {
         pick(create, R.id.lv_sheet_goods, 0);
         Fragment line = top(main);
         type(line, R.id.et_qty, "7");
+        type(line, R.id.et_sheet_price, "2");
         click(line, R.id.btn_confirm);
         pick(create, R.id.lv_sheet_goods, 1);
         click(top(main), R.id.tv_delete);
@@ -112,6 +114,7 @@ public class SheetJobTest {
         JsonObject saved = sheet(no);
         assertEquals("0002", saved.get("d_branch_no").getAsString());
         assertEquals(7, saved.get("total_qty").getAsDouble(), 0);
+        assertEquals(14, saved.get("sheet_amt").getAsDouble(), 0);
         assertEquals(1, server.db.where("sheet_line", l -> no.equals(l.get("sheet_no").getAsString())).size());
         confirmAlert();
 
@@ -133,9 +136,11 @@ public class SheetJobTest {
         DbDao.setSysParms("printerType", "3");
         main = PosRun.login("1001", "1001");
         PosRun.PRINTER_LOG.delete();
-        Fragment list = open(main, "单据", "采购入库单");
-        click(list, R.id.tv_add_sheet);
+        Fragment sheets = home(main, "单据");
+        assertEquals("采购入库单", text(rowView(sheets, R.id.lv_menu, 9), R.id.tv_title));
+        PosRun.click(rowView(sheets, R.id.lv_menu, 9).findViewById(R.id.iv_add));
         Fragment create = top(main);
+        assertEquals("采购入库单", text(create, R.id.tv_title));
         click(create, R.id.tv_instroduce);
         pick(top(main), R.id.xlv_master, 0);
         assertEquals("[S001]华南饮料粮油供应有限公司", text(create, R.id.tv_d_branch));
@@ -295,6 +300,50 @@ public class SheetJobTest {
         confirmAlert();
         waitDialog("终止成功");
         assertEquals("1", sheet(yhNo).get("stop_flag").getAsString());
+    }
+
+    /** E9: 商品调价单 — goods picked, new sale price on the keypad, saved, approved; the price is changed and the sheet listed. */
+    @Test
+    public void priceAdjustmentApprovedChangesTheSalePrice() {
+        main = PosRun.login("1001", "1001");
+        Fragment list = open(main, "单据", "商品调价单");
+        click(list, R.id.theAddButton);
+        Fragment detail = top(main);
+        click(detail, R.id.theAddButton);
+        Fragment select = top(main);
+        Fragment code = select.getChildFragmentManager().getFragments().get(0);
+        type(code, R.id.et_search, "可口");
+        click(code, R.id.ib_search);
+        PosRun.waitFor("the found goods", () -> rows(code, R.id.xlv_search).getCount() == 1);
+        PosRun.click(rowView(code, R.id.xlv_search, 0).findViewById(R.id.cbx_checkBox));
+        click(select, R.id.tv_finish);
+        pick(detail, R.id.theGoodListView, 0);
+        Fragment edit = top(main);
+        assertEquals("3.00", text(edit, R.id.theOldSalePriceTextView));
+        click(edit, R.id.theNewSalePriceEditText);
+        View keypad = dialogFragment(main).getView();
+        for (int key : new int[]{R.id.theButton3, R.id.theButtonDot, R.id.theButton5, R.id.theButtonEnter}) PosRun.click(keypad.findViewById(key));
+        click(edit, R.id.theSaveButton);
+
+        click(detail, R.id.theSaveButton);
+        waitDialog("保存成功");
+        String no = text(detail, R.id.theBillNoEditText);
+        assertEquals("PX0001" + TODAY + "0001", no);
+        assertEquals(3.0, server.db.find("item", "item_no", "000001").get("sale_price").getAsDouble(), 0);
+        click(detail, R.id.theAuditButton);
+        waitDialog("审核成功");
+        assertEquals(3.5, server.db.find("item", "item_no", "000001").get("sale_price").getAsDouble(), 0);
+        assertEquals(2.8, server.db.find("item", "item_no", "000001").get("vip_price").getAsDouble(), 0);
+
+        click(detail, R.id.theBackImageButton);
+        click(list, R.id.theAuditRadioButton);
+        pick(list, R.id.theBillListView, 0);
+        PosRun.waitFor("the sheet opened", () -> top(main) != list);
+        Fragment opened = top(main);
+        assertEquals(no, text(opened, R.id.theBillNoEditText));
+        assertEquals(1, rows(opened, R.id.theGoodListView).getCount());
+        click(opened, R.id.theSaveButton);
+        assertEquals("温馨提示|单据已审核，不能编辑", dialogText());
     }
 
     /** The rules behind approval, through SheetActions: numbering per type and day, stock moved per type, approve grant. */

@@ -42,8 +42,8 @@ final class SheetRun {
         throw new AssertionError("no screen");
     }
 
-    /** Taps the home grid item, then the row of the menu it opens; answers the screen on top. */
-    static Fragment open(MainPageActivity main, String homeItem, String menuRow) {
+    /** Taps the home grid item; answers the screen it opens. */
+    static Fragment home(MainPageActivity main, String homeItem) {
         GridView grid = main.findViewById(R.id.theGridView);
         int at = -1;
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -52,7 +52,12 @@ final class SheetRun {
         if (at < 0) fail("no home item " + homeItem);
         grid.performItemClick(null, at, at);
         PosRun.idle();
-        ListView menu = (ListView) v(top(main), R.id.lv_menu);
+        return top(main);
+    }
+
+    /** Taps the home grid item, then the row of the menu it opens; answers the screen on top. */
+    static Fragment open(MainPageActivity main, String homeItem, String menuRow) {
+        ListView menu = (ListView) v(home(main, homeItem), R.id.lv_menu);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (((NavigationItem) menu.getAdapter().getItem(i)).getName().equals(menuRow)) {
                 menu.performItemClick(null, i, i);

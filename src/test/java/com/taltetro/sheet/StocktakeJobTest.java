@@ -3,12 +3,16 @@ package com.taltetro.sheet;
 import static com.taltetro.sheet.SheetRun.*;
 import static org.junit.Assert.*;
 
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
+import com.taltetro.data.t_im_check_sum;
 import com.taltetro.mobilepos.MainPageActivity;
 import com.taltetro.mobilepos.PosRun;
 import com.taltetro.mobilepos.R;
@@ -18,12 +22,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.Shadows;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 
 import server.PosServer;
 
+/** Jobs E10–E13: stocktake from home 盘点, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class StocktakeJobTest {
+    private static final String TODAY = LocalDate.now().format(DateTimeFormatter.ofPattern("yyMMdd"));
     private PosServer server;
     private MainPageActivity main;
 
@@ -39,103 +51,206 @@ public class StocktakeJobTest {
         server.stop();
     }
 
-    @Test
-    public void explore() {
+    /** 盘点号申请: range row, class row (by list index), 申请; back on the 盘点 menu; answers the PD number. */
+    private String apply(int range, int scope) {
         Fragment apply = open(main, "盘点", "盘点号申请");
-        System.out.println("APPLY " + apply);
         click(apply, R.id.tv_range);
-        Fragment types = top(main);
-        pick(types, R.id.lv_member_types, 1);
-        System.out.println("range " + text(apply, R.id.tv_range));
+        pick(top(main), R.id.lv_member_types, range);
         click(apply, R.id.tv_brand);
-        Fragment cls = top(main);
-        pick(cls, R.id.lv_member_types, 0);
-        System.out.println("cls " + text(apply, R.id.tv_brand));
+        pick(top(main), R.id.lv_member_types, scope);
         click(apply, R.id.btn_apply);
-        PosRun.waitFor("pd no", () -> text(apply, R.id.tv_batch_number).length() > 0);
-        String pd = text(apply, R.id.tv_batch_number);
-        System.out.println("PD " + pd + " snap " + server.db.rows("pd_snapshot").size());
+        PosRun.waitFor("the stocktake number", () -> text(apply, R.id.tv_batch_number).length() > 0 || dialogText().length() > 0);
+        String no = text(apply, R.id.tv_batch_number);
         click(apply, R.id.ib_back);
-        click(top(main), R.id.ib_back);
-        System.out.println("TOP " + top(main));
-        main.attachMainPageFragment();
-        PosRun.idle();
+        return no;
+    }
+
+    /** 盘点 → + → the open batch → 下一步 → goods by code with their counted quantities → 保存; back on the count list. */
+    private Fragment countSheet(String... itemsAndQty) {
         Fragment list = open(main, "盘点", "盘点");
-        System.out.println("LIST " + list);
         click(list, R.id.ib_add);
         Fragment select = top(main);
         click(select, R.id.tv_sheet_no);
         pick(top(main), R.id.xlv_master, 0);
-        System.out.println("selected " + text(select, R.id.tv_sheet_no));
         click(select, R.id.btn_next);
         Fragment create = top(main);
-        System.out.println("CREATE " + create);
         click(create, R.id.tv_add_goods);
-        Fragment sel = top(main);
-        PosRun.idle();
-        Fragment code = sel.getChildFragmentManager().getFragments().get(0);
-        type(code, R.id.et_search, "000001");
-        click(code, R.id.ib_search);
-        PosRun.waitFor("items", () -> rows(code, R.id.xlv_search).getCount() > 0);
-        PosRun.click(rowView(code, R.id.xlv_search, 0).findViewById(R.id.cbx_checkBox));
-        type(code, R.id.et_search, "000003");
-        click(code, R.id.ib_search);
-        PosRun.waitFor("items", () -> rows(code, R.id.xlv_search).getCount() > 0 && "000003".equals(((com.taltetro.data.SheetGoodItemInfo) rows(code, R.id.xlv_search).getItem(0)).item_no));
-        PosRun.click(rowView(code, R.id.xlv_search, 0).findViewById(R.id.cbx_checkBox));
-        click(sel, R.id.tv_finish);
-        System.out.println("TOP " + top(main) + " rows " + rows(create, R.id.smlv_goods).getCount());
-        pick(create, R.id.smlv_goods, 0);
-        android.support.v4.app.DialogFragment qty = dialogFragment(main);
-        System.out.println("QTY " + qty);
-        ((EditText) qty.getView().findViewById(R.id.editTextBoxQty)).setText("4");
-        ((EditText) qty.getView().findViewById(R.id.editTextSingleQty)).setText("6");
-        PosRun.click(qty.getView().findViewById(R.id.buttonConfirm));
-        System.out.println("row0 " + text(rowView(create, R.id.smlv_goods, 0), R.id.tv_num));
+        Fragment picker = top(main);
+        Fragment code = picker.getChildFragmentManager().getFragments().get(0);
+        for (int i = 0; i < itemsAndQty.length; i += 2) {
+            String item = itemsAndQty[i];
+            type(code, R.id.et_search, item);
+            click(code, R.id.ib_search);
+            PosRun.waitFor("item " + item, () -> rows(code, R.id.xlv_search).getCount() > 0
+                    && text(rowView(code, R.id.xlv_search, 0), R.id.tv_item_no).equals(item));
+            PosRun.click(rowView(code, R.id.xlv_search, 0).findViewById(R.id.cbx_checkBox));
+        }
+        click(picker, R.id.tv_finish);
+        for (int i = 0; i < itemsAndQty.length; i += 2) {
+            pick(create, R.id.smlv_goods, i / 2);
+            DialogFragment qty = dialogFragment(main);
+            ((EditText) qty.getView().findViewById(R.id.editTextBoxQty)).setText("0");
+            ((EditText) qty.getView().findViewById(R.id.editTextSingleQty)).setText(itemsAndQty[i + 1]);
+            PosRun.click(qty.getView().findViewById(R.id.buttonConfirm));
+        }
         click(create, R.id.btn_save);
-        waitDialog("保存");
-        System.out.println("SAVE " + dialogText() + " no " + text(create, R.id.tv_sheet_no) + " " + server.db.rows("cr_line"));
+        waitDialog("保存成功");
         confirmAlert();
+        assertTrue(text(create, R.id.tv_sheet_no).startsWith("CR0001" + TODAY));
         click(create, R.id.ib_back);
         click(select, R.id.ib_back);
         click(list, R.id.ib_back);
-        System.out.println("TOP " + top(main));
-        Fragment menu = top(main);
-        ListView lm = (ListView) v(menu, R.id.lv_menu);
-        lm.performItemClick(null, 2, 2);
-        PosRun.idle();
-        Fragment rmenu = top(main);
-        System.out.println("RMENU " + rmenu);
-        for (int k = 0; k < 3; k++) {
-            ListView rl = (ListView) v(rmenu, R.id.lv_menu);
-            rl.performItemClick(null, k, k);
-            PosRun.idle();
-            Fragment nolist = top(main);
-            System.out.println("NOLIST " + nolist);
-            if (k == 0) { click(nolist, R.id.ib_back); continue; }
-            pick(nolist, R.id.xlv_master, 0);
-            Fragment rep = top(main);
-            PosRun.waitFor("report", () -> rows(rep, R.id.xlv_pd_report).getCount() > 0);
-            StringBuilder b = new StringBuilder();
-            for (int r = 0; r < rows(rep, R.id.xlv_pd_report).getCount(); r++) { com.taltetro.data.t_im_check_sum x = (com.taltetro.data.t_im_check_sum) rows(rep, R.id.xlv_pd_report).getItem(r); b.append(x.item_no + ":" + x.stock_qty + "/" + x.check_qty + "/" + x.balance_qty + " "); }
-            System.out.println("REPORT " + k + " " + b);
-            click(rep, R.id.ib_back);
-            click(nolist, R.id.ib_back);
+        return list;
+    }
+
+    /** 盘点报表 → the report row → the batch; answers "item:stock/counted/difference" of the report rows. */
+    private List<String> report(String kind) {
+        Fragment nos = open(main, "盘点", "盘点报表");
+        ListView menu = (ListView) v(nos, R.id.lv_menu);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((com.taltetro.data.NavigationItem) menu.getAdapter().getItem(i)).getName().equals(kind)) menu.performItemClick(null, i, i);
         }
-        click(rmenu, R.id.ib_back);
-        lm.performItemClick(null, 3, 3);
         PosRun.idle();
-        Fragment nolist = top(main);
-        pick(nolist, R.id.xlv_master, 0);
+        pick(top(main), R.id.xlv_master, 0);
+        Fragment report = top(main);
+        PosRun.waitFor(kind, () -> rows(report, R.id.xlv_pd_report).getCount() > 0);
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < rows(report, R.id.xlv_pd_report).getCount(); i++) {
+            t_im_check_sum row = (t_im_check_sum) rows(report, R.id.xlv_pd_report).getItem(i);
+            lines.add(row.item_no + ":" + (int) row.stock_qty + "/" + (int) row.check_qty + "/" + (int) row.balance_qty);
+        }
+        main.attachMainPageFragment();
+        PosRun.idle();
+        return lines;
+    }
+
+    /** 食品 (01: 000001–000005, book stock 100 each) counted on two sheets: 000001 60 + 42, 000003 95. */
+    private String countedBatch() {
+        String pd = apply(1, 0);
+        main.attachMainPageFragment();
+        countSheet("000001", "60", "000003", "95");
+        main.attachMainPageFragment();
+        countSheet("000001", "42");
+        main.attachMainPageFragment();
+        PosRun.idle();
+        return pd;
+    }
+
+    /** E10: by class 生鲜; the server snapshots the stock in scope; a second open batch of the same scope is refused. */
+    @Test
+    public void stocktakeNumberIsAppliedForAClass() {
+        String pd = apply(1, 4);
+        assertEquals("PD0001" + TODAY + "0001", pd);
+        JsonObject batch = server.db.find("pd_batch", "sheet_no", pd);
+        assertEquals("02", batch.get("check_cls").getAsString());
+        List<String> snapshot = new ArrayList<>();
+        for (JsonObject row : server.db.where("pd_snapshot", s -> pd.equals(s.get("sheet_no").getAsString()))) {
+            snapshot.add(row.get("item_no").getAsString() + "=" + row.get("stock_qty").getAsDouble());
+        }
+        assertEquals("[000008=100.0, 100001=50.5, 100002=50.5]", snapshot.stream().sorted().toList().toString());
+
+        main.attachMainPageFragment();
+        assertEquals("", apply(1, 4));
+        assertTrue(dialogText(), dialogText().contains("该范围已有未审核的盘点批次：" + pd));
+    }
+
+    /** E11: a count sheet (weighed item with a decimal count, boxes + singles) is saved, listed, opened and swiped away. */
+    @Test
+    public void countSheetIsSavedListedOpenedAndDeleted() {
+        apply(1, 4);
+        main.attachMainPageFragment();
+        PosRun.idle();
+        Fragment list = open(main, "盘点", "盘点");
+        click(list, R.id.ib_add);
+        Fragment select = top(main);
+        click(select, R.id.tv_sheet_no);
+        pick(top(main), R.id.xlv_master, 0);
+        click(select, R.id.btn_next);
+        Fragment create = top(main);
+        click(create, R.id.tv_add_goods);
+        Fragment picker = top(main);
+        click(picker, R.id.rl_select);
+        Fragment classes = picker.getChildFragmentManager().getFragments().get(1);
+        PosRun.waitFor("the goods of 生鲜", () -> rows(classes, R.id.xlv_goods).getCount() == 3);
+        PosRun.click(rowView(classes, R.id.xlv_goods, 0).findViewById(R.id.cbx_checkBox));
+        PosRun.click(rowView(classes, R.id.xlv_goods, 1).findViewById(R.id.cbx_checkBox));
+        click(picker, R.id.tv_finish);
+        assertEquals(2, rows(create, R.id.smlv_goods).getCount());
+        String[][] counts = {{"9", "5"}, {"0", "48.25"}};
+        for (int i = 0; i < 2; i++) {
+            pick(create, R.id.smlv_goods, i);
+            DialogFragment qty = dialogFragment(main);
+            ((EditText) qty.getView().findViewById(R.id.editTextBoxQty)).setText(counts[i][0]);
+            ((EditText) qty.getView().findViewById(R.id.editTextSingleQty)).setText(counts[i][1]);
+            PosRun.click(qty.getView().findViewById(R.id.buttonConfirm));
+        }
+        click(create, R.id.btn_save);
+        waitDialog("保存成功");
+        confirmAlert();
+        String cr = text(create, R.id.tv_sheet_no);
+        assertEquals("CR0001" + TODAY + "0001", cr);
+        List<String> lines = new ArrayList<>();
+        for (JsonObject line : server.db.where("cr_line", l -> cr.equals(l.get("sheet_no").getAsString()))) {
+            lines.add(line.get("item_no").getAsString() + "=" + line.get("real_qty").getAsDouble());
+        }
+        assertEquals("[000008=95.0, 100001=48.25]", lines.stream().sorted().toList().toString());
+
+        click(create, R.id.ib_back);
+        click(select, R.id.ib_back);
+        pick(list, R.id.xlv_inventory, 0);
+        PosRun.waitFor("the count sheet opened", () -> top(main) != list);
+        Fragment detail = top(main);
+        assertEquals(cr, text(detail, R.id.tv_sheet_no));
+        assertEquals(2, rows(detail, R.id.smlv_goods).getCount());
+        click(detail, R.id.ib_back);
+
+        ListView sheets = (ListView) v(list, R.id.xlv_inventory);
+        sheets.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        sheets.layout(0, 0, 1080, 1920);
+        float y = sheets.getChildAt(sheets.getHeaderViewsCount()).getTop() + 5;
+        long t = SystemClock.uptimeMillis();
+        sheets.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 900, y, 0));
+        sheets.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 500, y, 0));
+        sheets.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 500, y, 0));
+        PosRun.click(((android.view.ViewGroup) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0));
+        confirmAlert();
+        waitDialog("删除成功");
+        assertNull(server.db.find("cr_sheet", "sheet_no", cr));
+        assertEquals(0, rows(list, R.id.xlv_inventory).getCount());
+    }
+
+    /** E12: over-counted (D) sums the count sheets against the snapshot; missed (L) lists what no sheet counted. */
+    @Test
+    public void reportsShowOverCountedAndMissedGoods() {
+        countedBatch();
+        assertEquals("[000001:100/102/2]", report("多盘报表").toString());
+        assertEquals("[000002:100/0/-100, 000004:100/0/-100, 000005:100/0/-100]", report("漏盘报表").toString());
+    }
+
+    /** E13: ticked differences are saved and approved; approval sets their stock to the counted quantity, the rest stays. */
+    @Test
+    public void approvedDifferencesSetStockToTheCounts() {
+        String pd = countedBatch();
+        server.db.addStock("0001", "000001", 10); // goods received after the snapshot
+        Fragment nos = open(main, "盘点", "盘点差异处理");
+        pick(nos, R.id.xlv_master, 0);
         Fragment deal = top(main);
-        PosRun.waitFor("deal rows", () -> rows(deal, R.id.lv_pd_report).getCount() > 0);
-        System.out.println("DEAL " + deal + " rows " + rows(deal, R.id.lv_pd_report).getCount());
-        View r0 = rowView(deal, R.id.lv_pd_report, 0);
-        ViewGroup g = (ViewGroup) r0;
-        System.out.println("ROW0 " + r0);
-        click(deal, R.id.cb_check_all);
+        PosRun.waitFor("the differences", () -> rows(deal, R.id.lv_pd_report).getCount() == 5);
+        PosRun.click(rowView(deal, R.id.lv_pd_report, 0).findViewById(R.id.cb_check));
+        PosRun.click(rowView(deal, R.id.lv_pd_report, 2).findViewById(R.id.cb_check));
+        click(deal, R.id.btn_save);
+        waitDialog("保存成功，2个商品待处理");
+        confirmAlert();
         click(deal, R.id.btn_audit);
         confirmSweet();
-        waitDialog("审核");
-        System.out.println("APPROVE " + dialogText() + " stock 000001=" + server.db.stockOf("0001", "000001") + " 000002=" + server.db.stockOf("0001", "000002") + " 000003=" + server.db.stockOf("0001", "000003"));
+        waitDialog("审核成功");
+        assertEquals(102, server.db.stockOf("0001", "000001"), 0);
+        assertEquals(95, server.db.stockOf("0001", "000003"), 0);
+        assertEquals(100, server.db.stockOf("0001", "000002"), 0);
+        assertEquals("1", server.db.find("pd_batch", "sheet_no", pd).get("approve_flag").getAsString());
+        main.attachMainPageFragment();
+        PosRun.idle();
+        assertEquals("[000001:100/102/2, 000002:100/0/-100, 000003:100/95/-5, 000004:100/0/-100, 000005:100/0/-100]",
+                report("盘点差异").toString());
     }
 }
