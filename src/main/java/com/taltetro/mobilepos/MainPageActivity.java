@@ -95,7 +95,7 @@ public class MainPageActivity extends BaseActivity {
         if (rawPayInterfaceParam != null) {
             iboxPayInterfaceParam = rawPayInterfaceParam.mapToIboxParam();
         }
-        String paperPrintTitle = DbDao.getSysParms("CompanyName", "");
+        String paperPrintTitle = DbDao.getSysParms("comanyName", "");
         PrintPreference printPreference = new PrintPreference();
         printPreference.setMerchantName(paperPrintTitle);
         printPreference.setOrderTitle(paperPrintTitle);

@@ -20,7 +20,8 @@ import com.taltetro.view.BaseFragment;
 
 /**
  * 系统设置: the tabs 硬件设置 (HardwareSettingsFragment) and 业务参数 (SoftwareSettingsFragment).
- * Every choice is stored by the pages as it is made, so leaving the screen needs no save step.
+ * The pages store every choice as it is made, except the hardware page's typed fields (network
+ * printer address and port, blank lines), which its save() stores when the screen is left.
  */
 public class SettingsFragment extends BaseFragment {
   @BindView(R.id.theBackImageButton)
@@ -30,6 +31,7 @@ public class SettingsFragment extends BaseFragment {
   @BindView(R.id.theViewPager)
   AttrViewPager theViewPager;
   Unbinder unbinder;
+  private SettingsFragmentPagerAdapter mPagerAdapter;
 
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -38,9 +40,20 @@ public class SettingsFragment extends BaseFragment {
 
     // The pages are nested in this fragment, so they live in the child fragment manager. They get
     // this screen's listener.
-    theViewPager.setAdapter(new SettingsFragmentPagerAdapter(getChildFragmentManager(), mBaseFragmentListener));
+    mPagerAdapter = new SettingsFragmentPagerAdapter(getChildFragmentManager(), mBaseFragmentListener);
+    theViewPager.setAdapter(mPagerAdapter);
     theTabLayout.setupWithViewPager(theViewPager);
     return view;
+  }
+
+  /** Runs on every way out (back button, back key, closing the app) while the pages still have their views. */
+  @Override
+  public void onPause() {
+    super.onPause();
+    HardwareSettingsFragment hardware = (HardwareSettingsFragment) mPagerAdapter.getFragment(0);
+    if (hardware != null && hardware.getView() != null) {
+      hardware.save();
+    }
   }
 
   @Override

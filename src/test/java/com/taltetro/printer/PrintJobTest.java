@@ -1,0 +1,307 @@
+package com.taltetro.printer;
+
+import static com.taltetro.mobilepos.HomeScreens.tapHome;
+import static com.taltetro.mobilepos.HomeScreens.top;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.support.design.widget.TabLayout;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.iboxpay.print.PrintManager;
+import com.jalnevel.mylibrary.ScanConnect;
+import com.taltetro.dao.DbDao;
+import com.taltetro.data.AccountQueryResponse;
+import com.taltetro.mobilepos.HomeScreens;
+import com.taltetro.mobilepos.LoginActivity;
+import com.taltetro.mobilepos.MainPageActivity;
+import com.taltetro.mobilepos.PosRun;
+import com.taltetro.mobilepos.R;
+import com.taltetro.mobilepos.SettingActivity;
+import com.taltetro.mobilepos.SystemSettingUtils;
+import com.taltetro.mobilepos.SystemSettingUtils.DeviceType;
+import com.taltetro.mobilepos.SystemSettingUtils.PrinterType;
+import com.taltetro.rfcard.RFCardReadService;
+import com.taltetro.view.BaseActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.UUID;
+
+import server.PosServer;
+import standin.JollyDeviceService;
+import standin.LklDeviceService;
+import standin.NetworkPrinter;
+
+/** Settings screens, receipts through each printer path, and the device services per device type. */
+@RunWith(RobolectricTestRunner.class)
+public class PrintJobTest {
+    private static final String COMPANY = "示例连锁超市有限公司";
+    private PosServer server;
+    private NetworkPrinter networkPrinter;
+
+    @Before
+    public void start() throws Exception {
+        server = PosRun.startServer();
+        networkPrinter = new NetworkPrinter(0);
+        PosRun.PRINTER_LOG.delete();
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.stop();
+        networkPrinter.close();
+        System.clearProperty("pos.card.number");
+        System.clearProperty("pos.scan.code");
+    }
+
+    /** First-run setup picks the network printer at 58 mm; 系统设置 later switches to 80 mm. */
+    @Test
+    public void settingsScreensSendSaleReceiptsToTheNetworkPrinterIn58And80mm() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        SettingActivity setup = PosRun.next(login, SettingActivity.class);
+        PosRun.click(setup.findViewById(R.id.radioButtonPrinterNetwork));
+        PosRun.type(setup, R.id.editTextNetworkPrinterAddress, "127.0.0.1");
+        PosRun.type(setup, R.id.editTextNetworkPrinterPort, String.valueOf(networkPrinter.port()));
+        PosRun.click(setup.findViewById(R.id.theBackImageButton));
+        assertTrue(setup.isFinishing());
+
+        PosRun.pointAppAt(server);
+        MainPageActivity main = PosRun.login("1001", "1001");
+        tapHome(main, "开单销售");
+        HomeScreens.sellCola(main);
+        PosRun.waitFor("the 58 mm receipt", () -> log().contains("[CUT]"));
+        assertPrinted(COMPANY, "总店", "1.可口可乐", "应收:                       3.00", "人民币               5.00",
+                "找零                 2.00", "\n" + dashes(32) + "\n");
+
+        main.onBackPressed();
+        tapHome(main, "系统设置");
+        PosRun.click(main.findViewById(R.id.radioButtonPaperWidth80));
+        PosRun.click(top(main).getView().findViewById(R.id.theBackImageButton));
+        PosRun.PRINTER_LOG.delete();
+        tapHome(main, "开单销售");
+        HomeScreens.sellCola(main);
+        PosRun.waitFor("the 80 mm receipt", () -> log().contains("[CUT]"));
+        assertPrinted("\n" + dashes(42) + "\n", "应收:                                 3.00");
+    }
+
+    /** 业务参数 and the hardware page's command set and blank lines, as the receipt uses them. */
+    @Test
+    public void printOptionsChosenOnTheSettingsPagesShapeTheReceipt() {
+        PosRun.pointAppAt(server);
+        MainPageActivity main = PosRun.login("1001", "1001");
+        tapHome(main, "系统设置");
+        View settings = top(main).getView();
+        PosRun.click(settings.findViewById(R.id.radioButtonPrinterNetwork));
+        PosRun.type(main, R.id.editTextNetworkPrinterAddress, "127.0.0.1");
+        PosRun.type(main, R.id.editTextNetworkPrinterPort, String.valueOf(networkPrinter.port()));
+        PosRun.type(main, R.id.editTextPrintWhiteLine, "1");
+        PosRun.click(settings.findViewById(R.id.rb_epson));
+        ((TabLayout) settings.findViewById(R.id.theTabLayout)).getTabAt(1).select();
+        PosRun.idle();
+        PosRun.type(main, R.id.editTextBillPrintCount, "2");
+        PosRun.click(settings.findViewById(R.id.radioButtonPrintItemCodeTure));
+        PosRun.click(settings.findViewById(R.id.rb_print_source_yes));
+        PosRun.click(settings.findViewById(R.id.radioButtonPrintCompanyFalse));
+        PosRun.click(settings.findViewById(R.id.theBackImageButton));
+        assertEquals("29,33,1,d,29,33,0", DbDao.getSysParms("PrintInstructions"));
+
+        printBill(main);
+        PosRun.waitFor("two copies", () -> log().split("\\[CUT]").length == 3);
+        assertFalse(log().contains(COMPANY));
+        assertPrinted("品名       原价    数量     小计", "1.可口可乐330ml\n000001      3.5       2     7.00",
+                "服务热线 0755-26000000\n\n\n[CUT]");
+    }
+
+    @Test
+    public void bluetoothPrinterPickedOnTheSettingsScreenPrints() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("BTP-58");
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(printer)));
+        InputStream link = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
+        Thread reader = new Thread(() -> NetworkPrinter.print(link));
+        reader.setDaemon(true);
+        reader.start();
+
+        PosRun.pointAppAt(server);
+        MainPageActivity main = PosRun.login("1001", "1001");
+        tapHome(main, "系统设置");
+        PosRun.click(main.findViewById(R.id.radioButtonPrinterBluetouch));
+        PosRun.click(main.findViewById(R.id.buttonSelectBluetouchPrinter));
+        PosRun.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        main.onBackPressed();
+        assertEquals("BTP-58", SystemSettingUtils.getBluetouchPrinterName());
+
+        printBill(main);
+        PosRun.waitFor("the receipt over bluetooth", () -> log().contains("[CUT]"));
+        assertPrinted(COMPANY, "2.农夫山泉550ml       1     2.50");
+    }
+
+    /** PrinterUtils.initPrinter picks the printer by printer type, then (serial) by device type. */
+    @Test
+    public void printerFollowsDeviceAndPrinterType() {
+        PosRun.pointAppAt(server);
+        installDeviceServices();
+        PosRun.login("1001", "1001");
+        ActivityController<MainPageActivity> controller = Robolectric.buildActivity(MainPageActivity.class).setup();
+        MainPageActivity main = controller.get();
+        Shadow.<ShadowContextImpl>extract(main.getBaseContext()).setSystemService("iboxpay_print", new PrintManager());
+        for (DeviceType type : DeviceType.values()) {
+            SystemSettingUtils.setDeviceType(type);
+            SystemSettingUtils.setPrinterType(PrinterType.serial);
+            controller.pause().resume();
+            PosRun.idle();
+            PosRun.PRINTER_LOG.delete();
+            String result = printBill(main);
+            String printed = type == DeviceType.UXB_I9100
+                    ? shadowOf(main).getNextStartedActivity().getStringExtra("print_content") : log();
+            if (type == DeviceType.CELLPHONE || type == DeviceType.WOBOX) {
+                assertEquals(type + "", "false 未知错误，请设置好打印机再试", result);
+                continue;
+            }
+            assertTrue(type + ":\n" + printed, printed.contains("1.可口可乐330ml") && printed.contains("应收:"));
+            boolean lakala = type == DeviceType.LAKALA || type == DeviceType.LAKALA_V8;
+            // the branch's QR code that login downloaded (84x84 in the seed)
+            assertEquals(type + "", lakala, printed.contains("[IMAGE 84x84]\n       扫码关注微信公众号"));
+            assertEquals(type + "", type == DeviceType.JIULEI_POS, printed.contains("\n" + dashes(24) + "\n"));
+        }
+        SystemSettingUtils.setPrinterType(PrinterType.none);
+        assertEquals("true null", printBill(main));
+        SystemSettingUtils.setPrinterType(PrinterType.serial);
+        SystemSettingUtils.setDeviceType(DeviceType.LANDIAPOSA8);
+        ShadowBuild.setModel("P960");
+        assertEquals("true null", printBill(main));
+    }
+
+    /** BaseActivity.onResume binds each device's service; card readers and scan keys use them. */
+    @Test
+    public void deviceServicesReadCardsAndScanOnTheirStandIns() {
+        PosRun.pointAppAt(server);
+        installDeviceServices();
+        PosRun.login("1001", "1001");
+        ActivityController<MainPageActivity> controller = Robolectric.buildActivity(MainPageActivity.class).setup();
+        MainPageActivity main = controller.get();
+        ShadowBuild.setModel("P1N");
+        System.setProperty("pos.card.number", "88000001");
+        for (DeviceType type : new DeviceType[]{DeviceType.LAKALA, DeviceType.LAKALA_V8, DeviceType.HUIPOS_S300,
+                DeviceType.BASEWINP200L, DeviceType.WOBOX, DeviceType.LANDIAPOSA8}) {
+            SystemSettingUtils.setDeviceType(type);
+            controller.pause().resume();
+            PosRun.idle();
+            String[] card = {null};
+            RFCardReadService.shareInstance(main).startReadCard((ok, number, message) -> card[0] = ok + " " + number);
+            PosRun.waitFor(type + " card", () -> card[0] != null);
+            RFCardReadService.shareInstance(main).stopReadCard();
+            assertEquals(type + "", "true 88000001", card[0]);
+        }
+        assertNotNull(main.getLaKaLaAidlDeviceService());
+        Object print = ReflectionHelpers.getField(com.iboxpay.cashbox.minisdk.model.Config.config, "printPreference");
+        assertEquals(COMPANY, ReflectionHelpers.getField(print, "merchantName"));
+
+        SystemSettingUtils.setDeviceType(DeviceType.JIULEI_POS);
+        controller.pause().resume();
+        PosRun.idle();
+        assertTrue(main.getAidlDeviceService() instanceof JollyDeviceService);
+
+        // Scan keys on 商品查询, held until the code arrives. OUBAMAPOS: the scan board's connection is
+        // opened as ScanPrint7s.init does once it has loaded the board's native GPIO library.
+        System.setProperty("pos.scan.code", "6901234500011");
+        ShadowBuild.setModel("P960");
+        ScanConnect.setNew7s(false, main);
+        ScanConnect.init();
+        for (DeviceType type : new DeviceType[]{DeviceType.LANDIAPOSA8, DeviceType.OUBAMAPOS}) {
+            SystemSettingUtils.setDeviceType(type);
+            controller.pause().resume();
+            tapHome(main, "商品查询");
+            int key = type == DeviceType.OUBAMAPOS ? 260 : KeyEvent.KEYCODE_FOCUS;
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            View goods = top(main).getView();
+            PosRun.waitFor(type + " scan", () -> HomeScreens.findText(goods, "可口可乐") != null);
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            main.onBackPressed();
+        }
+    }
+
+    /** The device's own services, as the device offers them to the app. */
+    private static void installDeviceServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName lkl = new ComponentName("com.lkl.cloudpos", "com.lkl.cloudpos.MidService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(lkl);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(lkl, new IntentFilter("lkl_cloudpos_mid_service"));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("lkl_cloudpos_mid_service").setComponent(lkl), lkl, new LklDeviceService());
+        ComponentName jolly = new ComponentName("com.taltetro.device", "com.taltetro.device.DeviceService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(jolly);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setComponent(jolly), jolly, new JollyDeviceService());
+    }
+
+    private static void assertPrinted(String... texts) {
+        for (String text : texts) assertTrue(text + " not in\n" + log(), log().contains(text));
+    }
+
+    private static String dashes(int n) {
+        return new String(new char[n]).replace('\0', '-');
+    }
+
+    private static String log() {
+        try {
+            return PosRun.printerLog();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Prints a settled bill as PaymentFragment does: "printed", or the outcome when there is no printer. */
+    private static String printBill(BaseActivity activity) {
+        AccountQueryResponse bill = new Gson().fromJson("{mPayNo:'01202612170001',mSaleMan:'1001',mCostAmt:9.5,mPayAmt:9.5,"
+                + "mSaleFlows:[{item_no:'000001',item_name:'可口可乐330ml',sale_qnty:2,sale_money:7,sell_way:'A',source_price:3.5},"
+                + "{item_no:'000002',item_name:'农夫山泉550ml',sale_qnty:1,sale_money:2.5,sell_way:'A',source_price:2.5}],"
+                + "mPayFlows:[{pay_way:'RMB',pay_name:'人民币',pay_amount:10,sell_way:'A',sale_man:''},"
+                + "{pay_way:'RMB',pay_name:'人民币',pay_amount:-0.5,sell_way:'D',sale_man:''}]}", AccountQueryResponse.class);
+        String[] result = {null};
+        PrinterUtils.initPrinter(activity, new Handler(), activity.getAidlDeviceService(), (ok, printer, message) -> {
+            if (printer != null) printer.printAccountBill(bill);
+            result[0] = printer != null ? "printed" : ok + " " + message;
+        });
+        PosRun.waitFor("the printer", () -> result[0] != null);
+        return result[0];
+    }
+}
