@@ -1,5 +1,6 @@
 package com.taltetro.mobilepos;
 
+import static com.taltetro.mobilepos.HomeScreens.homeItems;
 import static com.taltetro.mobilepos.HomeScreens.scrollTo;
 import static com.taltetro.mobilepos.HomeScreens.tapCell;
 import static com.taltetro.mobilepos.HomeScreens.tapHome;
@@ -14,14 +15,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.google.gson.JsonObject;
 import com.taltetro.dao.DbDao;
-import com.taltetro.data.FunctionItem;
 import com.taltetro.frags.AccountFragment;
 import com.taltetro.frags.Home.HomePageFragment;
 import com.taltetro.frags.MemberManage.MemberQueryFragment;
@@ -38,9 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 
 import server.PosServer;
 
@@ -61,11 +58,12 @@ public class HomeJobTest {
         System.clearProperty("pos.device.id");
     }
 
-    private static List<String> homeItems(MainPageActivity main) {
-        GridView grid = top(main).getView().findViewById(R.id.theGridView);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) names.add(((FunctionItem) grid.getAdapter().getItem(i)).itemName);
-        return names;
+    private static LoginActivity startLogin() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        PosRun.type(login, R.id.theUserNameEditText, "1001");
+        PosRun.type(login, R.id.thePasswdEditText, "1001");
+        PosRun.click(login.findViewById(R.id.theLoginButton));
+        return login;
     }
 
     private static String text(View screen, int id) {
@@ -130,15 +128,14 @@ public class HomeJobTest {
         PosRun.login("1001", "1001");
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
         Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        CrashInfoActivity crash = Robolectric.buildActivity(CrashInfoActivity.class, shown).setup().get();
-        assertTrue(text(crash.getWindow().getDecorView(), R.id.textViewContent).startsWith("java.lang.IllegalStateException: boom"));
-        PosRun.click(crash.findViewById(R.id.collapse_restart));
-        assertEquals(LoginActivity.class.getName(), shadowOf(crash).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(crash.isFinishing());
-
-        CrashInfoActivity again = Robolectric.buildActivity(CrashInfoActivity.class, shown).setup().get();
-        PosRun.click(again.findViewById(R.id.collapse_exit));
-        assertTrue(again.isFinishing());
+        for (int button : new int[]{R.id.collapse_restart, R.id.collapse_exit}) {
+            CrashInfoActivity crash = Robolectric.buildActivity(CrashInfoActivity.class, shown).setup().get();
+            assertTrue(text(crash.getWindow().getDecorView(), R.id.textViewContent).startsWith("java.lang.IllegalStateException: boom"));
+            PosRun.click(crash.findViewById(button));
+            Intent next = shadowOf(crash).getNextStartedActivity();
+            assertEquals(button == R.id.collapse_restart, next != null && next.getComponent().getClassName().equals(LoginActivity.class.getName()));
+            assertTrue(crash.isFinishing());
+        }
     }
 
     /** A newer release in the back office: login offers it, downloads GetApk and asks to install it. */
@@ -148,10 +145,7 @@ public class HomeJobTest {
         release.addProperty("version", "2.0.16");
         release.addProperty("data", Base64.getEncoder().encodeToString("APK 2.0.16".getBytes()));
         server.db.insert("apk_release", release);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        PosRun.type(login, R.id.theUserNameEditText, "1001");
-        PosRun.type(login, R.id.thePasswdEditText, "1001");
-        PosRun.click(login.findViewById(R.id.theLoginButton));
+        LoginActivity login = startLogin();
         PosRun.waitFor("the update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现新版本，是否进行下载并更新?", shadowOf(offer).getMessage());
@@ -166,10 +160,7 @@ public class HomeJobTest {
     @Test
     public void unknownDeviceShowsItsIdOnTheConnectionScreen() {
         System.setProperty("pos.device.id", "POS-NEW-0009");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        PosRun.type(login, R.id.theUserNameEditText, "1001");
-        PosRun.type(login, R.id.thePasswdEditText, "1001");
-        PosRun.click(login.findViewById(R.id.theLoginButton));
+        LoginActivity login = startLogin();
         PosRun.waitFor("the refusal", () -> "1".equals(DbDao.getSysParms("IsDeviceAbnormal")));
         PosRun.click(login.findViewById(R.id.theConnectSettingButton));
         ConnectSettingActivity connect = PosRun.next(login, ConnectSettingActivity.class);

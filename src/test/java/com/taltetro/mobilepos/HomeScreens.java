@@ -23,6 +23,7 @@ import com.taltetro.view.BaseActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Taps and finds things on the home page and the screens it opens (settings, home edit, sale). */
@@ -39,11 +40,16 @@ public final class HomeScreens {
         }
     }
 
-    public static void tapHome(MainPageActivity main, String name) {
+    public static List<String> homeItems(MainPageActivity main) {
         GridView grid = top(main).getView().findViewById(R.id.theGridView);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (((FunctionItem) grid.getAdapter().getItem(i)).itemName.equals(name)) grid.performItemClick(null, i, i);
-        }
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) names.add(((FunctionItem) grid.getAdapter().getItem(i)).itemName);
+        return names;
+    }
+
+    public static void tapHome(MainPageActivity main, String name) {
+        int i = homeItems(main).indexOf(name);
+        ((GridView) top(main).getView().findViewById(R.id.theGridView)).performItemClick(null, i, i);
         PosRun.idle();
     }
 

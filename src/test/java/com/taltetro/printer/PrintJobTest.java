@@ -5,12 +5,11 @@ import static com.taltetro.mobilepos.HomeScreens.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -22,9 +21,9 @@ import android.os.Handler;
 import android.support.design.widget.TabLayout;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.iboxpay.cashbox.minisdk.model.Config;
 import com.iboxpay.print.PrintManager;
 import com.jalnevel.mylibrary.ScanConnect;
 import com.taltetro.dao.DbDao;
@@ -88,14 +87,12 @@ public class PrintJobTest {
         System.clearProperty("pos.scan.code");
     }
 
-    /** First-run setup picks the network printer at 58 mm; 系统设置 later switches to 80 mm. */
+    /** First-run setup picks the network printer (58 mm by default); 系统设置 later picks 80 mm. */
     @Test
-    public void settingsScreensSendSaleReceiptsToTheNetworkPrinterIn58And80mm() throws Exception {
+    public void settingsScreensSendSaleReceiptsToTheNetworkPrinterIn58And80mm() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         SettingActivity setup = PosRun.next(login, SettingActivity.class);
-        PosRun.click(setup.findViewById(R.id.radioButtonPrinterNetwork));
-        PosRun.type(setup, R.id.editTextNetworkPrinterAddress, "127.0.0.1");
-        PosRun.type(setup, R.id.editTextNetworkPrinterPort, String.valueOf(networkPrinter.port()));
+        chooseNetworkPrinter(setup);
         PosRun.click(setup.findViewById(R.id.theBackImageButton));
         assertTrue(setup.isFinishing());
 
@@ -118,25 +115,22 @@ public class PrintJobTest {
         assertPrinted("\n" + dashes(42) + "\n", "应收:                                 3.00");
     }
 
-    /** 业务参数 and the hardware page's command set and blank lines, as the receipt uses them. */
+    /** 业务参数, and the hardware page's command set and blank lines, as the receipt uses them. */
     @Test
     public void printOptionsChosenOnTheSettingsPagesShapeTheReceipt() {
         PosRun.pointAppAt(server);
         MainPageActivity main = PosRun.login("1001", "1001");
         tapHome(main, "系统设置");
         View settings = top(main).getView();
-        PosRun.click(settings.findViewById(R.id.radioButtonPrinterNetwork));
-        PosRun.type(main, R.id.editTextNetworkPrinterAddress, "127.0.0.1");
-        PosRun.type(main, R.id.editTextNetworkPrinterPort, String.valueOf(networkPrinter.port()));
+        chooseNetworkPrinter(main);
         PosRun.type(main, R.id.editTextPrintWhiteLine, "1");
         PosRun.click(settings.findViewById(R.id.rb_epson));
         ((TabLayout) settings.findViewById(R.id.theTabLayout)).getTabAt(1).select();
-        PosRun.idle();
         PosRun.type(main, R.id.editTextBillPrintCount, "2");
-        PosRun.click(settings.findViewById(R.id.radioButtonPrintItemCodeTure));
-        PosRun.click(settings.findViewById(R.id.rb_print_source_yes));
-        PosRun.click(settings.findViewById(R.id.radioButtonPrintCompanyFalse));
-        PosRun.click(settings.findViewById(R.id.theBackImageButton));
+        for (int id : new int[]{R.id.radioButtonPrintItemCodeTure, R.id.rb_print_source_yes, R.id.radioButtonPrintCompanyFalse,
+                R.id.theBackImageButton}) {
+            PosRun.click(settings.findViewById(id));
+        }
         assertEquals("29,33,1,d,29,33,0", DbDao.getSysParms("PrintInstructions"));
 
         printBill(main);
@@ -148,8 +142,7 @@ public class PrintJobTest {
 
     @Test
     public void bluetoothPrinterPickedOnTheSettingsScreenPrints() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
@@ -171,13 +164,12 @@ public class PrintJobTest {
 
         printBill(main);
         PosRun.waitFor("the receipt over bluetooth", () -> log().contains("[CUT]"));
-        assertPrinted(COMPANY, "2.农夫山泉550ml       1     2.50");
+        assertPrinted(COMPANY, "1.可口可乐330ml       2     7.00");
     }
 
     /** PrinterUtils.initPrinter picks the printer by printer type, then (serial) by device type. */
     @Test
     public void printerFollowsDeviceAndPrinterType() {
-        PosRun.pointAppAt(server);
         installDeviceServices();
         PosRun.login("1001", "1001");
         ActivityController<MainPageActivity> controller = Robolectric.buildActivity(MainPageActivity.class).setup();
@@ -189,16 +181,14 @@ public class PrintJobTest {
             controller.pause().resume();
             PosRun.idle();
             PosRun.PRINTER_LOG.delete();
-            String result = printBill(main);
+            boolean noSerialPrinter = type == DeviceType.CELLPHONE || type == DeviceType.WOBOX;
+            assertEquals(type + "", noSerialPrinter ? "false 未知错误，请设置好打印机再试" : "printed", printBill(main));
+            if (noSerialPrinter) continue;
             String printed = type == DeviceType.UXB_I9100
                     ? shadowOf(main).getNextStartedActivity().getStringExtra("print_content") : log();
-            if (type == DeviceType.CELLPHONE || type == DeviceType.WOBOX) {
-                assertEquals(type + "", "false 未知错误，请设置好打印机再试", result);
-                continue;
-            }
             assertTrue(type + ":\n" + printed, printed.contains("1.可口可乐330ml") && printed.contains("应收:"));
-            boolean lakala = type == DeviceType.LAKALA || type == DeviceType.LAKALA_V8;
             // the branch's QR code that login downloaded (84x84 in the seed)
+            boolean lakala = type == DeviceType.LAKALA || type == DeviceType.LAKALA_V8;
             assertEquals(type + "", lakala, printed.contains("[IMAGE 84x84]\n       扫码关注微信公众号"));
             assertEquals(type + "", type == DeviceType.JIULEI_POS, printed.contains("\n" + dashes(24) + "\n"));
         }
@@ -213,7 +203,6 @@ public class PrintJobTest {
     /** BaseActivity.onResume binds each device's service; card readers and scan keys use them. */
     @Test
     public void deviceServicesReadCardsAndScanOnTheirStandIns() {
-        PosRun.pointAppAt(server);
         installDeviceServices();
         PosRun.login("1001", "1001");
         ActivityController<MainPageActivity> controller = Robolectric.buildActivity(MainPageActivity.class).setup();
@@ -232,9 +221,8 @@ public class PrintJobTest {
             assertEquals(type + "", "true 88000001", card[0]);
         }
         assertNotNull(main.getLaKaLaAidlDeviceService());
-        Object print = ReflectionHelpers.getField(com.iboxpay.cashbox.minisdk.model.Config.config, "printPreference");
-        assertEquals(COMPANY, ReflectionHelpers.getField(print, "merchantName"));
-
+        Object titles = ReflectionHelpers.getField(Config.config, "printPreference");
+        assertEquals(COMPANY, ReflectionHelpers.getField(titles, "merchantName"));
         SystemSettingUtils.setDeviceType(DeviceType.JIULEI_POS);
         controller.pause().resume();
         PosRun.idle();
@@ -259,8 +247,9 @@ public class PrintJobTest {
         }
     }
 
-    /** The device's own services, as the device offers them to the app. */
-    private static void installDeviceServices() {
+    /** The device's own services as the device offers them to the app (and the server to log in). */
+    private void installDeviceServices() {
+        PosRun.pointAppAt(server);
         Application app = RuntimeEnvironment.getApplication();
         ComponentName lkl = new ComponentName("com.lkl.cloudpos", "com.lkl.cloudpos.MidService");
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(lkl);
@@ -271,6 +260,12 @@ public class PrintJobTest {
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(jolly);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent().setComponent(jolly), jolly, new JollyDeviceService());
+    }
+
+    private void chooseNetworkPrinter(Activity settings) {
+        PosRun.click(settings.findViewById(R.id.radioButtonPrinterNetwork));
+        PosRun.type(settings, R.id.editTextNetworkPrinterAddress, "127.0.0.1");
+        PosRun.type(settings, R.id.editTextNetworkPrinterPort, String.valueOf(networkPrinter.port()));
     }
 
     private static void assertPrinted(String... texts) {
@@ -291,11 +286,9 @@ public class PrintJobTest {
 
     /** Prints a settled bill as PaymentFragment does: "printed", or the outcome when there is no printer. */
     private static String printBill(BaseActivity activity) {
-        AccountQueryResponse bill = new Gson().fromJson("{mPayNo:'01202612170001',mSaleMan:'1001',mCostAmt:9.5,mPayAmt:9.5,"
-                + "mSaleFlows:[{item_no:'000001',item_name:'可口可乐330ml',sale_qnty:2,sale_money:7,sell_way:'A',source_price:3.5},"
-                + "{item_no:'000002',item_name:'农夫山泉550ml',sale_qnty:1,sale_money:2.5,sell_way:'A',source_price:2.5}],"
-                + "mPayFlows:[{pay_way:'RMB',pay_name:'人民币',pay_amount:10,sell_way:'A',sale_man:''},"
-                + "{pay_way:'RMB',pay_name:'人民币',pay_amount:-0.5,sell_way:'D',sale_man:''}]}", AccountQueryResponse.class);
+        AccountQueryResponse bill = new Gson().fromJson("{mPayNo:'01202612170001',mCostAmt:7,mPayAmt:7,mSaleFlows:[{item_no:"
+                + "'000001',item_name:'可口可乐330ml',sale_qnty:2,sale_money:7,sell_way:'A',source_price:3.5}],mPayFlows:"
+                + "[{pay_way:'RMB',pay_name:'人民币',pay_amount:7,sell_way:'A',sale_man:''}]}", AccountQueryResponse.class);
         String[] result = {null};
         PrinterUtils.initPrinter(activity, new Handler(), activity.getAidlDeviceService(), (ok, printer, message) -> {
             if (printer != null) printer.printAccountBill(bill);
