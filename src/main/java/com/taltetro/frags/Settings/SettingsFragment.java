@@ -46,7 +46,10 @@ public class SettingsFragment extends BaseFragment {
     return view;
   }
 
-  /** Runs on every way out (back button, back key, closing the app) while the pages still have their views. */
+  /**
+   * Runs on every way out (back button, back key, leaving the app) while the pages still have their
+   * views.
+   */
   @Override
   public void onPause() {
     super.onPause();
