@@ -168,8 +168,8 @@ public class BillGoodsFrag extends BaseFragment implements View.OnClickListener 
         }
 
         // Resets the shared sale state for sell way "A", matching sell_way on every line, before
-        // opening payment.
-        SaleViewModel.shareInstance().init("A",false,false);
+        // opening payment. The lines just written are kept even when the last sale way differed.
+        SaleViewModel.shareInstance().init("A",false,true);
         //付款
         Intent intent = new Intent(getActivity(), PaymentActivity.class);
         intent.putExtra("orderBillWeiXin", orderBillWeiXin);

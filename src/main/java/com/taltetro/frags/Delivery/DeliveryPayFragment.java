@@ -118,9 +118,11 @@ public class DeliveryPayFragment extends BaseFragment
         TextView theTitleTextView = (TextView) fragmentView.findViewById(R.id.theTitleTextView);
         theTitleTextView.setText("外送回款");
 
-        // The list is built in a fixed order, ZFB then WXZ, and each entry is added only if that
-        // payment method exists in the local database.
-        PaymentInfo cashInfo = DbDao.queryPaymentInfos("ZFB");
+        // The list is built in a fixed order, RMB, ZFB then WXZ, and each entry is added only if
+        // that payment method exists in the local database.
+        PaymentInfo cashInfo = DbDao.queryPaymentInfos("RMB");
+        if(cashInfo != null) mPaymentInfos.add(cashInfo);
+        cashInfo = DbDao.queryPaymentInfos("ZFB");
         if(cashInfo != null) mPaymentInfos.add(cashInfo);
         cashInfo = DbDao.queryPaymentInfos("WXZ");
         if(cashInfo != null) mPaymentInfos.add(cashInfo);
