@@ -1,7 +1,6 @@
 package com.taltetro.frags;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,8 +108,8 @@ public class ReturnOrderJobTest {
     /** Nothing is returned beyond what is left of a line, on the screen or on the server. */
     @Test
     public void returnQuantityIsBoundedByWhatIsLeft() throws Exception {
-        assertEquals("", post("call/Acount/SettleRequest", bill("01201001010001", "A", "{'pay_way':'RMB','pay_amount':6}", "'000001',2,3")).get("Message").getAsString());
-        assertEquals("", post("call/Acount/SettleRequest", bill("01201001010002", "B", "{'pay_way':'RMB','pay_amount':3,'voucher_no':'01201001010001'}", "'000001',1,3")).get("Message").getAsString());
+        assertEquals("", settle(bill("01201001010001", "A", "{'pay_way':'RMB','pay_amount':6}", "'000001',2,3")));
+        assertEquals("", settle(bill("01201001010002", "B", "{'pay_way':'RMB','pay_amount':3,'voucher_no':'01201001010001'}", "'000001',1,3")));
         ListView lines = queryReturn("01201001010001", 1);
         View row = lines.getAdapter().getView(0, null, lines);
         assertEquals("1", text(row, R.id.theSaleQtyTextView));
@@ -120,9 +119,9 @@ public class ReturnOrderJobTest {
         assertEquals("应退金额：￥0.00", text(frag("BillReturnFragment").getView(), R.id.theTotalTextView));
         click(frag("BillReturnFragment"), R.id.btn_return_all);
         assertEquals("已存在退货记录，不能使用全退功能", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        String refused = post("call/Acount/SettleRequest", bill("01201001010003", "B", "{'pay_way':'RMB','pay_amount':6,'voucher_no':'01201001010001'}", "'000001',2,3")).get("Message").getAsString();
+        String refused = settle(bill("01201001010003", "B", "{'pay_way':'RMB','pay_amount':6,'voucher_no':'01201001010001'}", "'000001',2,3"));
         assertTrue(refused, refused.contains("超过可退数量 1"));
-        refused = post("call/Acount/SettleRequest", bill("01201001010004", "B", "{'pay_way':'RMB','pay_amount':3,'voucher_no':'01201001010002'}", "'000001',1,3")).get("Message").getAsString();
+        refused = settle(bill("01201001010004", "B", "{'pay_way':'RMB','pay_amount':3,'voucher_no':'01201001010002'}", "'000001',1,3"));
         assertTrue(refused, refused.contains("是退货单"));
     }
 
@@ -133,7 +132,7 @@ public class ReturnOrderJobTest {
                 + "{'pay_way':'JFP','pay_amount':1.9,'card_no':'88000001','memo':'190'},{'pay_way':'ZFB','pay_amount':20,'memo':'ZFB-T1'}";
         JsonObject sale = bill("01201001010001", "A", pays, "'000001',2,3", "'000005',1,45.9");
         sale.addProperty("VipNo", "88000001");
-        assertEquals("", post("call/Acount/SettleRequest", sale).get("Message").getAsString());
+        assertEquals("", settle(sale));
         JsonObject member = server.db.find("member", "card_id", "88000001");
         assertEquals(480, member.get("residual_amt").getAsDouble(), 0.001);
         assertEquals(1200 - 190 + 51, member.get("vip_accnum").getAsDouble(), 0.001);
@@ -229,7 +228,7 @@ public class ReturnOrderJobTest {
         assertEquals(500, server.db.find("member", "card_id", "88000001").get("residual_amt").getAsDouble(), 0.001);
         JsonObject again = bill("01201001010001", "A", "{'pay_way':'RMB','pay_amount':3}", "'000001',1,3");
         again.addProperty("wOrderNo", "WX000100002");
-        assertTrue(post("call/Acount/SettleRequest", again).get("Message").getAsString().contains("已由单据"));
+        assertTrue(settle(again).contains("已由单据"));
         assertEquals(1, listWeChatOrders().getAdapter().getCount());
     }
 
@@ -395,7 +394,6 @@ public class ReturnOrderJobTest {
     private void keypad(String digits) {
         NumberInputFragment pad = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof NumberInputFragment) pad = (NumberInputFragment) f;
-        assertNotNull("no keypad", pad);
         int[] keys = {R.id.theButton0, R.id.theButton1, R.id.theButton2, R.id.theButton3, R.id.theButton4,
                 R.id.theButton5, R.id.theButton6, R.id.theButton7, R.id.theButton8, R.id.theButton9};
         for (char c : digits.toCharArray()) PosRun.click(pad.getView().findViewById(keys[c - '0']));
@@ -444,6 +442,11 @@ public class ReturnOrderJobTest {
         double money = Double.parseDouble(f[1]) * Double.parseDouble(f[2]);
         return "{'flow_no':'" + flowNo + "','flow_id':" + id + ",'branch_no':'0001','item_no':" + f[0] + ",'sale_qnty':" + f[1]
                 + ",'sale_price':" + f[2] + ",'sale_money':" + money + ",'sell_way':'" + sellWay + "','oper_id':'1001','sale_man':'9999','posid':'01','is_saleprice':'1'}";
+    }
+
+    /** Posts a bill to call/Acount/SettleRequest; returns the reply's message ("" when it is taken). */
+    private String settle(JsonObject bill) throws Exception {
+        return post("call/Acount/SettleRequest", bill).get("Message").getAsString();
     }
 
     private JsonObject post(String path, JsonObject body) throws Exception {
