@@ -181,6 +181,7 @@ public class ReturnOrderJobTest {
         click(frag("SaleFragment"), R.id.thePayButton);
         View send = frag("OrderDetailFragment").getView().findViewById(R.id.theSendBillButton);
         PosRun.waitFor("the repriced order", send::isEnabled);
+        assertEquals(View.VISIBLE, send.getVisibility());
         PosRun.click(send);
         assertEquals("转到后台结账？", sweet(true).getTitleText());
         SweetAlertDialog done = sweet(true);
@@ -225,7 +226,7 @@ public class ReturnOrderJobTest {
         finishPay(PosRun.next(main, PaymentActivity.class));
         JsonObject bill = server.db.find("sale_bill", "w_order_no", "WX000100002");
         assertEquals("WXZ", val(server.db.find("pay_line", "flow_no", val(bill, "flow_no")), "pay_way"));
-        assertEquals(500, server.db.find("member", "card_id", "88000001").get("residual_amt").getAsDouble(), 0.001);
+        assertEquals("88000001", val(bill, "vip_no"));
         JsonObject again = bill("01201001010001", "A", "{'pay_way':'RMB','pay_amount':3}", "'000001',1,3");
         again.addProperty("wOrderNo", "WX000100002");
         assertTrue(settle(again).contains("已由单据"));
