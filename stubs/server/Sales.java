@@ -224,7 +224,7 @@ class Sales {
                     JsonObject line = element.getAsJsonObject();
                     JsonObject row = new JsonObject();
                     row.addProperty("item_no", text(line, "item_no"));
-                    row.addProperty("item_name", itemName(db, text(line, "item_no")));
+                    row.addProperty("item_name", text(line, "item_name"));
                     row.addProperty("sale_qnty", number(line, "sale_qnty"));
                     row.addProperty("flow_no", text(sheet, "sheet_no"));
                     rows.add(row);

@@ -195,6 +195,7 @@ public class ReturnOrderJobTest {
     public void presaleQueryShowsTheOrdersLines() throws Exception {
         JsonObject order = JsonParser.parseString(("{'detail':[" + line("", 1, "'000001',2,3", "A") + "," + line("", 2, "'000005',1,45.9", "A")
                 + "],'iPadUid':'x'}").replace('\'', '"')).getAsJsonObject();
+        order.getAsJsonArray("detail").get(0).getAsJsonObject().addProperty("item_name", "可口可乐");
         String no = post("call/PmSheet/SaveYsdDetail", order).getAsJsonObject("Data").get("sheet_no").getAsString().substring(2);
         tile("预售查询");
         Fragment query = frag("PresellQueryFragment");
