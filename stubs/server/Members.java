@@ -104,7 +104,7 @@ class Members {
             member.addProperty("card_status", "正常");
             member.addProperty("password", "");
             member.addProperty("saving_flag", "1");
-            member.addProperty("acc_flag", "1");
+            member.addProperty("acc_flag", "0");
             member.addProperty("vip_accnum", 0);
             member.addProperty("tot_accnum", 0);
             member.addProperty("residual_amt", 0);

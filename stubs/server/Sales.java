@@ -470,7 +470,7 @@ class Sales {
 
         // points earned on the goods sold (or taken back on a return) at the card type's rate
         JsonElement point = JsonNull.INSTANCE;
-        if (member != null && !"0".equals(text(member, "acc_flag"))) {
+        if (member != null && "0".equals(text(member, "acc_flag"))) {
             JsonObject type = memberType(db, member);
             double rate = type == null || !type.has("point_rate") ? 1 : number(type, "point_rate");
             double money = 0;
