@@ -1,7 +1,8 @@
 /*
  * Part of the back-office stand-in (see PosServer): the Members endpoints. Member cards (table
  * member, MemberInfo field names, type in type_id), their types (member_type), the ledger of
- * balance and point changes (member_ledger) and the gifts points buy (gift_good).
+ * balance and point changes (member_ledger) and the gifts points buy (gift_good). Also the shop
+ * host's WeChat member pay-code lookup (wx_paycode), which the client calls by https.
  */
 package server;
 
@@ -67,6 +68,16 @@ class Members {
         server.on("call/VipInfo/VipRechargeNew", body -> recharge(db, body));
         server.on("call/VipInfo/VipPointManage", body -> pointManage(db, body));
         server.on("call/VipInfo/ExchangeGifts", body -> exchangeGifts(db, body));
+        // the shop host (https://shop.example/...): a WeChat member pay code → its card number, "error" when unknown or expired
+        server.raw("OperAtion/C", (exchange, body) -> {
+            String code = Bootstrap.query(exchange.getRequestURI().getRawQuery(), "code");
+            JsonObject payCode;
+            synchronized (db) {
+                payCode = db.find("wx_paycode", "code", code);
+            }
+            boolean valid = payCode != null && now().compareTo(text(payCode, "expires")) <= 0;
+            PosServer.sendJson(exchange, "\"" + (valid ? text(payCode, "card_id") : "error") + "\"");
+        });
     }
 
     /** The member whose card_id or mobile is key, or null. */

@@ -16,6 +16,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -29,6 +31,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.zip.Inflater;
+
+import javax.net.ssl.SSLContext;
 
 public class PosServer {
     public static final int DEFAULT_PORT = 16965;
@@ -87,6 +91,7 @@ public class PosServer {
     private final Map<String, Query> queries = new HashMap<>();
     private final Map<String, RawHandler> rawHandlers = new HashMap<>();
     private HttpServer http;
+    private HttpsServer https;
 
     public PosServer(File seedFolder) throws IOException {
         db = Db.load(seedFolder);
@@ -122,12 +127,23 @@ public class PosServer {
         return this;
     }
 
+    /** Serves the same endpoints over TLS too, for the hosts the client calls by https (port 443 for those). */
+    public PosServer startTls(int port, SSLContext ssl) throws IOException {
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        https.createContext("/", this::serve);
+        https.setExecutor(Executors.newCachedThreadPool());
+        https.start();
+        return this;
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }
 
     public void stop() {
         http.stop(0);
+        if (https != null) https.stop(0);
     }
 
     private void serve(HttpExchange exchange) throws IOException {

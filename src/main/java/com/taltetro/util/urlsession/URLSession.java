@@ -123,8 +123,6 @@ public class URLSession {
 
                     connection = (HttpURLConnection) requestUrl.openConnection();
 
-                    //设置分块传输模式
-                    connection.setChunkedStreamingMode(0);
                     //设置与数据请求方式
                     connection.setRequestMethod("GET");
 

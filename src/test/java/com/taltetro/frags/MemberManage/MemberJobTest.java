@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.provider.Settings;
@@ -16,9 +15,6 @@ import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
-import android.widget.AdapterView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -26,10 +22,15 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.taltetro.data.CardPayflow;
 import com.taltetro.data.FunctionItem;
 import com.taltetro.data.MemberInfo;
+import com.taltetro.data.MemberRechargePaymentFlow;
+import com.taltetro.data.MemberRechargeRequest;
 import com.taltetro.data.VipGood;
+import com.taltetro.frags.Home.HomePageMoreFragment;
 import com.taltetro.frags.Payment.CashPayFragment;
 import com.taltetro.frags.TypeSelectFrag;
 import com.taltetro.mobilepos.ApplicationContext;
@@ -41,18 +42,27 @@ import com.taltetro.rfcard.RFCardReadService;
 import com.taltetro.util.urlsession.URLSession;
 import com.taltetro.util.urlsession.URLSessionResultCode;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import server.Db;
 import server.PosServer;
@@ -77,7 +87,7 @@ public class MemberJobTest {
     public void stop() {
         System.clearProperty("pos.card.number");
         System.clearProperty("pos.device.id");
-        RFCardReadService.shareInstance(main).stopReadCard();
+        if (main != null) RFCardReadService.shareInstance(main).stopReadCard();
         server.stop();
     }
 
@@ -88,9 +98,25 @@ public class MemberJobTest {
         MemberQueryFragment query = open("会员查询", MemberQueryFragment.class);
         ListView list = view(query, R.id.theDetailListView);
         await("member details", () -> list.getAdapter().getCount() > 0);
-        System.clearProperty("pos.card.number");
         String rows = rows(list);
         assertTrue(rows, rows.contains("卡号=88000001;姓名=张伟;") && rows.contains("当前积分=1200;") && rows.contains("当前余额=500;"));
+    }
+
+    /** D1: a WeChat member pay code under the camera, resolved to its card by the shop host. */
+    @Test
+    public void queryMemberByWeChatPayCode() throws Exception {
+        serveShopHost();
+        MemberQueryFragment query = open("会员查询", MemberQueryFragment.class);
+        click(query, R.id.theScanButton);
+        MemberScanFragment scan = fragment(MemberScanFragment.class);
+        click(scan, R.id.radioButtonScanTypeWx);
+        scan.handleResult(new Result("wxm134600000000000001", null, null, BarcodeFormat.QR_CODE));
+        await("expired code refused", () -> dialogText().contains("付款码无效或过期"));
+        button("确定");
+        scan.handleResult(new Result("wxm134600000000000002", null, null, BarcodeFormat.QR_CODE));
+        ListView list = view(query, R.id.theDetailListView);
+        await("member details", () -> list.getAdapter().getCount() > 0);
+        assertTrue(rows(list), rows(list).startsWith("卡号=88000002;姓名=李娜;"));
     }
 
     /** D2: recharge 100 paid in cash: the balance grows on the server and the slip is printed. */
@@ -118,12 +144,12 @@ public class MemberJobTest {
         assertTrue(slip, slip.contains("会员充值凭证") && slip.contains("充值金额：100") && slip.contains("当前余额：600"));
     }
 
-    /** D3: 100 points added with a memo; the slip shows the new total. */
+    /** D3: the card's code scanned, 100 points added with a memo; the slip shows the new total. */
     @Test
     public void addPointsWithMemo() throws Exception {
         MemberPointEditFragment points = open("积分充减", MemberPointEditFragment.class);
-        type(points, R.id.theMemberInputEditText, "88000001");
-        click(points, R.id.theQueryButton);
+        click(points, R.id.theScanButton);
+        fragment(MemberScanFragment.class).handleResult(new Result("88000001", null, null, BarcodeFormat.CODE_128));
         ListView list = view(points, R.id.theDetailListView);
         await("member", () -> list.getAdapter().getCount() > 0);
         type(points, R.id.theRewardPointEditText, "100");
@@ -146,7 +172,7 @@ public class MemberJobTest {
         click(gift, R.id.ib_query);
         ListView gifts = view(gift, R.id.theGiftListView);
         await("gifts", () -> gifts.getAdapter().getCount() > 0);
-        assertEquals("G001 G002 G003 G005", giftNos(gifts));
+        assertEquals("G001 G002 G003 G005 ", rows(gifts));
         check(gifts, "G002");
         assertEquals("合计积分：300", ((TextView) view(gift, R.id.theTotalPointTextView)).getText().toString());
         click(gift, R.id.theConfirmButton);
@@ -200,8 +226,7 @@ public class MemberJobTest {
             touch(view(add, R.id.et_birthday));
             DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
             picker.updateDate(1992, 2, 9);
-            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            PosRun.idle();
+            PosRun.click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
             click(add, R.id.rb_woman);
             click(add, R.id.btn_save);
             String expect = round == 0 ? "新增会员保存成功" : "卡号 88000099 已被使用";
@@ -218,23 +243,110 @@ public class MemberJobTest {
     @Test
     public void birthdaysByMonthPaged() {
         System.setProperty("pos.device.id", "POS-TEST-0013"); // 会员生日 is a function of product version 13
-        // the notice sound its home page plays: the device's default notification sound
+        // the notice sound of its home page
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Settings.System.DEFAULT_NOTIFICATION_URI),
                 new ShadowMediaPlayer.MediaInfo());
         MemberBirthMonthFragment birthdays = open("会员生日", MemberBirthMonthFragment.class);
         ListView list = view(birthdays, R.id.listViewDetail);
+        await("this month's list", () -> ReflectionHelpers.getField(list, "mRefreshTime") != null);
         ((Spinner) view(birthdays, R.id.spinnerMonths)).setSelection(2);
         await("page 1", () -> rows(list).startsWith("88000005 "));
         assertEquals("88000005 88000006 88000001 88000007 88000008 ", rows(list));
-        clickText(list, "加载更多");
+        clickText(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list), "加载更多"); // the footer
         await("page 2", () -> rows(list).contains("88000009"));
         assertEquals("88000005 88000006 88000001 88000007 88000008 88000009 ", rows(list));
     }
 
+    /** Recharge: a retry under the same flow number credits once; the recharge amount is credited, not the amount paid. */
+    @Test
+    public void rechargeIsIdempotentAndRefusesBadRequests() {
+        main = PosRun.login("1001", "1001");
+        assertEquals("", recharge("88000001", "0101990001", 50, 45));
+        assertEquals("", recharge("88000001", "0101990001", 50, 45));
+        assertEquals(550, Db.number(member("88000001"), "residual_amt"), 0.001);
+        assertEquals(1, server.db.where("member_ledger", l -> "0101990001".equals(Db.text(l, "flow_no"))).size());
+        assertTrue(recharge("88000003", "0101990001", 50, 50).contains("已被使用"));
+        assertTrue(recharge("88000003", "0101990002", 0, 0).contains("充值金额必须大于0"));
+        assertTrue(recharge("88999999", "0101990003", 50, 50).contains("会员不存在"));
+        assertEquals(0, Db.number(member("88000003"), "residual_amt"), 0.001);
+    }
+
+    /** Points: a deduction beyond the points held, or with a wrong card password, is refused; a deduction leaves the total earned. */
+    @Test
+    public void pointDeductionRules() {
+        MemberPointEditFragment points = open("积分充减", MemberPointEditFragment.class);
+        String[][] tries = {{"88000003", "200", "", "积分不足"}, {"88000002", "1000", "111111", "会员卡密码错误"}, {"88000002", "1000", "123456", "积分冲减成功"}};
+        for (String[] t : tries) {
+            type(points, R.id.theMemberInputEditText, t[0]);
+            click(points, R.id.theQueryButton);
+            await("member", () -> rows(view(points, R.id.theDetailListView)).contains(t[0]));
+            type(points, R.id.theRewardPointEditText, t[1]);
+            type(points, R.id.thePassWordEditText, t[2]);
+            click(points, R.id.theDecPointButton);
+            await(t[3], () -> dialogText().contains(t[3]));
+            button(t[3].equals("积分冲减成功") ? "返回" : "确定");
+        }
+        assertEquals(80, Db.number(member("88000003"), "vip_accnum"), 0.001);
+        assertEquals("4000.0 12000.0", Db.number(member("88000002"), "vip_accnum") + " " + Db.number(member("88000002"), "tot_accnum"));
+    }
+
+    /** Gifts: two gifts each within the points held but together beyond them are refused. */
+    @Test
+    public void giftExchangeBeyondPointsIsRefused() {
+        MemberPointGiftFragment gift = open("积分兑换", MemberPointGiftFragment.class);
+        type(gift, R.id.theMemberInputEditText, "88000003");
+        click(gift, R.id.ib_query);
+        ListView gifts = view(gift, R.id.theGiftListView);
+        await("gifts", () -> gifts.getAdapter().getCount() > 0);
+        assertEquals("G001 G005 ", rows(gifts));
+        check(gifts, "G001");
+        check(gifts, "G005");
+        click(gift, R.id.theConfirmButton);
+        await("refusal", () -> dialogText().contains("[兑换礼品失败]积分不足"));
+        assertEquals(80, Db.number(member("88000003"), "vip_accnum"), 0.001);
+        assertEquals(100, Db.number(server.db.find("gift_good", "vg_no", "G001"), "stock_qty"), 0.001);
+    }
+
     // ---- helpers ----
 
+    /** Posts a recharge as MemberRechargePayFragment does; "" when done, else the refusal. */
+    private String recharge(String card, String flowNo, double amount, double paid) {
+        MemberRechargeRequest r = new MemberRechargeRequest();
+        r.as_vipNo = card;
+        r.flow_no = flowNo;
+        r.amount = amount;
+        r.real_amount = paid;
+        r.paymentFlow = new MemberRechargePaymentFlow("RMB", "", "0");
+        String[] reply = {null};
+        URLSession.shareInstance().startPostTaskWithEncrypt(ApplicationContext.getLongWebApi("call/VipInfo/VipRechargeNew"), r.toJson(), main,
+                new Handler(), (code, data, message) -> reply[0] = code == URLSessionResultCode.SUCCESS ? "" : message);
+        await("recharge reply", () -> reply[0] != null);
+        return reply[0];
+    }
+
+    /** The shop host's https stand-in on 127.0.0.1:443 (the hosts file maps shop.example there), its self-signed key trusted by the app. */
+    private void serveShopHost() throws Exception {
+        File store = new File("target/shop-host.p12");
+        char[] secret = "changeit".toCharArray();
+        if (!store.exists()) assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore",
+                store.getPath(), "-storepass", "changeit", "-keyalg", "RSA", "-dname", "CN=shop.example", "-ext", "SAN=dns:shop.example",
+                "-validity", "3650").inheritIO().start().waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, secret);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, secret);
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        server.startTls(443, tls);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+    }
+
     /** PosRun.waitFor, telling the dialog on screen when it times out. */
-    private static void await(String what, java.util.function.BooleanSupplier condition) {
+    private static void await(String what, BooleanSupplier condition) {
         try {
             PosRun.waitFor(what, condition);
         } catch (AssertionError e) {
@@ -242,20 +354,14 @@ public class MemberJobTest {
         }
     }
 
-    private void settleSale(String card, String flowNo, int qty, double price) {
-        JSONObject bill = new JSONObject();
-        try {
-            JSONObject line = new JSONObject().put("flow_no", flowNo).put("flow_id", 1).put("branch_no", "0001").put("item_no", "000001")
-                    .put("sale_qnty", qty).put("sale_price", price).put("sale_money", qty * price).put("sell_way", "A").put("oper_id", "1001");
-            JSONObject pay = new JSONObject().put("flow_no", flowNo).put("flow_id", 1).put("pay_way", "RMB").put("sell_way", "A")
-                    .put("pay_amount", qty * price).put("oper_id", "1001");
-            bill.put("Items", new org.json.JSONArray().put(line)).put("Paies", new org.json.JSONArray().put(pay)).put("VipNo", card);
-        } catch (org.json.JSONException e) {
-            throw new AssertionError(e);
-        }
+    /** Posts a settled one-line cash sale to the member's card, as the payment screen sends it. */
+    private void settleSale(String card, String flowNo, int qty, double price) throws Exception {
+        String head = "\"flow_no\":\"" + flowNo + "\",\"flow_id\":1,\"branch_no\":\"0001\",\"oper_id\":\"1001\",\"sell_way\":\"A\"";
+        String bill = String.format(java.util.Locale.ROOT, "{\"VipNo\":\"%s\",\"Items\":[{%s,\"item_no\":\"000001\",\"sale_qnty\":%d,\"sale_price\":%s,"
+                + "\"sale_money\":%s}],\"Paies\":[{%s,\"pay_way\":\"RMB\",\"pay_amount\":%s}]}", card, head, qty, price, qty * price, head, qty * price);
         URLSessionResultCode[] done = {null};
-        URLSession.shareInstance().startPostTaskWithEncrypt(ApplicationContext.getLongWebApi("call/Acount/SettleRequest"), bill, main,
-                new Handler(), (code, data, message) -> done[0] = code);
+        URLSession.shareInstance().startPostTaskWithEncrypt(ApplicationContext.getLongWebApi("call/Acount/SettleRequest"), new org.json.JSONObject(bill),
+                main, new Handler(), (code, data, message) -> done[0] = code);
         await("settled", () -> done[0] != null);
         assertEquals(URLSessionResultCode.SUCCESS, done[0]);
     }
@@ -273,10 +379,11 @@ public class MemberJobTest {
         PosRun.idle();
     }
 
+    /** Ticks the gift row showing this number. */
     private static void check(ListView list, String vgNo) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (vgNo.equals(((VipGood) list.getAdapter().getItem(i)).vg_no)) {
-                View row = list.getAdapter().getView(i, null, list);
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains("(" + vgNo + ")")) {
                 PosRun.click(row.findViewById(R.id.theCheckBox));
                 return;
             }
@@ -284,29 +391,16 @@ public class MemberJobTest {
         throw new AssertionError("no gift " + vgNo);
     }
 
-    private static String giftNos(ListView list) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) sb.append(i > 0 ? " " : "").append(((VipGood) list.getAdapter().getItem(i)).vg_no);
-        return sb.toString();
-    }
-
-    /** Clicks the dialog button with this text. */
+    /** Taps the button with this text in the dialogs on screen. */
     private static void button(String text) {
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
-            if (d.getButton(which) != null && text.contentEquals(d.getButton(which).getText())) {
-                PosRun.click(d.getButton(which));
-                return;
-            }
-        }
-        throw new AssertionError("no button " + text + " in " + dialogText());
+        boolean done = false;
+        for (Dialog d : ShadowDialog.getShownDialogs()) done = done || d.isShowing() && clickTextIn(d.getWindow().getDecorView(), text);
+        assertTrue("no button " + text + " in " + dialogText(), done);
+        PosRun.idle();
     }
 
-    /** Taps the list row (a footer too) showing this text. */
-    private static void clickText(ListView list, String text) {
-        boolean done = false;
-        for (int i = 0; i < list.getAdapter().getCount() && !done; i++) done = clickTextIn(list.getAdapter().getView(i, null, list), text);
-        assertTrue("no " + text, done);
+    private static void clickText(View v, String text) {
+        assertTrue("no " + text, clickTextIn(v, text));
         PosRun.idle();
     }
 
@@ -326,43 +420,34 @@ public class MemberJobTest {
     private <T extends Fragment> T open(String name, Class<T> type) {
         main = PosRun.login("1001", "1001");
         GridView home = main.findViewById(R.id.theGridView);
-        PosRun.idle();
         if (!tap(home, name)) {
             assertTrue(tap(home, "更多"));
-            View more = fragment(Fragment.class, "HomePageMoreFragment").getView();
-            PosRun.idle();
-            assertTrue(name + " not behind 更多", tapIn(more, name));
+            assertTrue(name + " not behind 更多", tap(fragment(HomePageMoreFragment.class).getView(), name));
         }
         return fragment(type);
     }
 
     private <T extends Fragment> T fragment(Class<T> type) {
-        return fragment(type, type.getSimpleName());
-    }
-
-    private <T extends Fragment> T fragment(Class<T> type, String tag) {
         PosRun.idle();
-        Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
-        assertNotNull(tag + " not open", f);
+        Fragment f = main.getSupportFragmentManager().findFragmentByTag(type.getSimpleName());
+        assertNotNull(type.getSimpleName() + " not open", f);
         return type.cast(f);
     }
 
-    private static boolean tapIn(View view, String name) {
-        if (view instanceof GridView && tap((GridView) view, name)) return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (tapIn(((ViewGroup) view).getChildAt(i), name)) return true;
-        return false;
-    }
-
-    private static boolean tap(AdapterView<?> grid, String name) {
-        Adapter a = grid.getAdapter();
-        for (int i = 0; a != null && i < a.getCount(); i++) {
-            if (a.getItem(i) instanceof FunctionItem && name.equals(((FunctionItem) a.getItem(i)).itemName)) {
-                grid.performItemClick(null, i, i);
-                PosRun.idle();
-                return true;
+    /** Taps the function tile of this name in the grids within v. */
+    private static boolean tap(View v, String name) {
+        PosRun.idle();
+        if (v instanceof GridView) {
+            GridView grid = (GridView) v;
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                if (name.equals(((FunctionItem) grid.getAdapter().getItem(i)).itemName)) {
+                    grid.performItemClick(null, i, i);
+                    PosRun.idle();
+                    return true;
+                }
             }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (tap(((ViewGroup) v).getChildAt(i), name)) return true;
         }
         return false;
     }
@@ -414,6 +499,7 @@ public class MemberJobTest {
             if (o instanceof Pair) sb.append(((Pair<String, String>) o).first).append('=').append(((Pair<String, String>) o).second).append(';');
             else if (o instanceof CardPayflow) sb.append(((CardPayflow) o).flow_no).append(' ').append(((CardPayflow) o).amount).append(' ').append(((CardPayflow) o).memo).append(';');
             else if (o instanceof MemberInfo) sb.append(((MemberInfo) o).card_id).append(' ');
+            else if (o instanceof VipGood) sb.append(((VipGood) o).vg_no).append(' ');
         }
         return sb.toString();
     }
