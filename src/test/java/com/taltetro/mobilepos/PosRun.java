@@ -37,7 +37,22 @@ public final class PosRun {
 
     /** A back-office stand-in with the seed data, on a free port of 127.0.0.1. */
     public static PosServer startServer() throws IOException {
+        enableButterKnifeClicks();
         return new PosServer(new File("stubs/server")).start(0);
+    }
+
+    /**
+     * ButterKnife's click debounce is a static flag that only a later pass of the main looper sets
+     * back; a test that ends right after a click would leave the next test's first click ignored.
+     */
+    private static void enableButterKnifeClicks() {
+        try {
+            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Sets the connection parameters the connect-settings screen stores. */
