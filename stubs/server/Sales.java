@@ -656,6 +656,7 @@ class Sales {
         line.addProperty("IsAddNew", "N");
         line.addProperty("isPreSale", "0".equals(text(line, "is_saleprice")) ? 1 : 0);
         JsonObject item = db.find("item", "item_no", text(line, "item_no"));
+        if (item != null) line.addProperty("enable_discount", text(item, "enable_discount"));
         // prices set at the POS, weighed codes and open-price items keep the price they carry
         if (item == null || "pc".equalsIgnoreCase(text(line, "spec_flag")) || "1".equals(text(line, "isFreshCodeFrag"))
                 || number(item, "sale_price") <= 0) return line;
@@ -693,16 +694,17 @@ class Sales {
         double total = 0;
         for (JsonObject line : lines) {
             if (!"B".equalsIgnoreCase(text(line, "sell_way"))) sale = true;
-            if ("C".equalsIgnoreCase(text(line, "sell_way")) || "1".equals(text(line, "enable_discount"))) continue;
+            if ("C".equalsIgnoreCase(text(line, "sell_way")) || !"1".equals(text(line, "enable_discount"))) continue;
             open.add(line);
             total += number(line, "sale_money");
         }
         total = round2(total);
         if (open.isEmpty() || total <= 0) return PosServer.fail("单据中没有可以折扣的商品");
+        // "A": the amount the discountable lines come to after it; otherwise a rate in percent
         boolean byAmount = "A".equalsIgnoreCase(text(body, "DiscountType"));
         double value = number(body, "DiscountValue");
-        double rate = byAmount ? (total - value) / total : value / 100.0;
-        if (byAmount && (value <= 0 || value > total)) return PosServer.fail(String.format("折扣金额 %.2f 不正确，可折扣金额 %.2f", value, total));
+        double rate = byAmount ? value / total : value / 100.0;
+        if (byAmount && (value <= 0 || value > total)) return PosServer.fail(String.format("折后金额 %.2f 不正确，可折扣金额 %.2f", value, total));
         if (!byAmount && (rate <= 0 || rate > 1)) return PosServer.fail("折扣率 " + fmt(value) + "% 不正确");
         if (sale) {
             Double limit = grantLimit(operator, "4");
@@ -710,7 +712,7 @@ class Sales {
             if (rate < limit - 1e-9)
                 return PosServer.fail(String.format("折扣超出操作员[%s]的权限，最低只能打 %s 折", text(operator, "oper_id"), fmt(limit * 10)));
         }
-        double left = round2(byAmount ? value : 0);
+        double off = round2(total - value), left = byAmount ? off : 0;
         for (int i = 0; i < open.size(); i++) {
             JsonObject line = open.get(i);
             double qty = number(line, "sale_qnty");
@@ -718,7 +720,7 @@ class Sales {
             double price = number(line, "sale_price");
             double newMoney;
             if (byAmount) {
-                double share = i == open.size() - 1 ? left : round2(value * money / total);
+                double share = i == open.size() - 1 ? left : round2(off * money / total);
                 left = round2(left - share);
                 newMoney = round2(money - share);
                 if (qty != 0) price = round2(newMoney / qty);

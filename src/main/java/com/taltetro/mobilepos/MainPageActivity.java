@@ -274,7 +274,7 @@ public class MainPageActivity extends BaseActivity {
             // screen is rebuilt.
             if (resultCode == RESULT_CANCELED) {
                 //取消付款，恢复悬单数据
-                DbDao.insertSaleFlow(DbDao.querySaleFlow(this, true, false));
+                SaleViewModel.shareInstance().restoreSaleFlowFromLocal();
             }
             // Only a result from PaymentActivity reopens the sale screen. Other request codes
             // leave the current fragment in place.

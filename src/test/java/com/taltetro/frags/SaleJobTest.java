@@ -194,6 +194,202 @@ public class SaleJobTest {
         assertEquals(0, com.taltetro.dao.DatabaseManager.queryTotalSaleFlowQty(com.taltetro.util.BillNoUtil.getCurrentBillNo()), 0);
     }
 
+    /** Cart dialog → tap the line → GoodDetailFragment. */
+    private View lineDetail(SaleFragment sale, int line) {
+        PosRun.click(sale.getView().findViewById(R.id.theShoppingCartButton));
+        Fragment dialog = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ShoppingCartDialogFragment).findFirst().get();
+        clickItem(dialog.getView().findViewById(R.id.theSaleFlowListView), line);
+        return top(main).getView();
+    }
+
+    /** CheckGrantDialog: another operator's id and password. */
+    private static void grantBy(android.app.Dialog grant, String oper) {
+        ((EditText) grant.findViewById(R.id.et_operid)).setText(oper);
+        ((EditText) grant.findViewById(R.id.et_pwd)).setText(oper);
+        PosRun.click(grant.findViewById(R.id.btn_ok));
+    }
+
+    @Test
+    public void b8_lineDiscountOverTheLimitNeedsAnotherOperatorGiftAndDelete() {
+        main = PosRun.login("1002", "1002");
+        SaleFragment sale = openSale(main);
+        search(sale, "000006");
+        search(sale, "000001");
+        View detail = lineDetail(sale, 0);
+        PosRun.click(detail.findViewById(R.id.theDiscountButton));
+        PosRun.click(top(main).getView().findViewById(R.id.btn_dis8));
+        // 1002 may give 10% off lines (OperPosGrantCheck grant 10, limit 0.9)
+        waitFor("the grant check", () -> dialogText().contains("折扣权限不足"));
+        confirm();
+        android.app.Dialog grant = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        grantBy(grant, "1002");
+        waitFor("the refusal", () -> dialogText().contains("折扣额度不足"));
+        confirm();
+        grantBy(grant, "1001");
+        waitFor("the approval", () -> !grant.isShowing());
+        SaleFlow line = cart().get(0);
+        assertEquals(15.92, line.sale_price, 0.001);
+        assertEquals("pc", line.spec_flag);
+        PosRun.click(detail.findViewById(R.id.thePresentButton));
+        assertEquals("C", line.sell_way);
+        assertEquals("取消赠送", ((TextView) detail.findViewById(R.id.thePresentButton)).getText().toString());
+        PosRun.click(detail.findViewById(R.id.theDeleteButton));
+        assertEquals(1, cart().size());
+        assertEquals("000001", cart().get(0).item_no);
+    }
+
+    @Test
+    public void b9_memberAttachedAndDropped() {
+        main = PosRun.login("1001", "1001");
+        SaleFragment sale = openSale(main);
+        PosRun.click(sale.getView().findViewById(R.id.theVipButton));
+        View query = top(main).getView();
+        ((EditText) query.findViewById(R.id.theMemberInputEditText)).setText("88009999");
+        PosRun.click(query.findViewById(R.id.theQueryButton));
+        waitFor("the refusal", () -> dialogText().contains("会员不存在"));
+        confirm();
+        ((EditText) query.findViewById(R.id.theMemberInputEditText)).setText("13800000002");
+        PosRun.click(query.findViewById(R.id.theQueryButton));
+        waitFor("the member", () -> ((ListView) query.findViewById(R.id.theDetailListView)).getAdapter().getCount() > 0);
+        PosRun.click(query.findViewById(R.id.theConfirmButton));
+        assertEquals("88000002", DbDao.getCurrentUseMember(main).card_id);
+        assertTrue(top(main) == sale);
+        PosRun.click(sale.getView().findViewById(R.id.theVipButton));
+        assertTrue(dialogText(), dialogText().contains("会员已存在"));
+        confirm();
+        assertNull(DbDao.getCurrentUseMember(main));
+    }
+
+    private void attachMember(SaleFragment sale, String card) {
+        PosRun.click(sale.getView().findViewById(R.id.theVipButton));
+        View query = top(main).getView();
+        ((EditText) query.findViewById(R.id.theMemberInputEditText)).setText(card);
+        PosRun.click(query.findViewById(R.id.theQueryButton));
+        waitFor("the member", () -> ((ListView) query.findViewById(R.id.theDetailListView)).getAdapter().getCount() > 0);
+        PosRun.click(query.findViewById(R.id.theConfirmButton));
+    }
+
+    @Test
+    public void b10_reviewRepricesForTheMemberAndBackRestoresTheCart() {
+        main = PosRun.login("1001", "1001");
+        SaleFragment sale = openSale(main);
+        attachMember(sale, "88000001");
+        search(sale, "000004");
+        search(sale, "000007");
+        search(sale, "000001");
+        View order = review(main, sale).getView();
+        // promotion 7.90 for all, members-only promotion 8.90, member price 2.80
+        assertEquals("合计：￥19.60", ((TextView) order.findViewById(R.id.theAmountTextView)).getText().toString());
+        assertEquals("优惠：￥4.20", ((TextView) order.findViewById(R.id.thePromotionTextView)).getText().toString());
+        assertEquals("TJ00010001", cart().get(0).spec_sheet_no);
+        PosRun.click(order.findViewById(R.id.theBackImageButton));
+        assertEquals(9.9, cart().get(0).sale_price, 0);
+        assertEquals("23.8", badgeAmount(sale));
+    }
+
+    private static String badgeAmount(SaleFragment sale) {
+        return ((TextView) sale.getView().findViewById(R.id.theAmountTextView)).getText().toString().substring(1);
+    }
+
+    /** OrderDetailFragment's 更多 menu item. */
+    private void more(View order, String item) {
+        PosRun.click(order.findViewById(R.id.theMoreButton));
+        android.widget.PopupWindow menu = org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow();
+        android.view.ViewGroup items = (android.view.ViewGroup) menu.getContentView();
+        for (int i = 0; i < items.getChildCount(); i++)
+            if (item.equals(((TextView) items.getChildAt(i)).getText().toString())) tap(items.getChildAt(i));
+    }
+
+    @Test
+    public void b11_wholeBillDiscountByRateAndByTargetAmount() {
+        main = PosRun.login("1002", "1002");
+        SaleFragment sale = openSale(main);
+        search(sale, "000006");
+        search(sale, "000001");
+        View order = review(main, sale).getView();
+        more(order, "整单折扣");
+        // 1002 may take 10% off the bill (grant 4, limit 0.9): 20% needs 1001
+        PosRun.click(top(main).getView().findViewById(R.id.btn_dis8));
+        waitFor("the grant check", () -> dialogText().contains("折扣权限不足"));
+        confirm();
+        android.app.Dialog grant = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        grantBy(grant, "1001");
+        waitFor("the discount", () -> cart().size() == 2 && cart().get(0).sale_price < 19.9);
+        // only the line that allows discounts is repriced
+        assertEquals(15.92, cart().get(0).sale_price, 0.001);
+        assertEquals(3.0, cart().get(1).sale_price, 0.001);
+        assertEquals("合计：￥18.92", ((TextView) order.findViewById(R.id.theAmountTextView)).getText().toString());
+    }
+
+    @Test
+    public void b12_salesmanIsCheckedAndSetOnAllLines() {
+        main = PosRun.login("1001", "1001");
+        SaleFragment sale = openSale(main);
+        search(sale, "000001");
+        search(sale, "000002");
+        View order = review(main, sale).getView();
+        tap(order.findViewById(R.id.theSaleManButton));
+        android.app.Dialog input = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.et_sale_man)).setText("0009");
+        PosRun.click(input.findViewById(R.id.btn_ok));
+        waitFor("the refusal", () -> dialogText().contains("营业员验证失败"));
+        confirm();
+        tap(order.findViewById(R.id.theSaleManButton));
+        android.app.Dialog again = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) again.findViewById(R.id.et_sale_man)).setText("0002");
+        PosRun.click(again.findViewById(R.id.btn_ok));
+        waitFor("the salesman", () -> !again.isShowing());
+        assertEquals("营业员(0002)", ((TextView) order.findViewById(R.id.theSaleManButton)).getText().toString());
+        for (SaleFlow line : cart()) assertEquals("0002", line.sale_man);
+        assertEquals("李四", DbDao.getSysParms("SaleManName"));
+    }
+
+    @Test
+    public void b13_b14_suspendedBillIsRecalledFromHome() {
+        main = PosRun.login("1001", "1001");
+        SaleFragment sale = openSale(main);
+        search(sale, "000001");
+        search(sale, "000003");
+        more(review(main, sale).getView(), "挂单");
+        assertTrue(dialogText(), dialogText().startsWith("挂单成功，编号："));
+        confirm();
+        assertEquals("0", badge(sale));
+        assertEquals(0, cart().size());
+        PosRun.click(sale.getView().findViewById(R.id.theBackImageButton));
+        homeTile("更多");
+        android.support.v7.widget.RecyclerView groups = top(main).getView().findViewById(R.id.theListView);
+        waitFor("the function groups", () -> groups.getChildCount() > 0);
+        GridView saleGroup = groups.getChildAt(0).findViewById(R.id.theGridView);
+        for (int i = 0; i < saleGroup.getAdapter().getCount(); i++)
+            if ("取单".equals(((com.taltetro.data.FunctionItem) saleGroup.getAdapter().getItem(i)).itemName)) clickItem(saleGroup, i);
+        View list = top(main).getView();
+        assertEquals(1, ((GridView) list.findViewById(R.id.grid_suspend)).getAdapter().getCount());
+        assertEquals(2, ((ListView) list.findViewById(R.id.lv_saleflow)).getAdapter().getCount());
+        PosRun.click(list.findViewById(R.id.theOkey));
+        SaleFragment recalled = (SaleFragment) top(main);
+        assertEquals("2", badge(recalled));
+        assertEquals("000001", cart().get(0).item_no);
+    }
+
+    @Test
+    public void b17_cancelledPaymentPutsTheLinesBack() {
+        main = PosRun.login("1001", "1001");
+        SaleFragment sale = openSale(main);
+        attachMember(sale, "88000001");
+        search(sale, "000001");
+        search(sale, "000004");
+        PaymentActivity pay = pay(main, sale);
+        PosRun.click(pay.findViewById(R.id.theBackImageButton));
+        assertTrue(pay.isFinishing());
+        org.robolectric.Shadows.shadowOf(main).receiveResult(new android.content.Intent(main, PaymentActivity.class),
+                org.robolectric.Shadows.shadowOf(pay).getResultCode(), org.robolectric.Shadows.shadowOf(pay).getResultIntent());
+        SaleFragment again = (SaleFragment) top(main);
+        PosRun.idle();
+        assertEquals(2, cart().size());
+        assertEquals(3.0, cart().get(0).sale_price, 0);
+        assertEquals("12.9", badgeAmount(again));
+    }
+
     /** The whole errand: a member buys two items and a weighed one, pays part cash, part stored value. */
     @Test
     public void memberPaysCashAndStoredValueAndTheReceiptIsPrinted() throws Exception {

@@ -55,6 +55,12 @@ final class SaleRun {
         return (SaleFragment) top(main);
     }
 
+    /** A tap on a button the screens guard against double taps (LimitClickUtils, 500 ms). */
+    static void tap(View button) {
+        com.taltetro.util.LimitClickUtils.lastClick = 0;
+        PosRun.click(button);
+    }
+
     static ViewPager tab(SaleFragment sale, int index) {
         ViewPager pager = sale.getView().findViewById(R.id.theViewPager);
         pager.setCurrentItem(index);
@@ -100,7 +106,7 @@ final class SaleRun {
     }
 
     static PaymentActivity pay(MainPageActivity main, SaleFragment sale) {
-        PosRun.click(review(main, sale).getView().findViewById(R.id.thePayButton));
+        tap(review(main, sale).getView().findViewById(R.id.thePayButton));
         return PosRun.next(main, PaymentActivity.class);
     }
 
