@@ -78,6 +78,39 @@ public class SaleJobTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "land")
+    public void b2_cameraScanAddsTheItem() throws Exception {
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        main = PosRun.login("1001", "1001");
+        SaleFragment sale = openSale(main);
+        tab(sale, 2);
+        Fragment scan = ((android.support.v4.app.FragmentStatePagerAdapter) ((android.support.v4.view.ViewPager) sale.getView()
+                .findViewById(R.id.theViewPager)).getAdapter()).getItem(2);
+        waitFor("the camera", () -> field(scan, "mScannerView") != null && field(field(scan, "mScannerView"), "mCameraWrapper") != null);
+        me.dm7.barcodescanner.core.BarcodeScannerView scanner = (me.dm7.barcodescanner.core.BarcodeScannerView) field(scan, "mScannerView");
+        android.hardware.Camera camera = ((me.dm7.barcodescanner.core.CameraWrapper) field(scanner, "mCameraWrapper")).mCamera;
+        // the preview surface comes up (a fake surface has no Surface, so the preview is started as surfaceChanged would)
+        me.dm7.barcodescanner.core.CameraPreview preview = (me.dm7.barcodescanner.core.CameraPreview) field(scanner, "mPreview");
+        preview.surfaceCreated(preview.getHolder());
+        preview.showCameraPreview();
+        // the camera sees the product's code in the middle of the scan frame
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        android.graphics.Rect frameRect = scanner.getFramingRectInPreview(size.width, size.height);
+        int side = Math.min(frameRect.width(), frameRect.height());
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode("6901234500011", com.google.zxing.BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 255);
+        int left = frameRect.centerX() - side / 2, top = frameRect.centerY() - side / 2;
+        for (int y = 0; y < side; y++)
+            for (int x = 0; x < side; x++) if (code.get(x, y)) frame[(top + y) * size.width + left + x] = 0;
+        org.robolectric.Shadows.shadowOf(camera).invokePreviewCallback(frame);
+        waitFor("the scanned item", () -> cart().size() == 1);
+        assertEquals("000001", cart().get(0).item_no);
+    }
+
+    @Test
     public void b3_hardwareScanKeyAddsTheScannedCode() {
         DbDao.setSysParms("deviceType", "7");
         org.robolectric.shadows.ShadowBuild.setModel("P960");

@@ -38,10 +38,6 @@ final class SaleRun {
 
     /** PosRun.waitFor with the main looper's clock moving on, so delayed posts run too. */
     static void waitFor(String what, BooleanSupplier condition) {
-        long t0 = System.currentTimeMillis();
-        try { waitFor0(what, condition); } finally { System.out.println("WAIT " + what + " " + (System.currentTimeMillis() - t0)); }
-    }
-    static void waitFor0(String what, BooleanSupplier condition) {
         PosRun.waitFor(what, () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return condition.getAsBoolean();
