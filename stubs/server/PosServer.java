@@ -5,7 +5,7 @@
  * handlers in its own class (Bootstrap, Sales, Members, Sheets, Stocktake, PriceAdjust, Reports,
  * PayGateways). Replies use the client's envelope {Code, Message, Data} as plain JSON.
  *
- * Start: java -cp <classes + gson> server.PosServer [port] [seed folder]
+ * Start: java -cp <classes + gson> server.PosServer [port] [seed folder] [more ports, e.g. 18111 for SiSS pay]
  */
 package server;
 
@@ -87,6 +87,7 @@ public class PosServer {
     private final Map<String, Query> queries = new HashMap<>();
     private final Map<String, RawHandler> rawHandlers = new HashMap<>();
     private HttpServer http;
+    private final java.util.List<HttpServer> alsoOn = new java.util.ArrayList<>();
 
     public PosServer(File seedFolder) throws IOException {
         db = Db.load(seedFolder);
@@ -122,12 +123,34 @@ public class PosServer {
         return this;
     }
 
+    /** Answers on a second port too, e.g. the SiSS pay gateway's fixed 18111 (a port still held is waited for). */
+    public PosServer alsoOn(int port) throws IOException {
+        for (int tries = 0; ; tries++) {
+            try {
+                HttpServer second = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+                second.createContext("/", this::serve);
+                second.setExecutor(Executors.newCachedThreadPool());
+                second.start();
+                alsoOn.add(second);
+                return this;
+            } catch (java.net.BindException e) {
+                if (tries == 50) throw e;
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException stop) {
+                    throw e;
+                }
+            }
+        }
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }
 
     public void stop() {
         http.stop(0);
+        for (HttpServer second : alsoOn) second.stop(0);
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -237,6 +260,7 @@ public class PosServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         File seeds = new File(args.length > 1 ? args[1] : "stubs/server");
         PosServer server = new PosServer(seeds).start(port);
+        for (int i = 2; i < args.length; i++) server.alsoOn(Integer.parseInt(args[i]));
         System.out.println("back-office stand-in on http://127.0.0.1:" + server.port() + "/pos/");
     }
 }
