@@ -691,20 +691,24 @@ class Sales {
         for (JsonObject line : objects(body, "Items")) lines.add(line.deepCopy());
         List<JsonObject> open = new ArrayList<>();
         boolean sale = false;
-        double total = 0;
+        double total = 0, bill = 0;
         for (JsonObject line : lines) {
             if (!"B".equalsIgnoreCase(text(line, "sell_way"))) sale = true;
-            if ("C".equalsIgnoreCase(text(line, "sell_way")) || !"1".equals(text(line, "enable_discount"))) continue;
+            if ("C".equalsIgnoreCase(text(line, "sell_way"))) continue;
+            bill += number(line, "sale_money");
+            if (!"1".equals(text(line, "enable_discount"))) continue;
             open.add(line);
             total += number(line, "sale_money");
         }
         total = round2(total);
+        bill = round2(bill);
         if (open.isEmpty() || total <= 0) return PosServer.fail("单据中没有可以折扣的商品");
-        // "A": the amount the discountable lines come to after it; otherwise a rate in percent
+        // "A": what the bill comes to after it, taken off the discountable lines; otherwise a rate in percent
         boolean byAmount = "A".equalsIgnoreCase(text(body, "DiscountType"));
         double value = number(body, "DiscountValue");
-        double rate = byAmount ? value / total : value / 100.0;
-        if (byAmount && (value <= 0 || value > total)) return PosServer.fail(String.format("折后金额 %.2f 不正确，可折扣金额 %.2f", value, total));
+        double rate = byAmount ? value / bill : value / 100.0;
+        if (byAmount && (value <= 0 || value > bill || bill - value > total + 0.005))
+            return PosServer.fail(String.format("折后金额 %.2f 不正确，最多可优惠 %.2f", value, total));
         if (!byAmount && (rate <= 0 || rate > 1)) return PosServer.fail("折扣率 " + fmt(value) + "% 不正确");
         if (sale) {
             Double limit = grantLimit(operator, "4");
@@ -712,7 +716,7 @@ class Sales {
             if (rate < limit - 1e-9)
                 return PosServer.fail(String.format("折扣超出操作员[%s]的权限，最低只能打 %s 折", text(operator, "oper_id"), fmt(limit * 10)));
         }
-        double off = round2(total - value), left = byAmount ? off : 0;
+        double off = round2(bill - value), left = byAmount ? off : 0;
         for (int i = 0; i < open.size(); i++) {
             JsonObject line = open.get(i);
             double qty = number(line, "sale_qnty");

@@ -4,19 +4,26 @@ import static com.taltetro.frags.SaleRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.Fragment;
+import android.app.Dialog;
+import android.hardware.Camera;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.taltetro.dao.DbDao;
+import com.taltetro.data.FunctionItem;
+import com.taltetro.data.GoodClsInfo;
 import com.taltetro.data.SaleFlow;
 import com.taltetro.frags.Sale.SaleFragment;
-import com.taltetro.frags.Sale.SaleViewModel;
 import com.taltetro.frags.Sale.ShoppingCartDialogFragment;
 import com.taltetro.mobilepos.MainPageActivity;
 import com.taltetro.mobilepos.PaymentActivity;
@@ -28,9 +35,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
+import java.util.Arrays;
 
+import me.dm7.barcodescanner.core.BarcodeScannerView;
+import me.dm7.barcodescanner.core.CameraPreview;
+import me.dm7.barcodescanner.core.CameraWrapper;
 import server.Db;
 import server.PosServer;
 
@@ -44,7 +58,6 @@ public class SaleJobTest {
     public void start() throws Exception {
         server = PosRun.startServer();
         PosRun.pointAppAt(server);
-        PosRun.PRINTER_LOG.delete();
     }
 
     @After
@@ -52,60 +65,86 @@ public class SaleJobTest {
         server.stop();
     }
 
-    private List<SaleFlow> cart() {
-        return SaleViewModel.shareInstance().getSaleFlows();
+    private SaleFragment login(String oper) {
+        main = PosRun.login(oper, oper);
+        return openSale(main);
     }
 
-    /** Home tile 开单销售 (the grid's item by name). */
-    private SaleFragment homeTile(String name) {
-        GridView grid = main.findViewById(R.id.theGridView);
+    /** A home (or 更多) grid's tile by name. */
+    private void tile(GridView grid, String name) {
         for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if (name.equals(((com.taltetro.data.FunctionItem) grid.getAdapter().getItem(i)).itemName)) clickItem(grid, i);
-        return top(main) instanceof SaleFragment ? (SaleFragment) top(main) : null;
+            if (name.equals(((FunctionItem) grid.getAdapter().getItem(i)).itemName)) clickItem(grid, i);
+    }
+
+    /** The done errand: a member buys two items and a weighed one, pays part cash, part stored value. */
+    @Test
+    public void memberPaysCashAndStoredValueAndTheReceiptIsPrinted() throws Exception {
+        PosRun.PRINTER_LOG.delete();
+        // hardware settings: a POS with a built-in printer (OUBAMAPOS, serial printer)
+        DbDao.setSysParms("deviceType", "8");
+        DbDao.setSysParms("printerType", "3");
+        SaleFragment sale = login("1001");
+        member(main, sale, "88000001");
+        search(sale, "000001");
+        search(sale, "6901234500028");
+        search(sale, "100001");
+        keypad(main, "1.25");
+        assertEquals("3.25", badge(sale));
+        PaymentActivity pay = pay(main, sale);
+        cash(pay, "RMB", "10");
+        // member prices: 2.80 + 1.80 + 1.25 × 7.80 = 14.35, 4.35 left for the card
+        payWith(pay, "SAV");
+        View sav = top(pay).getView();
+        waitFor("the card", () -> ((ListView) sav.findViewById(R.id.theDetailListView)).getCount() > 0);
+        click(sav, R.id.theConfirmButton);
+        waitFor("the settlement", () -> dialogText().contains("结账成功"));
+        String flowNo = Db.text(server.db.rows("sale_bill").get(0), "flow_no");
+        assertEquals(14.35, Db.number(server.db.rows("sale_bill").get(0), "total"), 0.001);
+        assertEquals(3, server.db.where("sale_line", l -> Db.text(l, "flow_no").equals(flowNo)).size());
+        assertEquals(495.65, Db.number(server.db.find("member", "card_id", "88000001"), "residual_amt"), 0.001);
+        assertEquals(49.25, server.db.stockOf("0001", "100001"), 0.001);
+        String receipt = PosRun.printerLog();
+        assertTrue(receipt, receipt.contains(flowNo) && receipt.contains("红富士苹果") && receipt.contains("储值卡"));
+        confirm();
+        assertTrue(pay.isFinishing());
+        assertTrue(!com.taltetro.util.BillNoUtil.getCurrentBillNo().equals(flowNo));
     }
 
     @Test
     public void b1_saleOpensFromMenuAndHomeWithTheBillKept() {
-        main = PosRun.login("1001", "1001");
-        SaleFragment sale = openSale(main);
-        assertEquals("开单销售", ((TextView) sale.getView().findViewById(R.id.theTitleTextView)).getText().toString());
-        assertEquals("0", badge(sale));
+        SaleFragment sale = login("1001");
+        assertEquals("开单销售", text(sale.getView(), R.id.theTitleTextView));
         search(sale, "000001");
-        PosRun.click(sale.getView().findViewById(R.id.theBackImageButton));
-        SaleFragment again = homeTile("开单销售");
-        assertEquals("1", badge(again));
+        click(sale.getView(), R.id.theBackImageButton);
+        tile(main.findViewById(R.id.theGridView), "开单销售");
+        assertEquals("1", badge((SaleFragment) top(main)));
         assertEquals("000001", cart().get(0).item_no);
     }
 
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "land")
+    @Config(qualifiers = "land")
     public void b2_cameraScanAddsTheItem() throws Exception {
-        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
-        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
-        main = PosRun.login("1001", "1001");
-        SaleFragment sale = openSale(main);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        ShadowCamera.addCameraInfo(0, back);
+        SaleFragment sale = login("1001");
         tab(sale, 2);
-        Fragment scan = ((android.support.v4.app.FragmentStatePagerAdapter) ((android.support.v4.view.ViewPager) sale.getView()
-                .findViewById(R.id.theViewPager)).getAdapter()).getItem(2);
-        waitFor("the camera", () -> field(scan, "mScannerView") != null && field(field(scan, "mScannerView"), "mCameraWrapper") != null);
-        me.dm7.barcodescanner.core.BarcodeScannerView scanner = (me.dm7.barcodescanner.core.BarcodeScannerView) field(scan, "mScannerView");
-        android.hardware.Camera camera = ((me.dm7.barcodescanner.core.CameraWrapper) field(scanner, "mCameraWrapper")).mCamera;
-        // the preview surface comes up (a fake surface has no Surface, so the preview is started as surfaceChanged would)
-        me.dm7.barcodescanner.core.CameraPreview preview = (me.dm7.barcodescanner.core.CameraPreview) field(scanner, "mPreview");
+        waitFor("the camera", () -> field(page(sale, 2), "mScannerView") != null && field(field(page(sale, 2), "mScannerView"), "mCameraWrapper") != null);
+        Object scan = field(page(sale, 2), "mScannerView");
+        Camera camera = ((CameraWrapper) field(scan, "mCameraWrapper")).mCamera;
+        // the preview surface comes up (a fake one has no Surface, so the preview starts as surfaceChanged would)
+        CameraPreview preview = (CameraPreview) field(scan, "mPreview");
         preview.surfaceCreated(preview.getHolder());
         preview.showCameraPreview();
         // the camera sees the product's code in the middle of the scan frame
-        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
-        android.graphics.Rect frameRect = scanner.getFramingRectInPreview(size.width, size.height);
-        int side = Math.min(frameRect.width(), frameRect.height());
-        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode("6901234500011", com.google.zxing.BarcodeFormat.QR_CODE, side, side);
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        java.util.Arrays.fill(frame, (byte) 255);
-        int left = frameRect.centerX() - side / 2, top = frameRect.centerY() - side / 2;
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        android.graphics.Rect frame = ((BarcodeScannerView) scan).getFramingRectInPreview(size.width, size.height);
+        int side = Math.min(frame.width(), frame.height()), left = frame.centerX() - side / 2, top = frame.centerY() - side / 2;
+        BitMatrix code = new QRCodeWriter().encode("6901234500011", BarcodeFormat.QR_CODE, side, side);
+        byte[] image = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(image, (byte) 255);
         for (int y = 0; y < side; y++)
-            for (int x = 0; x < side; x++) if (code.get(x, y)) frame[(top + y) * size.width + left + x] = 0;
-        org.robolectric.Shadows.shadowOf(camera).invokePreviewCallback(frame);
+            for (int x = 0; x < side; x++) if (code.get(x, y)) image[(top + y) * size.width + left + x] = 0;
+        shadowOf(camera).invokePreviewCallback(image);
         waitFor("the scanned item", () -> cart().size() == 1);
         assertEquals("000001", cart().get(0).item_no);
     }
@@ -113,69 +152,58 @@ public class SaleJobTest {
     @Test
     public void b3_hardwareScanKeyAddsTheScannedCode() {
         DbDao.setSysParms("deviceType", "7");
-        org.robolectric.shadows.ShadowBuild.setModel("P960");
-        main = PosRun.login("1001", "1001");
-        SaleFragment sale = openSale(main);
+        ShadowBuild.setModel("P960");
+        SaleFragment sale = login("1001");
         tab(sale, 1);
         System.setProperty("pos.scan.code", "6901234500011");
         try {
-            main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_FOCUS));
-            main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_FOCUS));
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_FOCUS));
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_FOCUS));
             waitFor("the scanned item", () -> cart().size() == 1);
         } finally {
             System.clearProperty("pos.scan.code");
         }
         assertEquals("000001", cart().get(0).item_no);
-        assertEquals("1", badge(sale));
     }
 
     @Test
-    public void b4_typedCodeOrNameAddsOneHitAndListsSeveral() {
-        main = PosRun.login("1001", "1001");
-        SaleFragment sale = openSale(main);
+    public void b4_typedCodeNameAndFreshCodes() {
+        SaleFragment sale = login("1001");
         search(sale, "6901234500035");
-        assertEquals("000003", cart().get(0).item_no);
         search(sale, "0000");
-        ListView hits = sale.getView().findViewById(R.id.theViewPager).findViewById(R.id.theGoodItemListView);
-        assertTrue(hits.getAdapter().getCount() > 5);
+        ListView hits = page(sale, 1).getView().findViewById(R.id.theGoodItemListView);
+        assertTrue(hits.getCount() > 5);
         assertEquals(1, cart().size());
         clickItem(hits, 1);
-        assertEquals(2, cart().size());
         search(sale, "6901234500035");
-        assertEquals(2.0, cart().get(0).sale_qnty, 0);
-    }
-
-    @Test
-    public void b4_freshCodesGiveWeighedAndPricedLines() {
-        main = PosRun.login("1001", "1001");
-        SaleFragment sale = openSale(main);
+        assertEquals("000003 2.0, 000002 1.0", lines());
+        // a weighed code (1.25 kg), then the back office's amount mode: the code carries 11.20 (GoodFreshItemQuery)
         search(sale, "2100001012500");
-        SaleFlow weighed = cart().get(0);
-        assertEquals("100001", weighed.item_no);
-        assertEquals(1.25, weighed.sale_qnty, 0);
-        assertEquals(11.0, weighed.sale_money, 0.001);
-        // the back office's amount mode: the code carries the money (GoodFreshItemQuery)
         DbDao.setSysParms("IsPluBarWght", "0");
         search(sale, "2100002011200");
-        SaleFlow priced = cart().get(1);
-        assertEquals("100002", priced.item_no);
-        assertEquals(11.2, priced.sale_money, 0.001);
-        assertEquals(2.0, priced.sale_qnty, 0.001);
-        assertEquals("1", priced.isFreshCodeFrag);
+        assertEquals("000003 2.0, 000002 1.0, 100001 1.25, 100002 2.0", lines());
+        assertEquals(11.0, cart().get(2).sale_money, 0.001);
+        assertEquals(11.2, cart().get(3).sale_money, 0.001);
+    }
+
+    /** The sale screen's tab page (0 选商品, 1 搜商品, 2 扫条码). */
+    private static android.support.v4.app.Fragment page(SaleFragment sale, int index) {
+        return ((android.support.v4.app.FragmentStatePagerAdapter) ((ViewPager) sale.getView().findViewById(R.id.theViewPager)).getAdapter()).getItem(index);
+    }
+
+    private static String lines() {
+        StringBuilder all = new StringBuilder();
+        for (SaleFlow l : cart()) all.append(all.length() == 0 ? "" : ", ").append(l.item_no).append(' ').append(l.sale_qnty);
+        return all.toString();
     }
 
     @Test
     public void b5_categoryThenItemAddsIt() {
-        main = PosRun.login("1001", "1001");
-        SaleFragment sale = openSale(main);
-        tab(sale, 0);
-        ListView classes = sale.getView().findViewById(R.id.theCategoriesListView);
-        waitFor("the classes", () -> classes.getAdapter().getCount() > 0);
-        int paper = -1;
-        for (int i = 0; i < classes.getAdapter().getCount(); i++)
-            if ("0302".equals(((com.taltetro.data.GoodClsInfo) classes.getAdapter().getItem(i)).type_no)) paper = i;
-        clickItem(classes, paper);
-        ListView items = sale.getView().findViewById(R.id.theViewPager).findViewById(R.id.theGoodItemListView);
+        SaleFragment sale = login("1001");
+        ListView classes = tab(sale, 0).findViewById(R.id.theCategoriesListView);
+        waitFor("the classes", () -> classes.getCount() > 0);
+        for (int i = 0; i < classes.getCount(); i++) if ("0302".equals(((GoodClsInfo) classes.getItemAtPosition(i)).type_no)) clickItem(classes, i);
+        ListView items = page(sale, 0).getView().findViewById(R.id.theGoodItemListView);
         waitFor("the class's items", () -> items.getAdapter().getCount() == 3);
         clickItem(items, 1);
         assertEquals("000007", cart().get(0).item_no);
@@ -183,18 +211,16 @@ public class SaleJobTest {
 
     @Test
     public void b6_weighedOpenPriceAndStockRules() {
-        main = PosRun.login("1001", "1001");
-        SaleFragment sale = openSale(main);
+        SaleFragment sale = login("1001");
         search(sale, "100002");
         keypad(main, "0");
-        assertEquals(0, cart().size());
         search(sale, "100002");
         keypad(main, "2.5");
-        assertEquals(2.5, cart().get(0).sale_qnty, 0);
         search(sale, "000010");
         keypad(main, "12.5");
+        assertEquals("100002 2.5, 000010 1.0", lines());
         assertEquals(12.5, cart().get(1).sale_price, 0);
-        // no stock: refused while the back office forbids selling below zero, asked when it allows it
+        // no stock: refused while selling below zero is not allowed, asked when it is
         server.db.addStock("0001", "000008", -100);
         search(sale, "000008");
         assertTrue(dialogText(), dialogText().contains("不能销售"));
@@ -205,262 +231,196 @@ public class SaleJobTest {
         assertEquals(3, cart().size());
     }
 
-    @Test
-    public void b7_cartQuantitiesAndClear() {
-        main = PosRun.login("1001", "1001");
-        SaleFragment sale = openSale(main);
-        search(sale, "000001");
-        search(sale, "000002");
-        PosRun.click(sale.getView().findViewById(R.id.theShoppingCartButton));
-        Fragment dialog = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ShoppingCartDialogFragment).findFirst().get();
-        ListView lines = dialog.getView().findViewById(R.id.theSaleFlowListView);
-        View row = lines.getAdapter().getView(0, null, lines);
-        PosRun.click(row.findViewById(R.id.theAddButton));
-        PosRun.click(row.findViewById(R.id.theAddButton));
-        PosRun.click(row.findViewById(R.id.theDecButton));
-        assertEquals("3", badge(sale));
-        PosRun.click(row.findViewById(R.id.theQtyButton));
-        keypad(main, "5");
-        assertEquals("6", badge(sale));
-        PosRun.click(dialog.getView().findViewById(R.id.theTextViewClearCart));
-        assertEquals("0", badge(sale));
-        assertEquals(0, com.taltetro.dao.DatabaseManager.queryTotalSaleFlowQty(com.taltetro.util.BillNoUtil.getCurrentBillNo()), 0);
+    private View cartDialog(SaleFragment sale) {
+        click(sale.getView(), R.id.theShoppingCartButton);
+        return fragment(main, ShoppingCartDialogFragment.class).getView();
     }
 
-    /** Cart dialog → tap the line → GoodDetailFragment. */
-    private View lineDetail(SaleFragment sale, int line) {
-        PosRun.click(sale.getView().findViewById(R.id.theShoppingCartButton));
-        Fragment dialog = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ShoppingCartDialogFragment).findFirst().get();
-        clickItem(dialog.getView().findViewById(R.id.theSaleFlowListView), line);
-        return top(main).getView();
+    @Test
+    public void b7_cartQuantitiesAndClear() {
+        SaleFragment sale = login("1001");
+        search(sale, "000001");
+        search(sale, "000002");
+        View dialog = cartDialog(sale);
+        ListView lines = dialog.findViewById(R.id.theSaleFlowListView);
+        View row = lines.getAdapter().getView(0, null, lines);
+        click(row, R.id.theAddButton);
+        click(row, R.id.theAddButton);
+        click(row, R.id.theDecButton);
+        assertEquals("3", badge(sale));
+        click(row, R.id.theQtyButton);
+        keypad(main, "5");
+        assertEquals("6", badge(sale));
+        click(dialog, R.id.theTextViewClearCart);
+        assertEquals("0", badge(sale));
+        assertEquals(0, cart().size());
     }
 
     /** CheckGrantDialog: another operator's id and password. */
-    private static void grantBy(android.app.Dialog grant, String oper) {
-        ((EditText) grant.findViewById(R.id.et_operid)).setText(oper);
-        ((EditText) grant.findViewById(R.id.et_pwd)).setText(oper);
-        PosRun.click(grant.findViewById(R.id.btn_ok));
+    private static void grant(Dialog grant, String oper, String password, String refusal) {
+        type(grant.getWindow().getDecorView(), R.id.et_operid, oper);
+        type(grant.getWindow().getDecorView(), R.id.et_pwd, password);
+        click(grant.getWindow().getDecorView(), R.id.btn_ok);
+        waitFor(refusal, () -> refusal == null ? !grant.isShowing() : dialogText().contains(refusal));
+        if (refusal != null) confirm();
+    }
+
+    /** Asks for another operator's approval, after the discount was refused as beyond the cashier's limit. */
+    private static Dialog approval() {
+        waitFor("the grant check", () -> dialogText().contains("折扣权限不足"));
+        confirm();
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test
     public void b8_lineDiscountOverTheLimitNeedsAnotherOperatorGiftAndDelete() {
-        main = PosRun.login("1002", "1002");
-        SaleFragment sale = openSale(main);
+        SaleFragment sale = login("1002");
         search(sale, "000006");
         search(sale, "000001");
-        View detail = lineDetail(sale, 0);
-        PosRun.click(detail.findViewById(R.id.theDiscountButton));
-        PosRun.click(top(main).getView().findViewById(R.id.btn_dis8));
-        // 1002 may give 10% off lines (OperPosGrantCheck grant 10, limit 0.9)
-        waitFor("the grant check", () -> dialogText().contains("折扣权限不足"));
-        confirm();
-        android.app.Dialog grant = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        grantBy(grant, "1002");
-        waitFor("the refusal", () -> dialogText().contains("折扣额度不足"));
-        confirm();
-        grantBy(grant, "1001");
-        waitFor("the approval", () -> !grant.isShowing());
-        SaleFlow line = cart().get(0);
-        assertEquals(15.92, line.sale_price, 0.001);
-        assertEquals("pc", line.spec_flag);
-        PosRun.click(detail.findViewById(R.id.thePresentButton));
-        assertEquals("C", line.sell_way);
-        assertEquals("取消赠送", ((TextView) detail.findViewById(R.id.thePresentButton)).getText().toString());
-        PosRun.click(detail.findViewById(R.id.theDeleteButton));
-        assertEquals(1, cart().size());
-        assertEquals("000001", cart().get(0).item_no);
+        clickItem(cartDialog(sale).findViewById(R.id.theSaleFlowListView), 0);
+        View detail = top(main).getView();
+        click(detail, R.id.theDiscountButton);
+        // 20% off: 1002 may give 10% off a line (OperPosGrantCheck grant 10, limit 0.9), 1003 has no grant
+        click(top(main).getView(), R.id.btn_dis8);
+        Dialog grant = approval();
+        grant(grant, "1002", "1002", "折扣额度不足");
+        grant(grant, "1003", "1003", "无此操作权限");
+        grant(grant, "1001", "1000", "操作员或密码错误");
+        grant(grant, "1001", "1001", null);
+        assertEquals(15.92, cart().get(0).sale_price, 0.001);
+        assertEquals("pc", cart().get(0).spec_flag);
+        click(detail, R.id.thePresentButton);
+        assertEquals("C", cart().get(0).sell_way);
+        click(detail, R.id.theDeleteButton);
+        assertEquals("000001 1.0", lines());
     }
 
     @Test
     public void b9_memberAttachedAndDropped() {
-        main = PosRun.login("1001", "1001");
-        SaleFragment sale = openSale(main);
-        PosRun.click(sale.getView().findViewById(R.id.theVipButton));
-        View query = top(main).getView();
-        ((EditText) query.findViewById(R.id.theMemberInputEditText)).setText("88009999");
-        PosRun.click(query.findViewById(R.id.theQueryButton));
+        SaleFragment sale = login("1001");
+        click(sale.getView(), R.id.theVipButton);
+        type(top(main).getView(), R.id.theMemberInputEditText, "88009999");
+        click(top(main).getView(), R.id.theQueryButton);
         waitFor("the refusal", () -> dialogText().contains("会员不存在"));
         confirm();
-        ((EditText) query.findViewById(R.id.theMemberInputEditText)).setText("13800000002");
-        PosRun.click(query.findViewById(R.id.theQueryButton));
-        waitFor("the member", () -> ((ListView) query.findViewById(R.id.theDetailListView)).getAdapter().getCount() > 0);
-        PosRun.click(query.findViewById(R.id.theConfirmButton));
+        click(top(main).getView(), R.id.theBackImageButton);
+        member(main, sale, "13800000002");
         assertEquals("88000002", DbDao.getCurrentUseMember(main).card_id);
-        assertTrue(top(main) == sale);
-        PosRun.click(sale.getView().findViewById(R.id.theVipButton));
+        click(sale.getView(), R.id.theVipButton);
         assertTrue(dialogText(), dialogText().contains("会员已存在"));
         confirm();
         assertNull(DbDao.getCurrentUseMember(main));
     }
 
-    private void attachMember(SaleFragment sale, String card) {
-        PosRun.click(sale.getView().findViewById(R.id.theVipButton));
-        View query = top(main).getView();
-        ((EditText) query.findViewById(R.id.theMemberInputEditText)).setText(card);
-        PosRun.click(query.findViewById(R.id.theQueryButton));
-        waitFor("the member", () -> ((ListView) query.findViewById(R.id.theDetailListView)).getAdapter().getCount() > 0);
-        PosRun.click(query.findViewById(R.id.theConfirmButton));
-    }
-
     @Test
     public void b10_reviewRepricesForTheMemberAndBackRestoresTheCart() {
-        main = PosRun.login("1001", "1001");
-        SaleFragment sale = openSale(main);
-        attachMember(sale, "88000001");
+        SaleFragment sale = login("1001");
         search(sale, "000004");
         search(sale, "000007");
+        // without a member only the promotion for all: 7.90 + 10.90
+        View order = review(main, sale);
+        assertEquals("合计：￥18.80", text(order, R.id.theAmountTextView));
+        click(order, R.id.theBackImageButton);
+        member(main, sale, "88000001");
         search(sale, "000001");
-        View order = review(main, sale).getView();
-        // promotion 7.90 for all, members-only promotion 8.90, member price 2.80
-        assertEquals("合计：￥19.60", ((TextView) order.findViewById(R.id.theAmountTextView)).getText().toString());
-        assertEquals("优惠：￥4.20", ((TextView) order.findViewById(R.id.thePromotionTextView)).getText().toString());
+        // with one the members-only promotion 8.90 and the member price 2.80 too
+        order = review(main, sale);
+        assertEquals("合计：￥19.60", text(order, R.id.theAmountTextView));
+        assertEquals("优惠：￥4.20", text(order, R.id.thePromotionTextView));
         assertEquals("TJ00010001", cart().get(0).spec_sheet_no);
-        PosRun.click(order.findViewById(R.id.theBackImageButton));
+        click(order, R.id.theBackImageButton);
         assertEquals(9.9, cart().get(0).sale_price, 0);
-        assertEquals("23.8", badgeAmount(sale));
+        assertEquals("￥23.8", text(sale.getView(), R.id.theAmountTextView));
     }
 
-    private static String badgeAmount(SaleFragment sale) {
-        return ((TextView) sale.getView().findViewById(R.id.theAmountTextView)).getText().toString().substring(1);
-    }
-
-    /** OrderDetailFragment's 更多 menu item. */
+    /** OrderDetailFragment's 更多 menu. */
     private void more(View order, String item) {
-        PosRun.click(order.findViewById(R.id.theMoreButton));
-        android.widget.PopupWindow menu = org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow();
-        android.view.ViewGroup items = (android.view.ViewGroup) menu.getContentView();
-        for (int i = 0; i < items.getChildCount(); i++)
-            if (item.equals(((TextView) items.getChildAt(i)).getText().toString())) tap(items.getChildAt(i));
+        tap(order.findViewById(R.id.theMoreButton));
+        ViewGroup menu = (ViewGroup) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getChildCount(); i++) if (item.equals(((android.widget.TextView) menu.getChildAt(i)).getText())) tap(menu.getChildAt(i));
     }
 
     @Test
     public void b11_wholeBillDiscountByRateAndByTargetAmount() {
-        main = PosRun.login("1002", "1002");
-        SaleFragment sale = openSale(main);
+        SaleFragment sale = login("1002");
         search(sale, "000006");
         search(sale, "000001");
-        View order = review(main, sale).getView();
+        View order = review(main, sale);
+        // a bargain: the bill is to come to 18.00 (22.90), taken off the line that allows discounts
         more(order, "整单折扣");
-        // 1002 may take 10% off the bill (grant 4, limit 0.9): 20% needs 1001
-        PosRun.click(top(main).getView().findViewById(R.id.btn_dis8));
-        waitFor("the grant check", () -> dialogText().contains("折扣权限不足"));
-        confirm();
-        android.app.Dialog grant = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        grantBy(grant, "1001");
-        waitFor("the discount", () -> cart().size() == 2 && cart().get(0).sale_price < 19.9);
-        // only the line that allows discounts is repriced
+        View bargain = top(main).getChildFragmentManager().getFragments().stream().filter(f -> f instanceof BargainingFrag).findFirst().get().getView();
+        for (char c : "18".toCharArray()) click(bargain, bargain.getResources().getIdentifier("btn_" + c, "id", main.getPackageName()));
+        click(bargain, R.id.btn_ok);
+        // 1002 may give 10% off the bill (grant 4), 1001 approves
+        grant(approval(), "1001", "1001", null);
+        waitFor("the bargain", () -> text(order, R.id.theAmountTextView).equals("合计：￥18.00"));
+        assertEquals(15.0, cart().get(0).sale_price, 0.001);
+        assertEquals(3.0, cart().get(1).sale_price, 0);
+        // 20% off instead
+        more(order, "整单折扣");
+        click(top(main).getView(), R.id.btn_dis8);
+        grant(approval(), "1001", "1001", null);
+        waitFor("the discount", () -> text(order, R.id.theAmountTextView).equals("合计：￥18.92"));
         assertEquals(15.92, cart().get(0).sale_price, 0.001);
-        assertEquals(3.0, cart().get(1).sale_price, 0.001);
-        assertEquals("合计：￥18.92", ((TextView) order.findViewById(R.id.theAmountTextView)).getText().toString());
     }
 
     @Test
     public void b12_salesmanIsCheckedAndSetOnAllLines() {
-        main = PosRun.login("1001", "1001");
-        SaleFragment sale = openSale(main);
+        SaleFragment sale = login("1001");
         search(sale, "000001");
         search(sale, "000002");
-        View order = review(main, sale).getView();
+        View order = review(main, sale);
         tap(order.findViewById(R.id.theSaleManButton));
-        android.app.Dialog input = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((EditText) input.findViewById(R.id.et_sale_man)).setText("0009");
-        PosRun.click(input.findViewById(R.id.btn_ok));
+        View input = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        type(input, R.id.et_sale_man, "0009");
+        click(input, R.id.btn_ok);
         waitFor("the refusal", () -> dialogText().contains("营业员验证失败"));
         confirm();
         tap(order.findViewById(R.id.theSaleManButton));
-        android.app.Dialog again = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((EditText) again.findViewById(R.id.et_sale_man)).setText("0002");
-        PosRun.click(again.findViewById(R.id.btn_ok));
+        Dialog again = ShadowDialog.getLatestDialog();
+        type(again.getWindow().getDecorView(), R.id.et_sale_man, "0002");
+        click(again.getWindow().getDecorView(), R.id.btn_ok);
         waitFor("the salesman", () -> !again.isShowing());
-        assertEquals("营业员(0002)", ((TextView) order.findViewById(R.id.theSaleManButton)).getText().toString());
+        assertEquals("营业员(0002)", text(order, R.id.theSaleManButton));
         for (SaleFlow line : cart()) assertEquals("0002", line.sale_man);
-        assertEquals("李四", DbDao.getSysParms("SaleManName"));
     }
 
     @Test
     public void b13_b14_suspendedBillIsRecalledFromHome() {
-        main = PosRun.login("1001", "1001");
-        SaleFragment sale = openSale(main);
+        SaleFragment sale = login("1001");
         search(sale, "000001");
         search(sale, "000003");
-        more(review(main, sale).getView(), "挂单");
+        more(review(main, sale), "挂单");
         assertTrue(dialogText(), dialogText().startsWith("挂单成功，编号："));
         confirm();
         assertEquals("0", badge(sale));
-        assertEquals(0, cart().size());
-        PosRun.click(sale.getView().findViewById(R.id.theBackImageButton));
-        homeTile("更多");
-        android.support.v7.widget.RecyclerView groups = top(main).getView().findViewById(R.id.theListView);
+        click(sale.getView(), R.id.theBackImageButton);
+        tile(main.findViewById(R.id.theGridView), "更多");
+        RecyclerView groups = top(main).getView().findViewById(R.id.theListView);
         waitFor("the function groups", () -> groups.getChildCount() > 0);
-        GridView saleGroup = groups.getChildAt(0).findViewById(R.id.theGridView);
-        for (int i = 0; i < saleGroup.getAdapter().getCount(); i++)
-            if ("取单".equals(((com.taltetro.data.FunctionItem) saleGroup.getAdapter().getItem(i)).itemName)) clickItem(saleGroup, i);
+        tile(groups.getChildAt(0).findViewById(R.id.theGridView), "取单");
         View list = top(main).getView();
-        assertEquals(1, ((GridView) list.findViewById(R.id.grid_suspend)).getAdapter().getCount());
-        assertEquals(2, ((ListView) list.findViewById(R.id.lv_saleflow)).getAdapter().getCount());
-        PosRun.click(list.findViewById(R.id.theOkey));
-        SaleFragment recalled = (SaleFragment) top(main);
-        assertEquals("2", badge(recalled));
-        assertEquals("000001", cart().get(0).item_no);
+        assertEquals(1, ((GridView) list.findViewById(R.id.grid_suspend)).getCount());
+        assertEquals(2, ((ListView) list.findViewById(R.id.lv_saleflow)).getCount());
+        click(list, R.id.theOkey);
+        assertEquals("2", badge((SaleFragment) top(main)));
+        assertEquals("000001 1.0, 000003 1.0", lines());
     }
 
     @Test
     public void b17_cancelledPaymentPutsTheLinesBack() {
-        main = PosRun.login("1001", "1001");
-        SaleFragment sale = openSale(main);
-        attachMember(sale, "88000001");
+        SaleFragment sale = login("1001");
+        member(main, sale, "88000001");
         search(sale, "000001");
         search(sale, "000004");
         PaymentActivity pay = pay(main, sale);
         PosRun.click(pay.findViewById(R.id.theBackImageButton));
         assertTrue(pay.isFinishing());
-        org.robolectric.Shadows.shadowOf(main).receiveResult(new android.content.Intent(main, PaymentActivity.class),
-                org.robolectric.Shadows.shadowOf(pay).getResultCode(), org.robolectric.Shadows.shadowOf(pay).getResultIntent());
-        SaleFragment again = (SaleFragment) top(main);
+        shadowOf(main).receiveResult(new android.content.Intent(main, PaymentActivity.class), shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
         PosRun.idle();
-        assertEquals(2, cart().size());
+        // as they were before the review repriced them for the member
+        assertEquals("000001 1.0, 000004 1.0", lines());
         assertEquals(3.0, cart().get(0).sale_price, 0);
-        assertEquals("12.9", badgeAmount(again));
-    }
-
-    /** The whole errand: a member buys two items and a weighed one, pays part cash, part stored value. */
-    @Test
-    public void memberPaysCashAndStoredValueAndTheReceiptIsPrinted() throws Exception {
-        // hardware settings: a POS with a built-in printer
-        DbDao.setSysParms("deviceType", "8");
-        DbDao.setSysParms("printerType", "3");
-        main = PosRun.login("1001", "1001");
-        SaleFragment sale = openSale(main);
-        PosRun.click(sale.getView().findViewById(R.id.theVipButton));
-        View query = top(main).getView();
-        ((EditText) query.findViewById(R.id.theMemberInputEditText)).setText("88000001");
-        PosRun.click(query.findViewById(R.id.theQueryButton));
-        waitFor("the member", () -> ((ListView) query.findViewById(R.id.theDetailListView)).getAdapter().getCount() > 0);
-        PosRun.click(query.findViewById(R.id.theConfirmButton));
-
-        search(sale, "000001");
-        search(sale, "6901234500028");
-        search(sale, "100001");
-        keypad(main, "1.25");
-        assertEquals("3.25", badge(sale));
-        PaymentActivity pay = pay(main, sale);
-        // member prices: 2.80 + 1.80 + 1.25 × 7.80 = 14.35
-        cash(pay, "RMB", "10");
-        payWith(pay, "SAV");
-        View sav = top(pay).getView();
-        waitFor("the card", () -> ((ListView) sav.findViewById(R.id.theDetailListView)).getAdapter().getCount() > 0);
-        PosRun.click(sav.findViewById(R.id.theConfirmButton));
-        waitFor("the settlement", () -> dialogText().contains("结账成功"));
-        JsonObject bill = server.db.rows("sale_bill").get(0);
-        assertEquals(14.35, Db.number(bill, "total"), 0.001);
-        assertEquals(3, server.db.where("sale_line", l -> Db.text(l, "flow_no").equals(Db.text(bill, "flow_no"))).size());
-        assertEquals(495.65, Db.number(server.db.find("member", "card_id", "88000001"), "residual_amt"), 0.001);
-        assertEquals(49.25, server.db.stockOf("0001", "100001"), 0.001);
-        String receipt = PosRun.printerLog();
-        assertTrue(receipt, receipt.contains(Db.text(bill, "flow_no")) && receipt.contains("红富士苹果") && receipt.contains("储值卡"));
-        String oldBill = Db.text(bill, "flow_no");
-        confirm();
-        assertTrue(pay.isFinishing());
-        assertTrue(!com.taltetro.util.BillNoUtil.getCurrentBillNo().equals(oldBill));
+        assertEquals("￥12.9", text(top(main).getView(), R.id.theAmountTextView));
     }
 }

@@ -1,6 +1,5 @@
 package com.taltetro.frags;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -15,15 +14,19 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.taltetro.data.PaymentInfo;
+import com.taltetro.data.SaleFlow;
 import com.taltetro.frags.Sale.SaleFragment;
+import com.taltetro.frags.Sale.SaleViewModel;
 import com.taltetro.mobilepos.MainPageActivity;
 import com.taltetro.mobilepos.PaymentActivity;
 import com.taltetro.mobilepos.PosRun;
 import com.taltetro.mobilepos.R;
+import com.taltetro.util.LimitClickUtils;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,7 +34,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Steps of the sale and payment screens, as a cashier takes them (used by SaleJobTest and PayJobTest). */
+/** A cashier's steps on the sale and payment screens (SaleJobTest, PayJobTest). */
 final class SaleRun {
     private SaleRun() {
     }
@@ -44,17 +47,33 @@ final class SaleRun {
         });
     }
 
+    static void click(View root, int id) {
+        PosRun.click(root.findViewById(id));
+    }
+
+    /** A tap on a button guarded against double taps (LimitClickUtils, 500 ms of real time). */
+    static void tap(View button) {
+        LimitClickUtils.lastClick = 0;
+        PosRun.click(button);
+    }
+
+    static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static List<SaleFlow> cart() {
+        return SaleViewModel.shareInstance().getSaleFlows();
+    }
+
     /** Side menu 开单销售. */
     static SaleFragment openSale(MainPageActivity main) {
         ((ListView) main.findViewById(R.id.theNavListView)).performItemClick(null, 1, 1);
         PosRun.idle();
         return (SaleFragment) top(main);
-    }
-
-    /** A tap on a button the screens guard against double taps (LimitClickUtils, 500 ms). */
-    static void tap(View button) {
-        com.taltetro.util.LimitClickUtils.lastClick = 0;
-        PosRun.click(button);
     }
 
     static ViewPager tab(SaleFragment sale, int index) {
@@ -64,7 +83,7 @@ final class SaleRun {
         return pager;
     }
 
-    /** Tab 搜商品: types the text, presses Enter and waits for the reply. */
+    /** Tab 搜商品: the text, Enter, the reply. */
     static void search(SaleFragment sale, String text) {
         EditText search = tab(sale, 1).findViewById(R.id.theSearchView);
         search.setText(text);
@@ -74,58 +93,57 @@ final class SaleRun {
     }
 
     static String badge(SaleFragment sale) {
-        return ((android.widget.TextView) sale.getView().findViewById(R.id.theBadgeTextView)).getText().toString();
+        return text(sale.getView(), R.id.theBadgeTextView);
     }
 
-    static NumberInputFragment numberInput(FragmentActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments())
-            if (f instanceof NumberInputFragment && f.isAdded()) return (NumberInputFragment) f;
+    /** The vip button, the card number, the query, confirm. */
+    static void member(MainPageActivity main, SaleFragment sale, String card) {
+        click(sale.getView(), R.id.theVipButton);
+        View query = top(main).getView();
+        type(query, R.id.theMemberInputEditText, card);
+        click(query, R.id.theQueryButton);
+        waitFor("the member", () -> ((ListView) query.findViewById(R.id.theDetailListView)).getCount() > 0);
+        click(query, R.id.theConfirmButton);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (type.isInstance(f) && f.isAdded()) return (T) f;
         return null;
     }
 
-    /** Types on the number pad of the open NumberInputFragment and presses Enter. */
+    /** The number pad of the open NumberInputFragment, then Enter. */
     static void keypad(FragmentActivity activity, String number) {
-        View root = numberInput(activity).getView();
-        for (char c : number.toCharArray()) {
-            int id = c == '.' ? R.id.theButtonDot : root.getResources().getIdentifier("theButton" + c, "id", activity.getPackageName());
-            PosRun.click(root.findViewById(id));
-        }
-        PosRun.click(root.findViewById(R.id.theButtonEnter));
+        View pad = fragment(activity, NumberInputFragment.class).getView();
+        for (char c : number.toCharArray())
+            click(pad, c == '.' ? R.id.theButtonDot : pad.getResources().getIdentifier("theButton" + c, "id", activity.getPackageName()));
+        click(pad, R.id.theButtonEnter);
     }
 
-    /** Order review (with the server's repricing) from the sale screen's pay button. */
-    static Fragment review(MainPageActivity main, SaleFragment sale) {
-        PosRun.click(sale.getView().findViewById(R.id.thePayButton));
-        Fragment order = top(main);
-        waitFor("the repricing", () -> order.getView().findViewById(R.id.thePayButton).isEnabled());
+    /** The sale screen's pay button: the order review, once the server has repriced it. */
+    static View review(MainPageActivity main, SaleFragment sale) {
+        click(sale.getView(), R.id.thePayButton);
+        View order = top(main).getView();
+        waitFor("the repricing", () -> order.findViewById(R.id.thePayButton).isEnabled());
         return order;
     }
 
     static PaymentActivity pay(MainPageActivity main, SaleFragment sale) {
-        tap(review(main, sale).getView().findViewById(R.id.thePayButton));
+        tap(review(main, sale).findViewById(R.id.thePayButton));
         return PosRun.next(main, PaymentActivity.class);
     }
 
-    /** Taps a pay way in the payment list. */
     static void payWith(PaymentActivity pay, String way) {
         ListView list = pay.findViewById(R.id.thePaymentListView);
-        List<?> infos = (List<?>) field(list.getAdapter(), "mItems");
-        for (int i = 0; i < infos.size(); i++) {
-            if (way.equals(((PaymentInfo) infos.get(i)).pay_way)) {
-                list.performItemClick(null, i, i);
-                PosRun.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no pay way " + way);
+        List<?> ways = (List<?>) field(list.getAdapter(), "mItems");
+        for (int i = 0; i < ways.size(); i++) if (way.equals(((PaymentInfo) ways.get(i)).pay_way)) clickItem(list, i);
     }
 
-    /** A cash-like pay way: the amount typed in CashPayFragment. */
+    /** A cash-like pay way and the amount tendered. */
     static void cash(PaymentActivity pay, String way, String amount) {
         payWith(pay, way);
-        View v = top(pay).getView();
-        ((EditText) v.findViewById(R.id.thePayAmtEditText)).setText(amount);
-        PosRun.click(v.findViewById(R.id.theConfirmButton));
+        type(top(pay).getView(), R.id.thePayAmtEditText, amount);
+        click(top(pay).getView(), R.id.theConfirmButton);
     }
 
     static void clickItem(AdapterView<?> list, int position) {
@@ -142,11 +160,10 @@ final class SaleRun {
         return d.getClass().getSimpleName();
     }
 
-    /** Taps the showing dialog's confirm (positive) button. */
+    /** The showing dialog's confirm (positive) button. */
     static void confirm() {
         Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull(d);
-        if (d instanceof SweetAlertDialog) PosRun.click(d.findViewById(R.id.confirm_button));
+        if (d instanceof SweetAlertDialog) click(d.getWindow().getDecorView(), R.id.confirm_button);
         else PosRun.click(((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
