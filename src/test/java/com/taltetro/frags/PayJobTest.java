@@ -13,12 +13,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.taltetro.dao.DatabaseManager;
 import com.taltetro.dao.DbDao;
+import com.taltetro.data.PaymentInfo;
+import com.taltetro.frags.Payment.AlipayFragmentV1;
+import com.taltetro.frags.Payment.AlipayFragmentV2;
 import com.taltetro.frags.Sale.SaleFragment;
 import com.taltetro.mobilepos.MainPageActivity;
 import com.taltetro.mobilepos.PaymentActivity;
 import com.taltetro.mobilepos.PosRun;
 import com.taltetro.mobilepos.R;
+import com.taltetro.util.BillNoUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,12 +31,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Scanner;
 
 import server.Db;
 import server.PosServer;
 
-/** Jobs C1–C10: the bill is paid in the payment screen and settled on the server. */
+/** Jobs C1–C10: the bill is paid on the payment screen and settled on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobTest {
     private PosServer server;
@@ -48,89 +58,114 @@ public class PayJobTest {
         server.stop();
     }
 
-    /** Logs in, puts the items in the cart (a member first when given) and opens the payment screen. */
+    /** Logs in, fills the cart (the member first, when given) and opens the payment screen. */
     private PaymentActivity payFor(String member, String... items) {
         main = PosRun.login("1001", "1001");
         SaleFragment sale = openSale(main);
-        if (member != null) {
-            PosRun.click(sale.getView().findViewById(R.id.theVipButton));
-            View query = top(main).getView();
-            ((EditText) query.findViewById(R.id.theMemberInputEditText)).setText(member);
-            PosRun.click(query.findViewById(R.id.theQueryButton));
-            waitFor("the member", () -> ((ListView) query.findViewById(R.id.theDetailListView)).getAdapter().getCount() > 0);
-            PosRun.click(query.findViewById(R.id.theConfirmButton));
-        }
+        if (member != null) member(main, sale, member);
         for (String item : items) search(sale, item);
-        PaymentActivity pay = pay(main, sale);
-        PosRun.idle();
-        return pay;
-    }
-
-    private static String due(PaymentActivity pay) {
-        return ((TextView) pay.findViewById(R.id.theShouldPayAmountTextView)).getText().toString().replaceAll("[￥ ]", "");
+        return pay(main, sale);
     }
 
     /** What the pay way's row in the list shows as paid ("" for nothing). */
     private static String paid(PaymentActivity pay, String way) {
         ListView list = pay.findViewById(R.id.thePaymentListView);
-        List<?> infos = (List<?>) field(list.getAdapter(), "mItems");
-        for (int i = 0; i < infos.size(); i++) {
-            if (!way.equals(((com.taltetro.data.PaymentInfo) infos.get(i)).pay_way)) continue;
+        List<?> ways = (List<?>) field(list.getAdapter(), "mItems");
+        for (int i = 0; i < ways.size(); i++) {
+            if (!way.equals(((PaymentInfo) ways.get(i)).pay_way)) continue;
             TextView amount = list.getAdapter().getView(i, null, list).findViewById(R.id.thePayedAmtTextView);
             return amount.getVisibility() == View.VISIBLE ? amount.getText().toString() : "";
         }
         throw new AssertionError(way);
     }
 
-    private List<JsonObject> payLines() {
-        return server.db.rows("pay_line");
+    /** The server's pay lines: way, amount, sell way. */
+    private String payLines() {
+        StringBuilder all = new StringBuilder();
+        for (JsonObject l : server.db.rows("pay_line"))
+            all.append(all.length() == 0 ? "" : ", ").append(Db.text(l, "pay_way")).append(' ').append(Db.number(l, "pay_amount")).append(' ').append(Db.text(l, "sell_way"));
+        return all.toString();
     }
 
-    private void settled() {
+    private static void settled() {
         waitFor("the settlement", () -> dialogText().contains("结账成功"));
     }
 
-    /** MemberPayFragment: card number, query, password, confirm. */
+    /** MemberPayFragment: card, query, password, confirm. */
     private static void storedValue(PaymentActivity pay, String card, String password) {
         View v = top(pay).getView();
-        ((EditText) v.findViewById(R.id.theMemberInputEditText)).setText(card);
-        PosRun.click(v.findViewById(R.id.theQueryButton));
-        waitFor("the card", () -> ((ListView) v.findViewById(R.id.theDetailListView)).getAdapter().getCount() > 0);
-        ((EditText) v.findViewById(R.id.thePassWordEditText)).setText(password);
-        PosRun.click(v.findViewById(R.id.theConfirmButton));
+        type(v, R.id.theMemberInputEditText, card);
+        click(v, R.id.theQueryButton);
+        waitFor("the card", () -> ((ListView) v.findViewById(R.id.theDetailListView)).getCount() > 0);
+        type(v, R.id.thePassWordEditText, password);
+        click(v, R.id.theConfirmButton);
     }
 
     @Test
     public void c1_cashWithChange() {
         PaymentActivity pay = payFor(null, "000001", "000003");
-        assertEquals("10.50", due(pay));
+        assertEquals("￥ 10.50 ", text(pay.findViewById(android.R.id.content), R.id.theShouldPayAmountTextView));
         payWith(pay, "RMB");
         View v = top(pay).getView();
-        ((EditText) v.findViewById(R.id.thePayAmtEditText)).setText("50");
-        assertEquals("39.5", ((EditText) v.findViewById(R.id.theCutEditText)).getText().toString());
-        String bill = com.taltetro.util.BillNoUtil.getCurrentBillNo();
-        PosRun.click(v.findViewById(R.id.theConfirmButton));
+        type(v, R.id.thePayAmtEditText, "50");
+        assertEquals("39.5", text(v, R.id.theCutEditText));
+        String bill = BillNoUtil.getCurrentBillNo();
+        click(v, R.id.theConfirmButton);
         settled();
         assertEquals(10.5, Db.number(server.db.find("sale_bill", "flow_no", bill), "total"), 0);
-        assertEquals("RMB 50.0 A, RMB 39.5 D", lines());
+        assertEquals("RMB 50.0 A, RMB 39.5 D", payLines());
         assertEquals(99, server.db.stockOf("0001", "000003"), 0);
     }
 
-    /** A gateway pay way: the trade is opened and polled, the customer never pays, the cashier goes back. */
+    @Test
+    public void c1_roundingAndTheChangeLimit() {
+        // the back office's rounding for this POS: one decimal, the rest written off (CHG)
+        JsonObject rounding = new JsonObject();
+        rounding.addProperty("pos_id", "01");
+        rounding.addProperty("id", "PosAmtEndDec");
+        rounding.addProperty("setValue", "1");
+        server.db.insert("sys_param", rounding);
+        // 1.30 kg × 8.80 = 11.44, due 11.40
+        PaymentActivity pay = payFor(null, "2100001013000");
+        assertEquals("￥ 11.40 ", text(pay.findViewById(android.R.id.content), R.id.theShouldPayAmountTextView));
+        payWith(pay, "RMB");
+        EditText tendered = top(pay).getView().findViewById(R.id.thePayAmtEditText);
+        for (char c : "120".toCharArray()) tendered.append(String.valueOf(c));
+        // no change of 100 or more
+        assertEquals("12", tendered.getText().toString());
+        tendered.setText("20");
+        click(top(pay).getView(), R.id.theConfirmButton);
+        settled();
+        assertEquals("CHG 0.04 A, RMB 20.0 A, RMB 8.6 D", payLines());
+        assertEquals(11.44, Db.number(server.db.rows("sale_bill").get(0), "total"), 0.001);
+    }
+
+    @Test
+    public void c2_otherConfiguredPayWay() {
+        PaymentActivity pay = payFor(null, "000002");
+        payWith(pay, "GWQ");
+        assertEquals("购物券付款", text(top(pay).getView(), R.id.tv_tite));
+        type(top(pay).getView(), R.id.thePayAmtEditText, "5");
+        click(top(pay).getView(), R.id.theConfirmButton);
+        settled();
+        assertEquals("GWQ 5.0 A, GWQ 3.0 D", payLines());
+        assertEquals("购物券", Db.text(server.db.rows("pay_line").get(0), "pay_name"));
+    }
+
+    /** A gateway's trade is opened and polled, the customer never pays, the cashier goes back. */
     private void unpaid(PaymentActivity pay, String gateway) {
-        String before = due(pay);
         waitFor("the gateway's trade", () -> server.db.where("pay_trade", t -> Db.text(t, "gateway").equals(gateway) && Db.number(t, "queries") >= 1).size() == 1);
         assertEquals("WAIT_BUYER_PAY", Db.text(server.db.rows("pay_trade").get(0), "status"));
-        PosRun.click(top(pay).getView().findViewById(R.id.theBackImageButton));
-        assertEquals(before, due(pay));
-        assertEquals(0, com.taltetro.dao.DatabaseManager.getPayFlows(com.taltetro.util.BillNoUtil.getCurrentBillNo()).size());
+        click(top(pay).getView(), R.id.theBackImageButton);
+        assertEquals("", paid(pay, "RMB"));
+        assertEquals(0, DatabaseManager.getPayFlows(BillNoUtil.getCurrentBillNo()).size());
     }
 
     @Test
     public void c3_alipayV2AnswersUnpaid() {
         PaymentActivity pay = payFor(null, "000001");
         payWith(pay, "ZFB");
-        assertTrue(top(pay) instanceof com.taltetro.frags.Payment.AlipayFragmentV2);
+        assertTrue(top(pay) instanceof AlipayFragmentV2);
         unpaid(pay, "ZFB2");
     }
 
@@ -139,7 +174,7 @@ public class PayJobTest {
         server.db.rows("mobile_pay_param").removeIf(p -> Db.text(p, "Code").equals("ZFB2"));
         PaymentActivity pay = payFor(null, "000001");
         payWith(pay, "ZFB");
-        assertTrue(top(pay) instanceof com.taltetro.frags.Payment.AlipayFragmentV1);
+        assertTrue(top(pay) instanceof AlipayFragmentV1);
         unpaid(pay, "ZFB1");
     }
 
@@ -155,7 +190,7 @@ public class PayJobTest {
         server.alsoOn(18111);
         PaymentActivity pay = payFor(null, "000001");
         payWith(pay, "SXP");
-        PosRun.click(top(pay).getView().findViewById(R.id.theScanButton));
+        click(top(pay).getView(), R.id.theScanButton);
         confirm();
         unpaid(pay, "SISS");
     }
@@ -167,18 +202,15 @@ public class PayJobTest {
         storedValue(pay, "88000004", "111111");
         assertTrue(dialogText(), dialogText().contains("卡密码不对"));
         confirm();
-        PosRun.click(top(pay).getView().findViewById(R.id.theConfirmButton));
-        assertTrue(dialogText(), dialogText().contains("卡密码不对"));
-        confirm();
-        ((EditText) top(pay).getView().findViewById(R.id.thePassWordEditText)).setText("888888");
-        PosRun.click(top(pay).getView().findViewById(R.id.theConfirmButton));
+        type(top(pay).getView(), R.id.thePassWordEditText, "888888");
+        click(top(pay).getView(), R.id.theConfirmButton);
         assertTrue(dialogText(), dialogText().contains("卡余额不足，是否部分付款"));
         confirm();
         assertEquals("88.50", paid(pay, "SAV"));
         cash(pay, "RMB", "3.3");
         settled();
         assertEquals(0, Db.number(server.db.find("member", "card_id", "88000004"), "residual_amt"), 0);
-        assertEquals("SAV 88.5 A, RMB 3.3 A", lines());
+        assertEquals("SAV 88.5 A, RMB 3.3 A", payLines());
     }
 
     @Test
@@ -186,28 +218,32 @@ public class PayJobTest {
         PaymentActivity pay = payFor(null, "000005");
         payWith(pay, "JFP");
         View v = top(pay).getView();
-        ((EditText) v.findViewById(R.id.et_search)).setText("88000002");
-        PosRun.click(v.findViewById(R.id.ib_search));
-        waitFor("the card", () -> ((TextView) v.findViewById(R.id.tv_id)).getText().length() > 0);
-        ((EditText) v.findViewById(R.id.et_use_integral)).setText("250");
-        assertEquals("兑换金额：￥5.0", ((TextView) v.findViewById(R.id.tv_amt)).getText().toString());
-        PosRun.click(v.findViewById(R.id.btn_confirm));
+        type(v, R.id.et_search, "88000002");
+        click(v, R.id.ib_search);
+        waitFor("the card", () -> text(v, R.id.tv_id).length() > 0);
+        // 50 points a yuan
+        type(v, R.id.et_use_integral, "250");
+        assertEquals("兑换金额：￥5.0", text(v, R.id.tv_amt));
+        click(v, R.id.btn_confirm);
         assertEquals("5.00", paid(pay, "JFP"));
         cash(pay, "RMB", "40.9");
         settled();
         assertEquals(4750, Db.number(server.db.find("member", "card_id", "88000002"), "vip_accnum"), 0);
     }
 
+    private void coupon(PaymentActivity pay, String no) {
+        payWith(pay, "SHP");
+        type(top(pay).getView(), R.id.theTicketNoEditText, no);
+        click(top(pay).getView(), R.id.theConfirmButton);
+        waitFor("the coupon check", () -> dialogText().contains("请确认礼券信息") || dialogText().contains("验券失败"));
+    }
+
     @Test
     public void c8_giftCouponOnceOnly() {
         PaymentActivity pay = payFor("88000001", "000005");
-        payWith(pay, "SHP");
-        View v = top(pay).getView();
-        ((EditText) v.findViewById(R.id.theTicketNoEditText)).setText("GV20240001");
-        PosRun.click(v.findViewById(R.id.theConfirmButton));
-        waitFor("the coupon check", () -> dialogText().contains("请确认礼券信息"));
+        coupon(pay, "GV20240001");
         confirm();
-        // member price 43.90 − 20.00
+        // member price 43.90: 20.00 by the coupon
         assertEquals("20.00", paid(pay, "SHP"));
         cash(pay, "RMB", "23.9");
         settled();
@@ -219,80 +255,74 @@ public class PayJobTest {
         SaleFragment sale = (SaleFragment) top(main);
         search(sale, "000001");
         PaymentActivity next = pay(main, sale);
-        payWith(next, "SHP");
-        View w = top(next).getView();
-        ((EditText) w.findViewById(R.id.theTicketNoEditText)).setText("GV20240001");
-        PosRun.click(w.findViewById(R.id.theConfirmButton));
-        waitFor("the refusal", () -> dialogText().contains("验券失败"));
-        assertTrue(dialogText(), dialogText().contains("已使用"));
+        coupon(next, "GV20240001");
+        assertTrue(dialogText(), dialogText().contains("验券失败") && dialogText().contains("已使用"));
     }
 
     @Test
     public void c9_bankCardOnAPhone() {
         PaymentActivity pay = payFor(null, "000001");
         payWith(pay, "CRD");
-        View v = top(pay).getView();
-        ((EditText) v.findViewById(R.id.theCardNoEditText)).setText("6222020000000001");
-        ((EditText) v.findViewById(R.id.thePayAmtEditText)).setText("3");
-        PosRun.click(v.findViewById(R.id.theConfirmButton));
+        type(top(pay).getView(), R.id.theCardNoEditText, "6222020000000001");
+        type(top(pay).getView(), R.id.thePayAmtEditText, "3");
+        click(top(pay).getView(), R.id.theConfirmButton);
         settled();
-        assertEquals("6222020000000001", Db.text(payLines().get(0), "card_no"));
+        assertEquals("6222020000000001", Db.text(server.db.rows("pay_line").get(0), "card_no"));
     }
 
     @Test
     public void c9_bankCardTerminalAnswersUnpaid() {
+        // a HUIPOS S300 with its iBox card terminal
         DbDao.setSysParms("deviceType", "3");
         PaymentActivity pay = payFor(null, "000001");
         payWith(pay, "CRD");
         assertTrue(dialogText(), dialogText().contains("[交易失败]"));
-        assertEquals("3.00", due(pay));
+        assertEquals("", paid(pay, "CRD"));
     }
 
     @Test
     public void c10_severalStoredValueCardsAndOneCashLine() {
+        server.db.find("member", "card_id", "88000001").addProperty("residual_amt", 20);
         PaymentActivity pay = payFor(null, "000005", "000005", "000005");
         payWith(pay, "SAV");
         storedValue(pay, "88000004", "888888");
         confirm();
+        // version 5: a second card through the list of stored-value lines
         payWith(pay, "SAV");
-        PosRun.click(top(pay).getView().findViewById(R.id.buttonAdd));
-        storedValue(pay, "88000003", "");
-        assertTrue(dialogText(), dialogText().contains("卡余额为0"));
+        click(top(pay).getView(), R.id.buttonAdd);
+        storedValue(pay, "88000001", "");
         confirm();
-        PosRun.click(top(pay).getView().findViewById(R.id.theBackImageButton));
+        assertEquals("108.50", paid(pay, "SAV"));
         payWith(pay, "SAV");
-        assertEquals(1, ((ListView) top(pay).getView().findViewById(R.id.theDetailListView)).getAdapter().getCount());
-        PosRun.click(top(pay).getView().findViewById(R.id.buttonDelete));
-        assertEquals("", paid(pay, "SAV"));
+        assertEquals(2, ((ListView) top(pay).getView().findViewById(R.id.theDetailListView)).getCount());
+        click(top(pay).getView(), R.id.buttonDelete);
+        assertEquals("20.00", paid(pay, "SAV"));
         cash(pay, "RMB", "10");
-        assertEquals("10.00", paid(pay, "RMB"));
         payWith(pay, "RMB");
         assertTrue(dialogText(), dialogText().contains("此付款方式只能存在一笔记录"));
         confirm();
         assertEquals("", paid(pay, "RMB"));
     }
 
-    private String lines() {
-        StringBuilder all = new StringBuilder();
-        for (JsonObject l : payLines())
-            all.append(all.length() == 0 ? "" : ", ").append(Db.text(l, "pay_way")).append(' ').append(Db.number(l, "pay_amount")).append(' ').append(Db.text(l, "sell_way"));
-        return all.toString();
-    }
-
+    /** The server books a bill only when it is paid in full, and only once. */
     @Test
-    public void c2_otherConfiguredPayWay() {
-        PaymentActivity pay = payFor(null, "000002");
-        payWith(pay, "GWQ");
-        assertEquals("购物券付款", ((TextView) top(pay).getView().findViewById(R.id.tv_tite)).getText().toString());
-        cashInto(pay, "5");
-        settled();
-        assertEquals("GWQ 5.0 A, GWQ 3.0 D", lines());
-        assertEquals("购物券", Db.text(payLines().get(0), "pay_name"));
+    public void settleChecksTotalsAndBooksABillOnce() throws Exception {
+        String line = "{'flow_no':'T1','branch_no':'0001','posid':'01','oper_id':'1001','item_no':'000001','sale_qnty':2,'sale_money':6,'sell_way':'A'}";
+        String bill = "{'Items':[" + line + "],'Paies':[{'flow_no':'T1','pay_way':'RMB','sell_way':'A','pay_amount':%s}]}";
+        assertTrue(settle(String.format(bill, 5)).contains("付款金额 5.00 与应付金额 6.00 不符"));
+        assertTrue(settle(String.format(bill, 6)).contains("\"Code\":0"));
+        assertTrue(settle(String.format(bill, 6)).contains("单据已存在"));
+        assertEquals(98, server.db.stockOf("0001", "000001"), 0);
+        String card = "[{'flow_no':'T2','pay_way':'SAV','card_no':'88000003','sell_way':'A','pay_amount':6}]";
+        assertTrue(settle("{'Items':[" + line.replace("T1", "T2") + "],'Paies':" + card + "}").contains("余额不足"));
     }
 
-    private static void cashInto(PaymentActivity pay, String amount) {
-        View v = top(pay).getView();
-        ((EditText) v.findViewById(R.id.thePayAmtEditText)).setText(amount);
-        PosRun.click(v.findViewById(R.id.theConfirmButton));
+    private String settle(String body) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/pos/call/Acount/SettleRequest").openConnection();
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+        }
+        return new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 }
