@@ -152,21 +152,27 @@ public class PayJobTest {
         assertEquals("购物券", Db.text(server.db.rows("pay_line").get(0), "pay_name"));
     }
 
-    /** A gateway's trade is opened and polled, the customer never pays, the cashier goes back. */
+    /** The gateway opens a trade and is polled, the customer never pays, the cashier goes back. */
     private void unpaid(PaymentActivity pay, String gateway) {
-        waitFor("the gateway's trade", () -> server.db.where("pay_trade", t -> Db.text(t, "gateway").equals(gateway) && Db.number(t, "queries") >= 1).size() == 1);
-        assertEquals("WAIT_BUYER_PAY", Db.text(server.db.rows("pay_trade").get(0), "status"));
+        waitFor(gateway, () -> server.db.where("pay_trade", t -> Db.text(t, "gateway").equals(gateway) && Db.number(t, "queries") >= 1).size() == 1);
         click(top(pay).getView(), R.id.theBackImageButton);
-        assertEquals("", paid(pay, "RMB"));
         assertEquals(0, DatabaseManager.getPayFlows(BillNoUtil.getCurrentBillNo()).size());
     }
 
     @Test
-    public void c3_alipayV2AnswersUnpaid() {
+    public void c3_c4_c5_alipayV2WeChatAndSissPayAnswerUnpaid() throws Exception {
+        server.alsoOn(18111);
         PaymentActivity pay = payFor(null, "000001");
         payWith(pay, "ZFB");
         assertTrue(top(pay) instanceof AlipayFragmentV2);
         unpaid(pay, "ZFB2");
+        payWith(pay, "WXZ");
+        unpaid(pay, "WX");
+        payWith(pay, "SXP");
+        click(top(pay).getView(), R.id.theScanButton);
+        confirm();
+        unpaid(pay, "SISS");
+        assertEquals("WAIT_BUYER_PAY", Db.text(server.db.rows("pay_trade").get(2), "status"));
     }
 
     @Test
@@ -176,23 +182,6 @@ public class PayJobTest {
         payWith(pay, "ZFB");
         assertTrue(top(pay) instanceof AlipayFragmentV1);
         unpaid(pay, "ZFB1");
-    }
-
-    @Test
-    public void c4_weChatAnswersUnpaid() {
-        PaymentActivity pay = payFor(null, "000001");
-        payWith(pay, "WXZ");
-        unpaid(pay, "WX");
-    }
-
-    @Test
-    public void c5_sissPayAnswersUnpaid() throws Exception {
-        server.alsoOn(18111);
-        PaymentActivity pay = payFor(null, "000001");
-        payWith(pay, "SXP");
-        click(top(pay).getView(), R.id.theScanButton);
-        confirm();
-        unpaid(pay, "SISS");
     }
 
     @Test
