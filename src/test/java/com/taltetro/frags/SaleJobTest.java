@@ -103,6 +103,7 @@ public class SaleJobTest {
         assertEquals(3, server.db.where("sale_line", l -> Db.text(l, "flow_no").equals(flowNo)).size());
         assertEquals(495.65, Db.number(server.db.find("member", "card_id", "88000001"), "residual_amt"), 0.001);
         assertEquals(49.25, server.db.stockOf("0001", "100001"), 0.001);
+        assertEquals(1214, Db.number(server.db.find("member", "card_id", "88000001"), "vip_accnum"), 0);
         String receipt = PosRun.printerLog();
         assertTrue(receipt, receipt.contains(flowNo) && receipt.contains("红富士苹果") && receipt.contains("储值卡"));
         confirm();
@@ -233,7 +234,7 @@ public class SaleJobTest {
 
     private View cartDialog(SaleFragment sale) {
         click(sale.getView(), R.id.theShoppingCartButton);
-        return fragment(main, ShoppingCartDialogFragment.class).getView();
+        return fragment(main.getSupportFragmentManager(), ShoppingCartDialogFragment.class).getView();
     }
 
     @Test
@@ -254,6 +255,13 @@ public class SaleJobTest {
         click(dialog, R.id.theTextViewClearCart);
         assertEquals("0", badge(sale));
         assertEquals(0, cart().size());
+    }
+
+    /** OrderDiscountFrag's 议价 tab: the price or amount on its keyboard, OK. */
+    private void bargain(String amount) {
+        View pad = fragment(top(main).getChildFragmentManager(), BargainingFrag.class).getView();
+        for (char c : amount.toCharArray()) click(pad, pad.getResources().getIdentifier("btn_" + c, "id", main.getPackageName()));
+        click(pad, R.id.btn_ok);
     }
 
     /** CheckGrantDialog: another operator's id and password. */
@@ -280,7 +288,11 @@ public class SaleJobTest {
         clickItem(cartDialog(sale).findViewById(R.id.theSaleFlowListView), 0);
         View detail = top(main).getView();
         click(detail, R.id.theDiscountButton);
-        // 20% off: 1002 may give 10% off a line (OperPosGrantCheck grant 10, limit 0.9), 1003 has no grant
+        // a price of 18.00 is 10% off, within 1002's limit for lines (OperPosGrantCheck grant 10, limit 0.9)
+        bargain("18");
+        waitFor("the bargain", () -> cart().get(0).sale_price == 18.0);
+        click(detail, R.id.theDiscountButton);
+        // 20% off needs another operator: 1002 may not, 1003 has no grant
         click(top(main).getView(), R.id.btn_dis8);
         Dialog grant = approval();
         grant(grant, "1002", "1002", "折扣额度不足");
@@ -348,9 +360,7 @@ public class SaleJobTest {
         View order = review(main, sale);
         // a bargain: the bill is to come to 18.00 (22.90), taken off the line that allows discounts
         more(order, "整单折扣");
-        View bargain = top(main).getChildFragmentManager().getFragments().stream().filter(f -> f instanceof BargainingFrag).findFirst().get().getView();
-        for (char c : "18".toCharArray()) click(bargain, bargain.getResources().getIdentifier("btn_" + c, "id", main.getPackageName()));
-        click(bargain, R.id.btn_ok);
+        bargain("18");
         // 1002 may give 10% off the bill (grant 4), 1001 approves
         grant(approval(), "1001", "1001", null);
         waitFor("the bargain", () -> text(order, R.id.theAmountTextView).equals("合计：￥18.00"));

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -107,14 +108,14 @@ final class SaleRun {
     }
 
     @SuppressWarnings("unchecked")
-    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (type.isInstance(f) && f.isAdded()) return (T) f;
+    static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
+        for (Fragment f : manager.getFragments()) if (type.isInstance(f) && f.isAdded()) return (T) f;
         return null;
     }
 
     /** The number pad of the open NumberInputFragment, then Enter. */
     static void keypad(FragmentActivity activity, String number) {
-        View pad = fragment(activity, NumberInputFragment.class).getView();
+        View pad = fragment(activity.getSupportFragmentManager(), NumberInputFragment.class).getView();
         for (char c : number.toCharArray())
             click(pad, c == '.' ? R.id.theButtonDot : pad.getResources().getIdentifier("theButton" + c, "id", activity.getPackageName()));
         click(pad, R.id.theButtonEnter);
