@@ -37,15 +37,17 @@ public final class PosRun {
 
     /** A back-office stand-in with the seed data, on a free port of 127.0.0.1. */
     public static PosServer startServer() throws IOException {
-        enableButterKnifeClicks();
+        forgetEarlierClicks();
         return new PosServer(new File("stubs/server")).start(0);
     }
 
     /**
-     * ButterKnife's click debounce is a static flag that only a later pass of the main looper sets
-     * back; a test that ends right after a click would leave the next test's first click ignored.
+     * Both click guards are static: ButterKnife's debounce flag is only set back by a later pass of
+     * the main looper, and LimitClickUtils times clicks on the wall clock; a test that ends right
+     * after a click would otherwise have the next test's first click ignored.
      */
-    private static void enableButterKnifeClicks() {
+    private static void forgetEarlierClicks() {
+        com.taltetro.util.LimitClickUtils.lastClick = 0;
         try {
             java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
             enabled.setAccessible(true);

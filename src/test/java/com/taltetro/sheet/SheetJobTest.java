@@ -143,6 +143,7 @@ public class SheetJobTest {
         assertEquals("采购入库单", text(create, R.id.tv_title));
         click(create, R.id.tv_instroduce);
         pick(top(main), R.id.xlv_master, 0);
+        PosRun.waitFor("the introduced sheet", () -> top(main) == create && !text(create, R.id.tv_d_branch).isEmpty());
         assertEquals("[S001]华南饮料粮油供应有限公司", text(create, R.id.tv_d_branch));
         assertEquals("合计数量：72", total(create));
 
@@ -182,6 +183,7 @@ public class SheetJobTest {
         Fragment create = top(main);
         click(create, R.id.tv_instroduce);
         pick(top(main), R.id.xlv_master, 0);
+        PosRun.waitFor("the introduced sheet", () -> top(main) == create && !text(create, R.id.tv_branch).isEmpty());
         assertEquals("[0002]东门分店", text(create, R.id.tv_branch));
         assertEquals("合计数量：14", total(create));
         double chips = stock("0001", "000003"), there = stock("0002", "000003");
@@ -215,7 +217,7 @@ public class SheetJobTest {
         Fragment create = top(main);
         click(create, R.id.tv_instroduce);
         pick(top(main), R.id.xlv_master, 0);
-        assertEquals("合计数量：30", total(create));
+        PosRun.waitFor("the introduced sheet", () -> top(main) == create && "合计数量：30".equals(total(create)));
         assertTrue(approve(create).startsWith("审核成功"));
         String no = text(create, R.id.tv_sheet_no);
         assertEquals("C001", sheet(no).get("supcust_no").getAsString());

@@ -251,6 +251,10 @@ public class MemberJobTest {
         await("this month's list", () -> ReflectionHelpers.getField(list, "mRefreshTime") != null);
         ((Spinner) view(birthdays, R.id.spinnerMonths)).setSelection(2);
         await("page 1", () -> rows(list).startsWith("88000005 "));
+        // Robolectric's spinner reports setSelection at once and again at layout: let the second
+        // page-1 reply land before paging on
+        long settled = System.currentTimeMillis() + 500;
+        await("the second page-1 reply", () -> System.currentTimeMillis() > settled);
         assertEquals("88000005 88000006 88000001 88000007 88000008 ", rows(list));
         clickText(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list), "加载更多"); // the footer
         await("page 2", () -> rows(list).contains("88000009"));
