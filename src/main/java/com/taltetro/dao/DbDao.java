@@ -777,17 +777,17 @@ public class DbDao {
                         continue;
                     }
 
-                    // The 18 columns and 18 placeholders must stay in the same order as the obj
+                    // The 19 columns and 19 placeholders must stay in the same order as the obj
                     // array below. The spacing between the groups of ? is cosmetic only.
                     String sql = "insert into pd_sheet_detail (flow_id,sheet_no,item_no,check_date,in_price,sale_price,real_qty," +
                             "recheck_qty,memo,other1,other2,other3,other4," +
-                            "item_name,item_size,unit_no,purchase_spec,stock_qty) " +
-                            "values (?,?,?,?,  ?,?,?,?,?,  ?,?,?,?,  ?,?,?,?,?)";
+                            "item_name,item_size,unit_no,purchase_spec,stock_qty,item_pricetype) " +
+                            "values (?,?,?,?,  ?,?,?,?,?,  ?,?,?,?,  ?,?,?,?,?,?)";
                     Object[] obj = new Object[]{checkDetail.flow_id, checkDetail.sheet_no, checkDetail.item_no, checkDetail.check_date,
                             checkDetail.in_price, checkDetail.sale_price, checkDetail.real_qty,
                             checkDetail.recheck_qty, checkDetail.memo, checkDetail.other1, checkDetail.other2,
                             checkDetail.other3, checkDetail.other4,
-                            checkDetail.item_name, checkDetail.item_size, checkDetail.unit_no, checkDetail.purchase_spec, checkDetail.stock_qty};
+                            checkDetail.item_name, checkDetail.item_size, checkDetail.unit_no, checkDetail.purchase_spec, checkDetail.stock_qty, checkDetail.item_pricetype};
                     mydb.execSQL(sql, obj);
 
                     // The new row's id is taken as the largest _id in the table. This holds
@@ -900,6 +900,7 @@ public class DbDao {
                 checkDetail.unit_no = cursor.getString(cursor.getColumnIndex("unit_no"));
                 checkDetail.purchase_spec = cursor.getDouble(cursor.getColumnIndex("purchase_spec"));
                 checkDetail.stock_qty = cursor.getDouble(cursor.getColumnIndex("stock_qty"));
+                checkDetail.item_pricetype = cursor.getInt(cursor.getColumnIndex("item_pricetype"));
 
                 checkDetailList.add(checkDetail);
             }

@@ -15,7 +15,7 @@ import com.taltetro.util.Loger;
 public class DataBase extends SQLiteOpenHelper {
 	private String TAG = "DataBase";
 	private static String DATABASE_NAME = "mobile_pos_db";
-	private static int DATABASE_VERSION = 42;
+	private static int DATABASE_VERSION = 43;
 
 	/**
 	 * All three arguments are ignored. The helper always opens DATABASE_NAME at DATABASE_VERSION
@@ -179,7 +179,7 @@ public class DataBase extends SQLiteOpenHelper {
 				+ "in_price double," + "sale_price double," + "real_qty double," + "recheck_qty double," + "memo text,"
 				+ "other1 varchar(50)," + "other2 varchar(50)," + "other3 double," + "other4 double," + "item_name varchar(60),"
 				+ "item_size varchar(60)," + "unit_no varchar(20)," + "purchase_spec double,"
-				+ "stock_qty double"
+				+ "stock_qty double," + "item_pricetype integer"
 				;
 		sql += ")";
 		db.execSQL(sql);

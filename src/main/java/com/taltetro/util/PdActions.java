@@ -478,6 +478,7 @@ public class PdActions {
         detail.unit_no = iteminfo.unit_no;
         detail.purchase_spec = iteminfo.purchase_spec;
         detail.stock_qty = iteminfo.stock_qty;
+        detail.item_pricetype = iteminfo.item_pricetype;
         return detail;
     }
 

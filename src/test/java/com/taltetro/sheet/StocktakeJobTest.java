@@ -8,14 +8,17 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.taltetro.data.t_im_check_detail;
 import com.taltetro.data.t_im_check_sum;
 import com.taltetro.mobilepos.MainPageActivity;
 import com.taltetro.mobilepos.PosRun;
 import com.taltetro.mobilepos.R;
+import com.taltetro.view.WeightEnterDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -136,6 +140,14 @@ public class StocktakeJobTest {
         return pd;
     }
 
+    /** Taps + on the weighed row 1, types the weight into the weigh dialog that opens, 确定. */
+    private static void weigh(Fragment screen, String kg) {
+        PosRun.click(rowView(screen, R.id.smlv_goods, 1).findViewById(R.id.iv_add));
+        ViewGroup box = (ViewGroup) ((ViewGroup) ((WeightEnterDialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) box.getChildAt(0)).setText(kg);
+        PosRun.click(((ViewGroup) box.getChildAt(1)).getChildAt(1));
+    }
+
     /** E10: by class 生鲜; the server snapshots the stock in scope; a second open batch of the same scope is refused. */
     @Test
     public void stocktakeNumberIsAppliedForAClass() {
@@ -154,7 +166,7 @@ public class StocktakeJobTest {
         assertTrue(dialogText(), dialogText().contains("该范围已有未审核的盘点批次：" + pd));
     }
 
-    /** E11: a count sheet (weighed item with a decimal count, boxes + singles) is saved, listed, opened and swiped away. */
+    /** E11: a count sheet (boxes + singles; the weighed item's count from the weigh dialog) is saved, listed, opened and swiped away. */
     @Test
     public void countSheetIsSavedListedOpenedAndDeleted() {
         apply(1, 4);
@@ -176,14 +188,13 @@ public class StocktakeJobTest {
         PosRun.click(rowView(classes, R.id.xlv_goods, 1).findViewById(R.id.cbx_checkBox));
         click(picker, R.id.tv_finish);
         assertEquals(2, rows(create, R.id.smlv_goods).getCount());
-        String[][] counts = {{"9", "5"}, {"0", "48.25"}};
-        for (int i = 0; i < 2; i++) {
-            pick(create, R.id.smlv_goods, i);
-            DialogFragment qty = dialogFragment(main);
-            ((EditText) qty.getView().findViewById(R.id.editTextBoxQty)).setText(counts[i][0]);
-            ((EditText) qty.getView().findViewById(R.id.editTextSingleQty)).setText(counts[i][1]);
-            PosRun.click(qty.getView().findViewById(R.id.buttonConfirm));
-        }
+        pick(create, R.id.smlv_goods, 0);
+        DialogFragment qty = dialogFragment(main);
+        ((EditText) qty.getView().findViewById(R.id.editTextBoxQty)).setText("9");
+        ((EditText) qty.getView().findViewById(R.id.editTextSingleQty)).setText("5");
+        PosRun.click(qty.getView().findViewById(R.id.buttonConfirm));
+        assertEquals("100001", text(rowView(create, R.id.smlv_goods, 1), R.id.tv_item_no));
+        weigh(create, "48.25");
         click(create, R.id.btn_save);
         waitDialog("保存成功");
         confirmAlert();
@@ -202,6 +213,8 @@ public class StocktakeJobTest {
         Fragment detail = top(main);
         assertEquals(cr, text(detail, R.id.tv_sheet_no));
         assertEquals(2, rows(detail, R.id.smlv_goods).getCount());
+        weigh(detail, "47.5");
+        assertEquals(47.5, ((t_im_check_detail) rows(detail, R.id.smlv_goods).getItem(1)).real_qty, 0);
         click(detail, R.id.ib_back);
 
         ListView sheets = (ListView) v(list, R.id.xlv_inventory);
