@@ -202,7 +202,9 @@ public class SaleJobTest {
     public void b5_categoryThenItemAddsIt() {
         SaleFragment sale = login("1001");
         ListView classes = tab(sale, 0).findViewById(R.id.theCategoriesListView);
-        waitFor("the classes", () -> classes.getCount() > 0);
+        // the classes, then the first class's items (a later reply would replace the chosen class's)
+        View loading = page(sale, 0).getView().findViewById(R.id.theCycleProgressBar);
+        waitFor("the classes", () -> classes.getCount() > 0 && loading.getVisibility() == View.GONE);
         for (int i = 0; i < classes.getCount(); i++) if ("0302".equals(((GoodClsInfo) classes.getItemAtPosition(i)).type_no)) clickItem(classes, i);
         ListView items = page(sale, 0).getView().findViewById(R.id.theGoodItemListView);
         waitFor("the class's items", () -> items.getAdapter().getCount() == 3);
