@@ -5,7 +5,8 @@
  * handlers in its own class (Bootstrap, Sales, Members, Sheets, Stocktake, PriceAdjust, Reports,
  * PayGateways). Replies use the client's envelope {Code, Message, Data} as plain JSON.
  *
- * Start: java -cp <classes + gson> server.PosServer [port] [seed folder] [more ports, e.g. 18111 for SiSS pay]
+ * Start: java -cp <classes + gson> server.PosServer [port] [seed folder] [more ports]; without
+ * arguments: 16965, stubs/server, and 18111 too (the SiSS pay gateway's port that the client fixes).
  */
 package server;
 
@@ -36,6 +37,7 @@ import javax.net.ssl.SSLContext;
 
 public class PosServer {
     public static final int DEFAULT_PORT = 16965;
+    static final int SISS_PAY_PORT = 18111;
     static final Gson GSON = new Gson();
     /** Field that parseBody adds to a body: the device id from the request's header line. */
     public static final String DEVICE_ID = "_DeviceId";
@@ -275,6 +277,7 @@ public class PosServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         File seeds = new File(args.length > 1 ? args[1] : "stubs/server");
         PosServer server = new PosServer(seeds).start(port);
+        if (args.length == 0) server.alsoOn(SISS_PAY_PORT);
         for (int i = 2; i < args.length; i++) server.alsoOn(Integer.parseInt(args[i]));
         System.out.println("back-office stand-in on http://127.0.0.1:" + server.port() + "/pos/");
     }
