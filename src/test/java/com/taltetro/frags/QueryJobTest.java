@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.google.gson.JsonObject;
 import com.taltetro.data.FunctionItem;
 import com.taltetro.data.NavigationItem;
 import com.taltetro.frags.Home.HomePageMoreFragment;
@@ -294,11 +293,7 @@ public class QueryJobTest {
 
     @Test
     public void brandAndBigClassSalesSummaries() {
-        // a version 10 POS registered in the back office (the seed has none)
-        JsonObject device = server.db.find("pos_device", "device_id", "POS-TEST-0001").deepCopy();
-        device.addProperty("device_id", "POS-TEST-0010");
-        device.addProperty("product_ver", "10");
-        server.db.insert("pos_device", device);
+        // the seeded version 10 POS
         System.setProperty("pos.device.id", "POS-TEST-0010");
         MainPageActivity main = PosRun.login("1001", "1001");
         View brands = business(main, "品牌销售汇总", ClsBrandSaleSummaryFragment.class);
