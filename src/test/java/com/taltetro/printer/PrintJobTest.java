@@ -19,15 +19,16 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.google.gson.Gson;
 import com.iboxpay.cashbox.minisdk.model.Config;
 import com.iboxpay.print.PrintManager;
-import com.jalnevel.mylibrary.ScanConnect;
 import com.taltetro.dao.DbDao;
 import com.taltetro.data.AccountQueryResponse;
+import com.taltetro.frags.Sale.SaleViewModel;
 import com.taltetro.mobilepos.HomeScreens;
 import com.taltetro.mobilepos.LoginActivity;
 import com.taltetro.mobilepos.MainPageActivity;
@@ -228,23 +229,37 @@ public class PrintJobTest {
         PosRun.idle();
         assertTrue(main.getAidlDeviceService() instanceof JollyDeviceService);
 
-        // Scan keys on 商品查询, held until the code arrives. OUBAMAPOS: the scan board's connection is
-        // opened as ScanPrint7s.init does once it has loaded the board's native GPIO library.
+        // The scan key on 商品查询, held until the code arrives (OuBaMa: ouBaMaScanKeyAddsTheItemOnce).
         System.setProperty("pos.scan.code", "6901234500011");
         ShadowBuild.setModel("P960");
-        ScanConnect.setNew7s(false, main);
-        ScanConnect.init();
-        for (DeviceType type : new DeviceType[]{DeviceType.LANDIAPOSA8, DeviceType.OUBAMAPOS}) {
-            SystemSettingUtils.setDeviceType(type);
-            controller.pause().resume();
-            tapHome(main, "商品查询");
-            int key = type == DeviceType.OUBAMAPOS ? 260 : KeyEvent.KEYCODE_FOCUS;
-            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
-            View goods = top(main).getView();
-            PosRun.waitFor(type + " scan", () -> HomeScreens.findText(goods, "可口可乐") != null);
-            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-            main.onBackPressed();
-        }
+        SystemSettingUtils.setDeviceType(DeviceType.LANDIAPOSA8);
+        controller.pause().resume();
+        tapHome(main, "商品查询");
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_FOCUS));
+        View goods = top(main).getView();
+        PosRun.waitFor("the scan", () -> HomeScreens.findText(goods, "可口可乐") != null);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_FOCUS));
+    }
+
+    /** The OuBaMa board: login loads its GPIO library (ScanPrint7s.init), the scan key sells the code. */
+    @Test
+    public void ouBaMaScanKeyAddsTheItemOnce() {
+        ShadowBuild.setModel("msm8909");
+        ShadowBuild.setVersionRelease("5.1.1");
+        ShadowBuild.setManufacturer("unknown");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        SettingActivity setup = PosRun.next(login, SettingActivity.class);
+        PosRun.click(setup.findViewById(R.id.radioButtonDeviceOuBaMaPos));
+        PosRun.click(setup.findViewById(R.id.theBackImageButton));
+        PosRun.pointAppAt(server);
+        MainPageActivity main = PosRun.login("1001", "1001");
+        tapHome(main, "开单销售");
+        ((ViewPager) top(main).getView().findViewById(R.id.theViewPager)).setCurrentItem(1);
+        System.setProperty("pos.scan.code", "6901234500011");
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 261));
+        PosRun.waitFor("the scanned item", () -> SaleViewModel.shareInstance().getSaleFlows().size() == 1);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 261));
+        assertEquals(1.0, SaleViewModel.shareInstance().getSaleFlows().get(0).sale_qnty, 0);
     }
 
     /** The device's own services as the device offers them to the app (and the server to log in). */
