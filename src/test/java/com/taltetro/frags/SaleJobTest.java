@@ -223,6 +223,10 @@ public class SaleJobTest {
         keypad(main, "12.5");
         assertEquals("100002 2.5, 000010 1.0", lines());
         assertEquals(12.5, cart().get(1).sale_price, 0);
+        // weighed again: the weight is added to the line
+        search(sale, "100002");
+        keypad(main, "1.2");
+        assertEquals(3.7, cart().get(0).sale_qnty, 0.001);
         // no stock: refused while selling below zero is not allowed, asked when it is
         server.db.addStock("0001", "000008", -100);
         search(sale, "000008");

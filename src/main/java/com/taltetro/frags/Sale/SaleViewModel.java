@@ -185,10 +185,8 @@ public class SaleViewModel {
         // 是否已添加过这个商品
         SaleFlow theSaleFlow = findSaleFlowWithItemNo(good.item_no);
 
-        // The given quantity is used only for a new line. An existing line still gets just 1
-        // added.
         if (theSaleFlow != null) { // 已存在,更新数量
-            theSaleFlow.sale_qnty += 1;
+            theSaleFlow.sale_qnty += sale_qnty;
             DatabaseManager.updateSaleFlowQty(theSaleFlow);
         } else { // 不存在,插入一条
             theSaleFlow = saleFlowFromGoodInfo(good);
