@@ -271,8 +271,8 @@ public class MainPageActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (data.getBooleanExtra("gotoSaleView", true)) {
             // On cancel, the held sale flow is written back as the current one before the sale
-            // screen is rebuilt.
-            if (resultCode == RESULT_CANCELED) {
+            // screen is rebuilt; not after 整单取消, which emptied the bill.
+            if (resultCode == RESULT_CANCELED && !data.getBooleanExtra("billCanceled", false)) {
                 //取消付款，恢复悬单数据
                 SaleViewModel.shareInstance().restoreSaleFlowFromLocal();
             }

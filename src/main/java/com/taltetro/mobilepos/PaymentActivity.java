@@ -44,6 +44,7 @@ public class PaymentActivity extends BaseActivity {
             public void didBillCanceled() {
                 Intent intent = new Intent();
                 intent.putExtra("gotoSaleView", PaymentActivity.this.getIntent().getParcelableExtra("orderBillWeiXin") == null);
+                intent.putExtra("billCanceled", true);
                 PaymentActivity.this.setResult(RESULT_CANCELED, intent);
                 PaymentActivity.this.finish();
                 // Static payment state is freed only after finish, on every exit path.

@@ -438,5 +438,14 @@ public class SaleJobTest {
         assertEquals("000001 1.0, 000004 1.0", lines());
         assertEquals(3.0, cart().get(0).sale_price, 0);
         assertEquals("￥12.9", text(top(main).getView(), R.id.theAmountTextView));
+        // part paid, then 整单取消: the sale stays empty
+        pay = pay(main, (SaleFragment) top(main));
+        cash(pay, "RMB", "5");
+        PosRun.click(pay.findViewById(R.id.theBillCancelButton));
+        confirm();
+        assertTrue(pay.isFinishing());
+        shadowOf(main).receiveResult(new android.content.Intent(main, PaymentActivity.class), shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        PosRun.idle();
+        assertEquals("", lines());
     }
 }
