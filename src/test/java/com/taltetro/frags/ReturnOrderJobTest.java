@@ -309,7 +309,7 @@ public class ReturnOrderJobTest {
         ((ViewPager) sale.getView().findViewById(R.id.theViewPager)).setCurrentItem(1);
         PosRun.idle();
         EditText search = null;
-        for (Fragment f : sale.getFragmentManager().getFragments())
+        for (Fragment f : sale.getChildFragmentManager().getFragments())
             if (f.isVisible() && f.getView().findViewById(R.id.theSearchView) != null) search = f.getView().findViewById(R.id.theSearchView);
         int before = SaleViewModel.shareInstance().getSaleFlows().stream().mapToInt(f -> (int) f.sale_qnty).sum();
         search.setText(code);

@@ -161,6 +161,13 @@ public class SaleJobTest {
             main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_FOCUS));
             main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_FOCUS));
             waitFor("the scanned item", () -> cart().size() == 1);
+            // the sale screen left and opened again: one press still adds the item once
+            click(sale.getView(), R.id.theBackImageButton);
+            tab(openSale(main), 1);
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_FOCUS));
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_FOCUS));
+            waitFor("the scans", () -> cart().get(0).sale_qnty >= 2 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+            assertEquals(2.0, cart().get(0).sale_qnty, 0);
         } finally {
             System.clearProperty("pos.scan.code");
         }

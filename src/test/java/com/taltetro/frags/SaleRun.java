@@ -113,9 +113,10 @@ final class SaleRun {
         return null;
     }
 
-    /** The number pad of the open NumberInputFragment, then Enter. */
+    /** The number pad of the open NumberInputFragment (the activity's, or the sale screen's tab pages'), then Enter. */
     static void keypad(FragmentActivity activity, String number) {
-        View pad = fragment(activity.getSupportFragmentManager(), NumberInputFragment.class).getView();
+        NumberInputFragment input = fragment(activity.getSupportFragmentManager(), NumberInputFragment.class);
+        View pad = (input != null ? input : fragment(top(activity).getChildFragmentManager(), NumberInputFragment.class)).getView();
         for (char c : number.toCharArray())
             click(pad, c == '.' ? R.id.theButtonDot : pad.getResources().getIdentifier("theButton" + c, "id", activity.getPackageName()));
         click(pad, R.id.theButtonEnter);

@@ -111,7 +111,7 @@ public class SaleFragment extends BaseFragment implements ViewPager.OnPageChange
         SaleViewModel model = SaleViewModel.shareInstance();
         model.init(saleWay, isPreSell, isSuspend);
 
-        pagerAdapter = new SaleFragmentPagerAdapter(getFragmentManager(), getActivity(), mBaseFragmentListener);
+        pagerAdapter = new SaleFragmentPagerAdapter(getChildFragmentManager(), getActivity(), mBaseFragmentListener);
         theViewPager.setAdapter(pagerAdapter);
         theTabLayout.setupWithViewPager(theViewPager);
 
