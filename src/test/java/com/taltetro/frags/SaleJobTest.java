@@ -161,6 +161,13 @@ public class SaleJobTest {
             main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_FOCUS));
             main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_FOCUS));
             waitFor("the scanned item", () -> cart().size() == 1);
+            // the sale screen left and opened again: one press still adds the item once
+            click(sale.getView(), R.id.theBackImageButton);
+            tab(openSale(main), 1);
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_FOCUS));
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_FOCUS));
+            waitFor("the scans", () -> cart().get(0).sale_qnty >= 2 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+            assertEquals(2.0, cart().get(0).sale_qnty, 0);
         } finally {
             System.clearProperty("pos.scan.code");
         }
@@ -223,6 +230,10 @@ public class SaleJobTest {
         keypad(main, "12.5");
         assertEquals("100002 2.5, 000010 1.0", lines());
         assertEquals(12.5, cart().get(1).sale_price, 0);
+        // weighed again: the weight is added to the line
+        search(sale, "100002");
+        keypad(main, "1.2");
+        assertEquals(3.7, cart().get(0).sale_qnty, 0.001);
         // no stock: refused while selling below zero is not allowed, asked when it is
         server.db.addStock("0001", "000008", -100);
         search(sale, "000008");
@@ -434,5 +445,14 @@ public class SaleJobTest {
         assertEquals("000001 1.0, 000004 1.0", lines());
         assertEquals(3.0, cart().get(0).sale_price, 0);
         assertEquals("￥12.9", text(top(main).getView(), R.id.theAmountTextView));
+        // part paid, then 整单取消: the sale stays empty
+        pay = pay(main, (SaleFragment) top(main));
+        cash(pay, "RMB", "5");
+        PosRun.click(pay.findViewById(R.id.theBillCancelButton));
+        confirm();
+        assertTrue(pay.isFinishing());
+        shadowOf(main).receiveResult(new android.content.Intent(main, PaymentActivity.class), shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        PosRun.idle();
+        assertEquals("", lines());
     }
 }
