@@ -1,6 +1,7 @@
 package com.taltetro.mobilepos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,7 @@ public class StartTest {
         PosRun.pointAppAt(server);
         MainPageActivity main = PosRun.login("1001", "1001");
         assertEquals("5", DbDao.getSysParms("ProductVer"));
+        assertNull("no action bar above the screens' own title bars", main.getSupportActionBar());
         TextView user = main.findViewById(R.id.theUserNameTextView);
         assertTrue(user.getText().length() > 0);
         GridView grid = main.findViewById(R.id.theGridView);
