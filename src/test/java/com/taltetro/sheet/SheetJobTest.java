@@ -1,5 +1,6 @@
 package com.taltetro.sheet;
 
+import static com.taltetro.mobilepos.HomeScreens.findText;
 import static com.taltetro.sheet.SheetRun.*;
 import static org.junit.Assert.*;
 
@@ -98,6 +99,7 @@ public class SheetJobTest {
         addGoods(create, "000003", "2");
         addGoods(create, "000001", "1");
         assertEquals("合计数量：8", total(create));
+        assertTrue("totals said once", findText(v(create, R.id.ll_total), "数量：") == null && findText(v(create, R.id.ll_total), "金额：") == null);
         pick(create, R.id.lv_sheet_goods, 0);
         Fragment line = top(main);
         type(line, R.id.et_qty, "7");
