@@ -126,6 +126,7 @@ public class PrintJobTest {
         PosRun.type(main, R.id.editTextPrintWhiteLine, "1");
         PosRun.click(settings.findViewById(R.id.rb_epson));
         ((TabLayout) settings.findViewById(R.id.theTabLayout)).getTabAt(1).select();
+        assertNotNull(HomeScreens.findText((View) settings.findViewById(R.id.rb_print_source_yes).getParent().getParent(), "打印商品原价"));
         PosRun.type(main, R.id.editTextBillPrintCount, "2");
         for (int id : new int[]{R.id.radioButtonPrintItemCodeTure, R.id.rb_print_source_yes, R.id.radioButtonPrintCompanyFalse,
                 R.id.theBackImageButton}) {

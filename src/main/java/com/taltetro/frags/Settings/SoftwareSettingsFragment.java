@@ -89,7 +89,7 @@ public class SoftwareSettingsFragment extends BaseFragment {
 
     // Any stored value other than Y, in any case, shows the No option.
     String isPrintSource = DbDao.getSysParms("IsPrintSource");
-    if (isPrintSource.equalsIgnoreCase("Y")) {//打印订单来源
+    if (isPrintSource.equalsIgnoreCase("Y")) {//打印商品原价
       rbPrintSourceYes.setChecked(true);
     } else {
       rbPrintSourceNo.setChecked(true);
