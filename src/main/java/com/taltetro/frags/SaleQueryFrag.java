@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.taltetro.adapter.SaleDayPayDetailAdapter;
+import com.taltetro.adapter.PayDetailAdapter;
 import com.taltetro.dao.DbDao;
 import com.taltetro.data.GeneralQueryParam;
 import com.taltetro.data.GeneralQueryRequest;
@@ -58,7 +58,7 @@ public class SaleQueryFrag extends BaseFragment implements View.OnClickListener,
     private boolean isLeftMenuIn;
     private DateTimePickerDlg mDateTimePickerDlg;
 
-    private SaleDayPayDetailAdapter payDetailAdapter;
+    private PayDetailAdapter payDetailAdapter;
 
     private List<PayDetail> payDetails = new ArrayList<>();
     /**
@@ -108,7 +108,7 @@ public class SaleQueryFrag extends BaseFragment implements View.OnClickListener,
         // the field touched last.
         mDateTimePickerDlg = new DateTimePickerDlg(getActivity(), DateTimePickerDlg.sdf1);
 
-        payDetailAdapter = new SaleDayPayDetailAdapter(getActivity());
+        payDetailAdapter = new PayDetailAdapter(getActivity());
         payDetailAdapter.setDatas(payDetails);
         mLvPayDetail.setAdapter(payDetailAdapter);
     }

@@ -1,6 +1,7 @@
 package com.taltetro.frags;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,7 @@ public class QueryJobTest {
         PosRun.waitFor("summary", () -> texts(v, R.id.tv_today_sale).equals("￥13.5"));
         assertEquals("￥13.5", texts(v, R.id.tv_totay_receive));
         assertTrue(rows(v.findViewById(R.id.lv_pay_detail)).toString().contains("人民币 ￥13.5"));
+        assertFalse(rows(v.findViewById(R.id.lv_pay_detail)).toString().contains("流水号"));
 
         PosRun.click(v.findViewById(R.id.rl_today_sale));
         ListView lines = frag(main, QueryTodaySaleFrag.class).getView().findViewById(R.id.xlv_goods);
