@@ -106,6 +106,7 @@ public class ScreensTest {
                 if (b != null && b.isShown()) {
                     act(name + " query", b::performClick);
                     rows(name, screen.getView());
+                    if (top() != screen) back(top()); // a query that finds rows opens their list (微订单 from 08:00)
                     break;
                 }
             }
