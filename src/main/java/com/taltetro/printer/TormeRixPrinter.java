@@ -7,7 +7,7 @@ import android.content.Context;
 
 /**
  * The built-in printer of BASEWINP200L devices, driven through the device's print service
- * (PrinterBinder). Lines are collected in the service's cache from InitPrinter on and printed
+ * (PrinterBinder). Lines are collected in the service's cache from Open on and printed
  * together in PrintCut. Raw printer commands, barcodes and QR codes are not sent.
  */
 class TormeRixPrinter extends PrintFun {
@@ -32,12 +32,12 @@ class TormeRixPrinter extends PrintFun {
 		if (mPrinterBinder == null) {
 			mPrinterBinder = new PrinterBinder(mContext.getApplicationContext());
 		}
+		mPrinterBinder.cleanCache();
 		return mPrinterBinder.getPrinterNum() > 0;
 	}
 
 	@Override
 	public boolean InitPrinter() {
-		mPrinterBinder.cleanCache();
 		return true;
 	}
 

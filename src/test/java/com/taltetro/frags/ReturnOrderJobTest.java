@@ -176,6 +176,7 @@ public class ReturnOrderJobTest {
 
     @Test
     public void saleSentToBackOfficeSettlement() throws Exception {
+        SystemSettingUtils.setDeviceType(SystemSettingUtils.DeviceType.BASEWINP200L); // its slip on the P200L's printer
         tile("开单销售");
         addItem("000002");
         click(frag("SaleFragment"), R.id.thePayButton);
