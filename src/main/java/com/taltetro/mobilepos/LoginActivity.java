@@ -250,7 +250,7 @@ public class LoginActivity extends BaseActivity {
             boolean result = false;
             for (int i=0; i<newArray.length; i++){
                 result = ExtFunc.ParseInt(curArray[i]) < ExtFunc.ParseInt(newArray[i]);
-                if(result) break;
+                if(ExtFunc.ParseInt(curArray[i]) != ExtFunc.ParseInt(newArray[i])) break;
             }
             return result;
         }

@@ -7,6 +7,7 @@ import static com.taltetro.mobilepos.HomeScreens.tapHome;
 import static com.taltetro.mobilepos.HomeScreens.top;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +155,21 @@ public class HomeJobTest {
         Intent install = shadowOf(login).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("APK 2.0.16", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath())));
+    }
+
+    /** An older or the same release is not offered: login goes on to the main page. */
+    @Test
+    public void loginDoesNotOfferAnOlderOrTheSameVersion() {
+        for (String version : new String[]{"1.9.20", "2.0.15"}) {
+            JsonObject release = new JsonObject();
+            release.addProperty("version", version);
+            release.addProperty("data", Base64.getEncoder().encodeToString("APK".getBytes()));
+            server.db.insert("apk_release", release);
+            LoginActivity login = startLogin();
+            PosRun.waitFor("the main page or an offer", () -> shadowOf(login).peekNextStartedActivity() != null
+                    || ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertNull(version, ShadowAlertDialog.getLatestAlertDialog());
+        }
     }
 
     /** A device the back office does not know: login refuses, the connect screen then shows its id. */
