@@ -49,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -68,6 +69,7 @@ import standin.NetworkPrinter;
 
 /** Settings screens, receipts through each printer path, and the device services per device type. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // bitmaps (the receipt's QR code) decoded as on the device
 public class PrintJobTest {
     private static final String COMPANY = "示例连锁超市有限公司";
     private PosServer server;
