@@ -150,6 +150,12 @@ public class SaleJobTest {
         assertEquals("000001", cart().get(0).item_no);
     }
 
+    /** The scan key of a Landi A8 (P960), pressed and let go. */
+    private void pressScanKey() {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_FOCUS));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_FOCUS));
+    }
+
     @Test
     public void b3_hardwareScanKeyAddsTheScannedCode() {
         DbDao.setSysParms("deviceType", "7");
@@ -158,14 +164,12 @@ public class SaleJobTest {
         tab(sale, 1);
         System.setProperty("pos.scan.code", "6901234500011");
         try {
-            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_FOCUS));
-            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_FOCUS));
+            pressScanKey();
             waitFor("the scanned item", () -> cart().size() == 1);
             // the sale screen left and opened again: one press still adds the item once
             click(sale.getView(), R.id.theBackImageButton);
             tab(openSale(main), 1);
-            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_FOCUS));
-            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_FOCUS));
+            pressScanKey();
             waitFor("the scans", () -> cart().get(0).sale_qnty >= 2 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
             assertEquals(2.0, cart().get(0).sale_qnty, 0);
         } finally {
@@ -439,8 +443,7 @@ public class SaleJobTest {
         PaymentActivity pay = pay(main, sale);
         PosRun.click(pay.findViewById(R.id.theBackImageButton));
         assertTrue(pay.isFinishing());
-        shadowOf(main).receiveResult(new android.content.Intent(main, PaymentActivity.class), shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
-        PosRun.idle();
+        resultToMain(main, pay);
         // as they were before the review repriced them for the member
         assertEquals("000001 1.0, 000004 1.0", lines());
         assertEquals(3.0, cart().get(0).sale_price, 0);
@@ -451,8 +454,7 @@ public class SaleJobTest {
         PosRun.click(pay.findViewById(R.id.theBillCancelButton));
         confirm();
         assertTrue(pay.isFinishing());
-        shadowOf(main).receiveResult(new android.content.Intent(main, PaymentActivity.class), shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
-        PosRun.idle();
+        resultToMain(main, pay);
         assertEquals("", lines());
     }
 }

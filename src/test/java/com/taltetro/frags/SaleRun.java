@@ -135,6 +135,12 @@ final class SaleRun {
         return PosRun.next(main, PaymentActivity.class);
     }
 
+    /** The finished payment screen's result, handed to the main page. */
+    static void resultToMain(MainPageActivity main, PaymentActivity pay) {
+        shadowOf(main).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        PosRun.idle();
+    }
+
     static void payWith(PaymentActivity pay, String way) {
         ListView list = pay.findViewById(R.id.thePaymentListView);
         List<?> ways = (List<?>) field(list.getAdapter(), "mItems");

@@ -142,10 +142,7 @@ public class HomeJobTest {
     /** A newer release in the back office: login offers it, downloads GetApk and asks to install it. */
     @Test
     public void loginOffersANewerVersionAndDownloadsIt() throws Exception {
-        JsonObject release = new JsonObject();
-        release.addProperty("version", "2.0.16");
-        release.addProperty("data", Base64.getEncoder().encodeToString("APK 2.0.16".getBytes()));
-        server.db.insert("apk_release", release);
+        offerRelease("2.0.16");
         LoginActivity login = startLogin();
         PosRun.waitFor("the update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
@@ -157,14 +154,19 @@ public class HomeJobTest {
         assertEquals("APK 2.0.16", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath())));
     }
 
+    /** The back office's release: its version, and an APK whose bytes read "APK <version>". */
+    private void offerRelease(String version) {
+        JsonObject release = new JsonObject();
+        release.addProperty("version", version);
+        release.addProperty("data", Base64.getEncoder().encodeToString(("APK " + version).getBytes()));
+        server.db.insert("apk_release", release);
+    }
+
     /** An older or the same release is not offered: login goes on to the main page. */
     @Test
     public void loginDoesNotOfferAnOlderOrTheSameVersion() {
         for (String version : new String[]{"1.9.20", "2.0.15"}) {
-            JsonObject release = new JsonObject();
-            release.addProperty("version", version);
-            release.addProperty("data", Base64.getEncoder().encodeToString("APK".getBytes()));
-            server.db.insert("apk_release", release);
+            offerRelease(version);
             LoginActivity login = startLogin();
             PosRun.waitFor("the main page or an offer", () -> shadowOf(login).peekNextStartedActivity() != null
                     || ShadowAlertDialog.getLatestAlertDialog() != null);
