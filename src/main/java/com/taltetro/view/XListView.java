@@ -126,12 +126,14 @@ public class XListView extends SwipeMenuListView {
     }
 
     /**
-     * Shows or hides the load-more footer; callers enable it while another page may follow.
+     * Shows or hides the load-more footer; callers enable it while another page may follow, which
+     * also ends a running load-more, so the next page can be asked for.
      */
     public void setPullLoadEnable(boolean enable) {
         mEnablePullLoad = enable;
         if (enable) {
-            mFooterTextView.setText(mPullLoading ? TEXT_LOADING : TEXT_LOAD_MORE);
+            mPullLoading = false;
+            mFooterTextView.setText(TEXT_LOAD_MORE);
             mFooterTextView.setVisibility(View.VISIBLE);
         } else {
             mFooterTextView.setVisibility(View.GONE);

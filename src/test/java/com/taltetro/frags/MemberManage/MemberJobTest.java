@@ -239,10 +239,16 @@ public class MemberJobTest {
         assertEquals(1, server.db.where("member", r -> "88000099".equals(Db.text(r, "card_id"))).size());
     }
 
-    /** D8: March birthdays, five a page, the sixth after 加载更多. */
+    /** D8: March birthdays, five a page, the sixth after 加载更多 and the eleventh after the second. */
     @Test
     public void birthdaysByMonthPaged() {
         System.setProperty("pos.device.id", "POS-TEST-0013"); // 会员生日 is a function of product version 13
+        for (int i = 1; i <= 5; i++) { // eleven March birthdays: three pages
+            JsonObject m = member("88000009").deepCopy();
+            m.addProperty("card_id", "8800010" + i);
+            m.addProperty("birthday", "1990-03-31");
+            server.db.insert("member", m);
+        }
         // the notice sound of its home page
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Settings.System.DEFAULT_NOTIFICATION_URI),
                 new ShadowMediaPlayer.MediaInfo());
@@ -257,8 +263,11 @@ public class MemberJobTest {
         await("the second page-1 reply", () -> System.currentTimeMillis() > settled);
         assertEquals("88000005 88000006 88000001 88000007 88000008 ", rows(list));
         clickText(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list), "加载更多"); // the footer
-        await("page 2", () -> rows(list).contains("88000009"));
-        assertEquals("88000005 88000006 88000001 88000007 88000008 88000009 ", rows(list));
+        await("page 2", () -> rows(list).contains("88000104"));
+        clickText(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list), "加载更多");
+        await("page 3", () -> rows(list).contains("88000105"));
+        assertEquals("88000005 88000006 88000001 88000007 88000008 88000009 88000101 88000102 88000103 88000104 88000105 ",
+                rows(list));
     }
 
     /** Recharge: a retry under the same flow number credits once; the recharge amount is credited, not the amount paid. */
