@@ -23,7 +23,7 @@ public class ScanConnect {
     private static Context context;
     private Handler handler;
     private static Boolean isNew7s = false;
-    private boolean isScan = true;
+    private volatile boolean isScan = true;
     private byte[] responseData = new byte[1025];
     public int what = 11;
     private InputStream is;
@@ -74,6 +74,7 @@ public class ScanConnect {
             }
             test();
         }
+        scanConnect = this;
     }
 
     /**
@@ -193,8 +194,14 @@ public class ScanConnect {
         new Thread(new Runnable(){
             @Override
             public void run(){
-                if(isStopScan && isScan) {
-                    isScan = false;
+                boolean start;
+                synchronized (ScanConnect.this) {
+                    start = isStopScan && isScan && is != null;
+                    if (start) {
+                        isScan = false;
+                    }
+                }
+                if(start) {
                     readscanpdata();
                 }
             }
