@@ -328,6 +328,9 @@ public class FelicaReader {
                     packageName,
                     4356,
                     data, listener);
+        } catch (RequestException e) {
+            listener.stopLocal(mPollListenerID);
+            throw e;
         } finally {
             // The parcel is recycled even when the request throws. The RequestException still
             // reaches the caller.
@@ -403,6 +406,9 @@ public class FelicaReader {
 
             mMCtl.request(packageName, 4358, data,
                     listener);
+        } catch (RequestException e) {
+            listener.stopLocal(mActivateListenerID);
+            throw e;
         } finally {
             data.recycle();
         }
@@ -487,6 +493,9 @@ public class FelicaReader {
             mMCtl.request(packageName,
                     4360, data,
                     listener);
+        } catch (RequestException e) {
+            listener.stopLocal(mCommandListenerID);
+            throw e;
         } finally {
             data.recycle();
         }
