@@ -28,6 +28,10 @@ class DualScreenService {
 
     private IBinder serviceBinder;
 
+    private IBinder.DeathRecipient deathRecipient;
+
+    private boolean bound;
+
     private Context mContext;
 
     private DualScreenService() {
@@ -58,6 +62,7 @@ class DualScreenService {
                 "com.android.dualscreenmanager.DualScreenManagerService");
         boolean bindRet = mContext
                 .bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        bound |= bindRet;
 
         logger.warn("----------------- bind service[com.android.dualscreenmanager] " + (bindRet ? "success" : "fail")
                 + "---------------------");
@@ -72,17 +77,32 @@ class DualScreenService {
 
     public void disconnect() {
 
-        if (isConnected()) {
+        mHandler.removeCallbacksAndMessages(null);
+
+        if (bound) {
 
             logger.warn("----------------- unbind service[com.android.dualscreenmanager] ---------------------");
 
             mContext.unbindService(serviceConnection);
 
-            this.serviceBinder = null;
-
-            this.listener = null;
+            bound = false;
 
         }
+
+        if (isConnected()) {
+
+            if (deathRecipient != null) {
+                this.serviceBinder.unlinkToDeath(deathRecipient, 0);
+                deathRecipient = null;
+            }
+
+            DualScreenProxy.getInstance().detachImpl();
+
+            this.serviceBinder = null;
+
+        }
+
+        this.listener = null;
 
     }
 
@@ -142,22 +162,33 @@ class DualScreenService {
      * linkToDeath throws RemoteException if the binder is already dead. In that case no death
      * callback is registered and only the stack trace is printed.
      */
-    private void linkToDeath(IBinder impl) {
+    private void linkToDeath(final IBinder impl) {
 
+        IBinder.DeathRecipient recipient = new IBinder.DeathRecipient() {
+
+            @Override
+            public void binderDied() {
+
+                logger.error("------------- service [com.android.dualscreenmanager] binder died!!!-------------");
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (DualScreenService.this.serviceBinder != impl) {
+                            return;
+                        }
+                        notifyDisconnect();
+
+                        DualScreenService.this.serviceBinder = null;
+
+                        bindService();
+                    }
+                });
+            }
+        };
+        deathRecipient = null;
         try {
-            impl.linkToDeath(new IBinder.DeathRecipient() {
-
-                @Override
-                public void binderDied() {
-
-                    logger.error("------------- service [com.android.dualscreenmanager] binder died!!!-------------");
-                    notifyDisconnect();
-
-                    DualScreenService.this.serviceBinder = null;
-
-                    bindService();
-                }
-            }, 0);
+            impl.linkToDeath(recipient, 0);
+            deathRecipient = recipient;
 
         } catch (RemoteException e) {
             e.printStackTrace();
