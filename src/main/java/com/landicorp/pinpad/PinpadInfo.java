@@ -82,6 +82,7 @@ public class PinpadInfo {
             Log.d(tag, sIndentStr + "mBootVer : " + mBootVer);
             Log.d(tag, sIndentStr + "mCtrlVer : " + mCtrlVer);
             Log.d(tag, sIndentStr + "mUserVer : " + mUserVer);
+            Log.d(tag, sIndentStr + "mPreInstalledSwVer : " + mPreInstalledSwVer);
         }
     }
 
