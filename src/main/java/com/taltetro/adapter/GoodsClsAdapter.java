@@ -77,6 +77,8 @@ public class GoodsClsAdapter extends BaseAdapter {
         String type_name = datas.get(position).type_name;
         if (!TextUtils.isEmpty(type_name)) {
             holder.mTvClsName.setText(type_name);
+        } else {
+            holder.mTvClsName.setText("");
         }
         // Both branches set a background, so a recycled row drops an earlier highlight.
         if (currentPosition == position) {
