@@ -84,8 +84,9 @@ public class ImSheetMasterAdapter extends BaseAdapter {
         holder.mTvOperDate.setText(String.format("制单时间：%s", data.oper_date));
 
         // Only "0" (not approved) and "1" (approved) set a text; an empty or other flag leaves the
-        // approve view unchanged.
+        // approve view blank.
         String approve_flag = data.approve_flag;
+        holder.mTvApprove.setText("");
         if (!TextUtils.isEmpty(approve_flag)) {
             if (approve_flag.equals("0"))
                 holder.mTvApprove.setText("未审核");
