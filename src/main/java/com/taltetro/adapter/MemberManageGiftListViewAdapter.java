@@ -81,6 +81,8 @@ public class MemberManageGiftListViewAdapter extends BaseAdapter {
         holder.theGiftPointTextView.setText(ExtFunc.formatDoubleValue(good.vg_vip_num));
         // Set again on every bind so the listener writes to this row's good and not to a good from
         // a recycled row; mActionBlock must be set by then.
+        holder.theCheckBox.setOnCheckedChangeListener(null);
+        holder.theCheckBox.setChecked(good.isChecked);
         holder.theCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             good.isChecked = isChecked;
             mActionBlock.onItemCheckChanged();
