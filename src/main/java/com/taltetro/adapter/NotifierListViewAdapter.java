@@ -45,22 +45,28 @@ public class NotifierListViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         ViewHolder viewHolder = (ViewHolder)holder;
         final Notifier notifier = mNotifiers.get(position);
 
-        // A null or empty subject or detail is skipped, and the view's current text stays.
+        // A null or empty subject or detail clears the view's current text.
         if(!TextUtils.isEmpty(notifier.msg_subject)) {
             viewHolder.theSubjectTextView.setText(notifier.msg_subject);
+        } else {
+            viewHolder.theSubjectTextView.setText("");
         }
 
         if(!TextUtils.isEmpty(notifier.msg_detail)) {
             viewHolder.theDetailTextView.setText(notifier.msg_detail);
+        } else {
+            viewHolder.theDetailTextView.setText("");
         }
 
-        // A notifier counts as read when readflag_branch contains the "PrintBranchNo" system
-        // parameter as a substring. For example, "001,002" with branch "002" is read.
+        // A notifier counts as read when the comma-separated readflag_branch lists the
+        // "PrintBranchNo" system parameter. For example, "001,002" with branch "002" is read.
         boolean alreadyRead = false;
         if(!TextUtils.isEmpty(notifier.readflag_branch)) {
             String currentBranchNo = DbDao.getSysParms("PrintBranchNo");
-            if(notifier.readflag_branch.contains(currentBranchNo)) {
-                alreadyRead = true;
+            for(String branch : notifier.readflag_branch.split(",")) {
+                if(branch.trim().equals(currentBranchNo)) {
+                    alreadyRead = true;
+                }
             }
         }
 
