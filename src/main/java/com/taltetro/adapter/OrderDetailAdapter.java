@@ -187,6 +187,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 			break;
 		case TYPE_FRESH:
 			// 保鲜单
+			holderFresh.mTvItemName.setText(saleFlow.item_name);
 			holderFresh.mTvSourceNo.setText(saleFlow.item_no_Fresh);
 			break;
 		}
