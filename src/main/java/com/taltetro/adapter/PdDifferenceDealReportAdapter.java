@@ -98,6 +98,7 @@ public class PdDifferenceDealReportAdapter extends BaseAdapter {
 
         t_im_check_sum item = datas.get(position);
         String process_status = item.process_status;
+        holder.mCbCheck.setOnCheckedChangeListener(null);
         // Only a process_status of "1", after trimming, checks the box. Empty, null, the literal
         // "null" and any other value leave it unchecked. Every branch sets the state, so a
         // recycled row never keeps the previous row's tick.
