@@ -125,10 +125,13 @@ public class ImSheetDetailAdapter extends BaseAdapter {
         double sub_money = ExtFunc.round(data.valid_price * data.real_qty, 2);
         holder.mTvSubMoney.setText(ExtFunc.formatDoubleValueEx(sub_money));
 
-        // Stock label and value are hidden together; this branch never sets them visible.
+        // Stock label and value are hidden or shown together.
         if (!mbStockQtyShow) {
             holder.tv_stock_txt.setVisibility(View.GONE);
             holder.tv_stock_qty.setVisibility(View.GONE);
+        } else {
+            holder.tv_stock_txt.setVisibility(View.VISIBLE);
+            holder.tv_stock_qty.setVisibility(View.VISIBLE);
         }
 
         return convertView;

@@ -113,6 +113,8 @@ public class PmSheetDetailAdapter extends BaseAdapter {
             holder.tv_stock_txt.setVisibility(View.GONE);
             holder.tv_stock_qty.setVisibility(View.GONE);
         } else {
+            holder.tv_stock_txt.setVisibility(View.VISIBLE);
+            holder.tv_stock_qty.setVisibility(View.VISIBLE);
             holder.tv_stock_txt.setText("本店库存:");
         }
 
