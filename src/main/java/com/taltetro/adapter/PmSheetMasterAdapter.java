@@ -88,8 +88,9 @@ public class PmSheetMasterAdapter extends BaseAdapter {
         holder.mTvOperDate.setText("制单时间：" + data.oper_date);
 
         // The flag is compared exactly, with no trimming. Only "0" and "1" are mapped, and any
-        // other value sets no text here.
+        // other value leaves the text empty.
         String approveFlag = data.approve_flag;
+        holder.mTvApprove.setText("");
         if (!TextUtils.isEmpty(approveFlag)) {
             if (approveFlag.equals("0")) {
                 holder.mTvApprove.setText("未审核");

@@ -95,8 +95,8 @@ public class WmSheetMasterAdapter extends BaseAdapter {
         holder.mTvOperDate.setText(String.format("制单时间：%s",master.oper_date));
 
         String approveFlag = master.approve_flag;
-        // Only "0" and "1" map to approval labels. An empty or other flag sets no text, so the
-        // view keeps whatever text it already holds.
+        // Only "0" and "1" map to approval labels. An empty or other flag leaves the view empty.
+        holder.mTvApprove.setText("");
         if(!TextUtils.isEmpty(approveFlag)){
             if (approveFlag.equals("0")){
                 holder.mTvApprove.setText("未审核");
