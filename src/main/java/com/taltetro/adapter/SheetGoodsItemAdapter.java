@@ -84,7 +84,7 @@ public class SheetGoodsItemAdapter extends BaseAdapter {
         vh.mTvSalePrice.setText(ExtFunc.formatDoubleValue(currentItem.sale_price));
         // A unit made only of spaces shows nothing. Otherwise it is shown untrimmed after a slash,
         // for example "/box".
-        if (!TextUtils.isEmpty(currentItem.unit_no.trim()))
+        if (currentItem.unit_no != null && !TextUtils.isEmpty(currentItem.unit_no.trim()))
             vh.mTvUnit.setText("/" + currentItem.unit_no);
         else
             vh.mTvUnit.setText("");

@@ -81,7 +81,7 @@ public class SheetSelectItemAdapter extends BaseAdapter {
         }
         holder.mTvSalePrice.setText(ExtFunc.formatDoubleValueEx(goods.sale_price));
         // The unit shows as "/unit" and is blank when it is only whitespace.
-        if (!TextUtils.isEmpty(goods.unit_no.trim())){
+        if (goods.unit_no != null && !TextUtils.isEmpty(goods.unit_no.trim())){
             holder.mTvUnit.setText("/" + goods.unit_no);
         }else{
             holder.mTvUnit.setText("");
