@@ -115,6 +115,9 @@ public class WmSheetDetailAdapter extends BaseAdapter {
         if (!mbStockQtyShow){
             holder.tv_stock_txt.setVisibility(View.GONE);
             holder.tv_stock_qty.setVisibility(View.GONE);
+        }else{
+            holder.tv_stock_txt.setVisibility(View.VISIBLE);
+            holder.tv_stock_qty.setVisibility(View.VISIBLE);
         }
 
         return view;
