@@ -122,8 +122,11 @@ public class Utils {
             file.createNewFile();
             // Mode "rwd" writes content through to storage on each write.
             RandomAccessFile raf = new RandomAccessFile(file, "rwd");
-            raf.write(data);
-            raf.close();
+            try {
+                raf.write(data);
+            } finally {
+                raf.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
