@@ -461,14 +461,17 @@ public class DatabaseManager {
 
     public static void insertSaleFlows(final ArrayList<SaleFlow> saleFlows) {
         sDb.beginTransaction();
-        int i = 1;
-        for(SaleFlow saleFlow : saleFlows) {
-            saleFlow.flow_id = i;
-            writeModel(saleFlow, t_rm_saleflow, null);
-            i++;
+        try {
+            int i = 1;
+            for(SaleFlow saleFlow : saleFlows) {
+                saleFlow.flow_id = i;
+                writeModel(saleFlow, t_rm_saleflow, null);
+                i++;
+            }
+            sDb.setTransactionSuccessful();
+        } finally {
+            sDb.endTransaction();
         }
-        sDb.setTransactionSuccessful();
-        sDb.endTransaction();
     }
 
     /**
@@ -730,21 +733,24 @@ public class DatabaseManager {
         // Opens a suspended bill as the current sale. All sale lines, all payments and the backup
         // are wiped, not just those of flow_no. Every copied row is then renamed to flow_no.
         sDb.beginTransaction();
-        // 清空所有销售
-        sDb.execSQL("delete from " + t_rm_saleflow);
-        // 清空所有支付
-        sDb.execSQL("delete from " + t_rm_payflow);
-        // 清空备份表
-        sDb.execSQL("delete from " + t_rm_saleflow_backups);
-        // 拷贝挂牌单到销售流水表
-        sDb.execSQL("insert into " + t_rm_saleflow + " select * from " + t_rm_saleflow_suspend + " where flow_no = ? ",
-                new Object[]{suspend_flow_no});
-        // 删除挂牌单
-        sDb.execSQL("delete from " + t_rm_saleflow_suspend + " where flow_no = ?", new String[]{suspend_flow_no});
-        // 修改大单号
-        sDb.execSQL("update " + t_rm_saleflow + " set flow_no = ?", new String[]{flow_no});
-        sDb.setTransactionSuccessful();
-        sDb.endTransaction();
+        try {
+            // 清空所有销售
+            sDb.execSQL("delete from " + t_rm_saleflow);
+            // 清空所有支付
+            sDb.execSQL("delete from " + t_rm_payflow);
+            // 清空备份表
+            sDb.execSQL("delete from " + t_rm_saleflow_backups);
+            // 拷贝挂牌单到销售流水表
+            sDb.execSQL("insert into " + t_rm_saleflow + " select * from " + t_rm_saleflow_suspend + " where flow_no = ? ",
+                    new Object[]{suspend_flow_no});
+            // 删除挂牌单
+            sDb.execSQL("delete from " + t_rm_saleflow_suspend + " where flow_no = ?", new String[]{suspend_flow_no});
+            // 修改大单号
+            sDb.execSQL("update " + t_rm_saleflow + " set flow_no = ?", new String[]{flow_no});
+            sDb.setTransactionSuccessful();
+        } finally {
+            sDb.endTransaction();
+        }
     }
 
     /**
@@ -756,11 +762,14 @@ public class DatabaseManager {
 
     public static void insertFunctionItems(ArrayList<FunctionItem> items) {
         sDb.beginTransaction();
-        for(FunctionItem item : items) {
-            writeModel(item, t_sys_function_item, null);
+        try {
+            for(FunctionItem item : items) {
+                writeModel(item, t_sys_function_item, null);
+            }
+            sDb.setTransactionSuccessful();
+        } finally {
+            sDb.endTransaction();
         }
-        sDb.setTransactionSuccessful();
-        sDb.endTransaction();
     }
 
     /**
@@ -769,12 +778,15 @@ public class DatabaseManager {
      */
     public static void updateFunctionItem(ArrayList<FunctionItem> items) {
         sDb.beginTransaction();
-        for(FunctionItem item : items) {
-            final String sql = "update " + t_sys_function_item + " set displayAtHomePage = ?, orderAtHomePage = ? where itemName = ? ";
-            sDb.execSQL(sql, new Object[]{item.displayAtHomePage, item.orderAtHomePage, item.itemName});
+        try {
+            for(FunctionItem item : items) {
+                final String sql = "update " + t_sys_function_item + " set displayAtHomePage = ?, orderAtHomePage = ? where itemName = ? ";
+                sDb.execSQL(sql, new Object[]{item.displayAtHomePage, item.orderAtHomePage, item.itemName});
+            }
+            sDb.setTransactionSuccessful();
+        } finally {
+            sDb.endTransaction();
         }
-        sDb.setTransactionSuccessful();
-        sDb.endTransaction();
     }
 
     /**
