@@ -38,8 +38,9 @@ public class AlipayInfoV2 {
     public String lock_serial_no="";//锁序列号
 
     /**
-     * Every String field defaults to "", so all of them are sent. privite_key_str and
-     * alipay_publick_key_str are overwritten with "" after Gson has serialized them.
+     * Every String field defaults to "", so all of them are sent. privite_key_str,
+     * privite_key_str_p2 and alipay_publick_key_str are overwritten with "" after Gson has
+     * serialized them.
      */
     public JSONObject toJson() {
         Gson gson = new Gson();
@@ -47,6 +48,7 @@ public class AlipayInfoV2 {
         try {
             JSONObject ret = new JSONObject(json);
             ret.put("privite_key_str", "");//私钥不上传
+            ret.put("privite_key_str_p2", "");//私钥不上传
             ret.put("alipay_publick_key_str", "");//公钥不上传
             // Gson would write a JSONArray field by reflection over its internal fields, so the
             // array itself is put in. A null goods_detail removes the key.
