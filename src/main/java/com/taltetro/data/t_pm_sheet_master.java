@@ -45,6 +45,8 @@ public class t_pm_sheet_master extends BaseSheetMaster {
             try {
                 data.put("d_branch_no", d_branch_no);
                 data.put("supcust_no", supcust_no);
+                data.put("supcust_tel", supcust_tel);
+                data.put("supcust_addr", supcust_addr);
                 data.put("valid_date", valid_date);
                 data.put("total_qty", total_qty);
                 data.put("d_branch_name", d_branch_name);
