@@ -81,6 +81,7 @@ public class BillGoodsFrag extends BaseFragment implements View.OnClickListener 
         mBtnIntroduce.setOnClickListener(v -> {
             if (mpSaleFlows.size()==0){
                 AlertDialogUtils.show(getActivity(),"找不到商品记录");
+                return;
             }
             // A paystatus of "1" means paid online. The user must confirm first, because payment
             // records are generated and submitted automatically.
