@@ -383,8 +383,8 @@ public class BillReturnFragment extends BaseFragment {
      * 实现全退
      */
     private void onRefundAll() {
-        // return_qty is set line by line as the checks run. An early return leaves the lines
-        // before it already filled in.
+        // return_qty is set on every line only after all checks pass, so an early return leaves
+        // the lines as they were.
         double re_qty = 0;
         for (SaleFlow flow : mAccountQueryResponse.mSaleFlows) {
             // Any earlier partial return rules out the full return.
@@ -399,7 +399,6 @@ public class BillReturnFragment extends BaseFragment {
                     return;
                 }
             }
-            flow.return_qty = flow.re_qty;
             re_qty += flow.re_qty;
         }
         // A total of zero or less means the bill has nothing left to return, e.g. it is itself a
@@ -416,6 +415,9 @@ public class BillReturnFragment extends BaseFragment {
                 AlertDialogUtils.show(mActivity, "付款方式" + flow.pay_way + "未下载到本地，不能退货");
                 return;
             }
+        }
+        for (SaleFlow flow : mAccountQueryResponse.mSaleFlows) {
+            flow.return_qty = flow.re_qty;
         }
         mDishAdapter.notifyDataSetChanged();
         showTotalInfo();
@@ -488,9 +490,12 @@ public class BillReturnFragment extends BaseFragment {
                             } else {
                                 try {
                                     JSONObject billData = responseData.getJSONObject("Data");
-                                    // The return value is not checked. On a parse error the
-                                    // previous lines stay loaded and are shown again.
-                                    mapToAccountQueryResponse(billData);
+                                    // On a parse error the previous lines stay loaded and a
+                                    // message is shown.
+                                    if (mapToAccountQueryResponse(billData) == null) {
+                                        AlertDialogUtils.show(mActivity, "查询销售单失败，数据格式异常");
+                                        return;
+                                    }
                                     mDishAdapter.notifyDataSetChanged();
                                     showTotalInfo();
                                     if (mAccountQueryResponse.mSaleFlows == null || mAccountQueryResponse.mSaleFlows.size() == 0) {
@@ -498,6 +503,7 @@ public class BillReturnFragment extends BaseFragment {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    AlertDialogUtils.show(mActivity, "查询销售单失败，数据格式异常");
                                 }
                             }
                         }
@@ -1010,7 +1016,7 @@ public class BillReturnFragment extends BaseFragment {
     private void zfbRefundWithRetry(String inputPayMemo, PayFlow payFlow, PaymentInfo paymentInfo) {
         // Both the success path and the cashier's "继续" record a refund line and release the
         // worker. "重试" shows the confirm again and keeps inRefunding set meanwhile.
-        new SweetAlertDialog(getActivity(), SweetAlertDialog.NORMAL_TYPE)
+        nonCancelable(new SweetAlertDialog(getActivity(), SweetAlertDialog.NORMAL_TYPE))
                 .setTitleText("温馨提示")
                 .setContentText("将以" + paymentInfo.pay_name + "方式退款" + ExtFunc.formatDoubleValue(payFlow.pay_amount) + "元")
                 .setConfirmText("确定")
@@ -1021,7 +1027,7 @@ public class BillReturnFragment extends BaseFragment {
                     AliReturnModel.sendToAliReturn(getActivity(), payFlow, (isSuccess, errmsg) -> {
                         progressDialog.dismiss();
                         if (!isSuccess) {
-                            new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
+                            nonCancelable(new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE))
                                     .setTitleText("退款到支付宝失败")
                                     .setContentText(errmsg + "\n如果是网络异常造成的错误，必须与顾客核实退款是否成功，顾客未收到退款请选择[重试]，成功请选择[继续]")
                                     .setConfirmText("重试")
@@ -1055,7 +1061,7 @@ public class BillReturnFragment extends BaseFragment {
     private void wxRefundWithRetry(String inputPayMemo, PayFlow payFlow, PaymentInfo paymentInfo) {
         // Same release rule as zfbRefundWithRetry: success or "继续" records the line and clears
         // inRefunding; "重试" keeps it set.
-        new SweetAlertDialog(getActivity(), SweetAlertDialog.NORMAL_TYPE)
+        nonCancelable(new SweetAlertDialog(getActivity(), SweetAlertDialog.NORMAL_TYPE))
                 .setTitleText("温馨提示")
                 .setContentText("将以" + paymentInfo.pay_name + "方式退款" + ExtFunc.formatDoubleValue(payFlow.pay_amount) + "元")
                 .setConfirmText("确定")
@@ -1066,7 +1072,7 @@ public class BillReturnFragment extends BaseFragment {
                     WxReturnModel.sendToWxReturn(getActivity(), payFlow, (isSuccess, errMsg) -> {
                         progressDialog.dismiss();
                         if (!isSuccess) {
-                            new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
+                            nonCancelable(new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE))
                                     .setTitleText("退款到微信失败")
                                     .setContentText(errMsg + "\n如果是网络异常造成的错误，必须与顾客核实退款是否成功，顾客未收到退款请选择[重试]，成功请选择[继续]")
                                     .setConfirmText("重试")
@@ -1100,7 +1106,7 @@ public class BillReturnFragment extends BaseFragment {
     private void sissPayRefundWithRetry(String inputPayMemo, PayFlow payFlow, PaymentInfo paymentInfo) {
         // Same release rule as zfbRefundWithRetry: success or "继续" records the line and clears
         // inRefunding; "重试" keeps it set.
-        new SweetAlertDialog(getActivity(), SweetAlertDialog.NORMAL_TYPE)
+        nonCancelable(new SweetAlertDialog(getActivity(), SweetAlertDialog.NORMAL_TYPE))
                 .setTitleText("温馨提示")
                 .setContentText("将以" + paymentInfo.pay_name + "方式退款" + ExtFunc.formatDoubleValue(payFlow.pay_amount) + "元")
                 .setConfirmText("确定")
@@ -1115,7 +1121,7 @@ public class BillReturnFragment extends BaseFragment {
                     SiSSPayViewModel.refund(new Handler(), refundParam, (resultCode, responseData, errMsg) -> {
                         progressDialog.dismiss();
                         if (resultCode != SiSSPayViewModel.ResultCode.SUCCESS) {
-                            new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
+                            nonCancelable(new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE))
                                     .setTitleText("退款失败")
                                     .setContentText(errMsg + "\n如果是网络异常造成的错误，必须与顾客核实退款是否成功，顾客未收到退款请选择[重试]，成功请选择[继续]")
                                     .setConfirmText("重试")
@@ -1154,6 +1160,7 @@ public class BillReturnFragment extends BaseFragment {
                     .setTitleText("温馨提示")
                     .setContentText("云卓支付数据异常，不能退款")
                     .show();
+            inRefunding = false;
             return;
         }
         //当前正在进行任务设置标识
@@ -1200,6 +1207,11 @@ public class BillReturnFragment extends BaseFragment {
         }
     }
 
+    private SweetAlertDialog nonCancelable(SweetAlertDialog dialog) {
+        dialog.setCancelable(false);
+        return dialog;
+    }
+
     /**
      * Created without an explicit Looper, so it binds to the thread that builds the fragment. The
      * worker thread in onRefundAll posts here so that dialogs and addPayFlow run on that thread.
@@ -1220,7 +1232,7 @@ public class BillReturnFragment extends BaseFragment {
                     // pay_amount, not with mTotalAmt.
                     switch (payFlow.pay_way) {
                         case "RMB": //现金类的直接开始付款
-                            new SweetAlertDialog(getActivity(), SweetAlertDialog.NORMAL_TYPE)
+                            nonCancelable(new SweetAlertDialog(getActivity(), SweetAlertDialog.NORMAL_TYPE))
                                     .setTitleText("温馨提示")
                                     .setContentText("将以现金方式退款" + ExtFunc.formatDoubleValue(payFlow.pay_amount) + "元")
                                     .setConfirmText("确定")
@@ -1235,7 +1247,7 @@ public class BillReturnFragment extends BaseFragment {
                         case "CRD": //银行卡
                             if (ApplicationContext.isUxbI9100()) {
                                 //云卓支付
-                                new SweetAlertDialog(getActivity(), SweetAlertDialog.NORMAL_TYPE)
+                                nonCancelable(new SweetAlertDialog(getActivity(), SweetAlertDialog.NORMAL_TYPE))
                                         .setTitleText("温馨提示")
                                         .setContentText("将以云卓支付方式退款" + ExtFunc.formatDoubleValue(payFlow.pay_amount) + "元")
                                         .setConfirmText("确定")
@@ -1248,7 +1260,7 @@ public class BillReturnFragment extends BaseFragment {
                                         }).show();
                             } else {
                                 //其他设备以现金方式退款
-                                new SweetAlertDialog(getActivity(), SweetAlertDialog.NORMAL_TYPE)
+                                nonCancelable(new SweetAlertDialog(getActivity(), SweetAlertDialog.NORMAL_TYPE))
                                         .setTitleText("温馨提示")
                                         .setContentText("将以现金方式退款" + ExtFunc.formatDoubleValue(payFlow.pay_amount) + "元")
                                         .setConfirmText("确定")
@@ -1264,7 +1276,7 @@ public class BillReturnFragment extends BaseFragment {
                         case "SAV": //储值
                         case "JFP":
                         case "SHP":
-                            new SweetAlertDialog(getActivity(), SweetAlertDialog.NORMAL_TYPE)
+                            nonCancelable(new SweetAlertDialog(getActivity(), SweetAlertDialog.NORMAL_TYPE))
                                     .setTitleText("温馨提示")
                                     .setContentText("将以" + paymentInfo.pay_name + "方式退款" + ExtFunc.formatDoubleValue(payFlow.pay_amount) + "元")
                                     .setConfirmText("确定")
@@ -1285,7 +1297,7 @@ public class BillReturnFragment extends BaseFragment {
                                 wxRefundWithRetry(memo, payFlow, paymentInfo);
                             } else {
                                 //备注为空或微订单的以现金方式退款
-                                new SweetAlertDialog(getActivity(), SweetAlertDialog.NORMAL_TYPE)
+                                nonCancelable(new SweetAlertDialog(getActivity(), SweetAlertDialog.NORMAL_TYPE))
                                         .setTitleText("温馨提示")
                                         .setContentText("将以现金方式退款" + ExtFunc.formatDoubleValue(payFlow.pay_amount) + "元")
                                         .setConfirmText("确定")
@@ -1305,7 +1317,7 @@ public class BillReturnFragment extends BaseFragment {
                         // Any other pay way is refunded to the same pay way with no card number.
                         default:
                             //其他支付方式走原路返回
-                            new SweetAlertDialog(getActivity(), SweetAlertDialog.NORMAL_TYPE)
+                            nonCancelable(new SweetAlertDialog(getActivity(), SweetAlertDialog.NORMAL_TYPE))
                                     .setTitleText("温馨提示")
                                     .setContentText("将以" + paymentInfo.pay_name + "方式退款" + ExtFunc.formatDoubleValue(payFlow.pay_amount) + "元")
                                     .setConfirmText("确定")
