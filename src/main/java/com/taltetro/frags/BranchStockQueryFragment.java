@@ -107,16 +107,26 @@ public class BranchStockQueryFragment extends BaseFragment implements XListView.
         final SweetAlertDialog progressDialog = sweetAlertDialog;
 
         String searchText  = theInputEditText.getText().toString();
+        final int requestedPage = currentPageIndex;
         // An empty search box sends "%" instead of an empty term.
         GeneralQuery.branchStockQuery(getActivity(), new Handler(), currentPageIndex , TextUtils.isEmpty(searchText)?"%":searchText,    (isSuccess , theBranchStocks,message)->{
             if(null!= progressDialog){
                 progressDialog.dismiss();
             }
             if(!isSuccess){
+                if(getActivity()==null){
+                    return;
+                }
                 new SweetAlertDialog(getActivity(),SweetAlertDialog.ERROR_TYPE)
                         .setTitleText("库存查询失败")
                         .setContentText(message)
                         .setCancelText("取消")
+                        .setCancelClickListener(d-> {
+                            d.dismiss();
+                            if(currentPageIndex==requestedPage && requestedPage>1){
+                                currentPageIndex--;
+                            }
+                        })
                         .setConfirmText("重试")
                         .setConfirmClickListener(d-> {
                             d.dismiss();
