@@ -208,6 +208,11 @@ public class ClsBrandSaleSummaryFragment extends BaseFragment {
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
+                    SweetAlertDialog alertDialog = new SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE);
+                    alertDialog.setTitleText("查询失败");
+                    alertDialog.setContentText("数据解析失败");
+                    alertDialog.show();
                 }
             }
         });
