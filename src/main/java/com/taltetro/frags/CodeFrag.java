@@ -287,14 +287,15 @@ public class CodeFrag extends Fragment implements View.OnClickListener,
         List<GoodItemInfo> saleFlowDatas = DbDao.querySaleFlow(getActivity(), false, isPreSale);
 
         if (saleFlowDatas != null && saleFlowDatas.size() > 0) {
-            // Only the first queried row is brought in line with the current saleWay. A gift row
+            // Every queried row is brought in line with the current saleWay. A gift row
             // (sell_way "C") keeps its value but is still written back.
-            GoodItemInfo info = saleFlowDatas.get(0);
-            if(!info.sell_way.equals(saleWay)){
-                if(!info.sell_way.equalsIgnoreCase("C")) {
-                    info.sell_way = saleWay;
+            for (GoodItemInfo info : saleFlowDatas) {
+                if(!info.sell_way.equals(saleWay)){
+                    if(!info.sell_way.equalsIgnoreCase("C")) {
+                        info.sell_way = saleWay;
+                    }
+                    DbDao.updateSaleFlow(info, false);
                 }
-                DbDao.updateSaleFlow(info, false);
             }
 
             if (selectGoodsList != null) {
@@ -362,7 +363,9 @@ public class CodeFrag extends Fragment implements View.OnClickListener,
         initialize(view);
         initData(false);
 
-        mMusicPlayer = new SoundPoolPlayer(getActivity());
+        if (mMusicPlayer == null) {
+            mMusicPlayer = new SoundPoolPlayer(getActivity());
+        }
     }
 
     @Override
@@ -538,6 +541,7 @@ public class CodeFrag extends Fragment implements View.OnClickListener,
     @Override
     public void onDestroy() {
         Loger.e(getClass().getSimpleName(), "onDestroy");
+        mHandler.removeCallbacks(scanerRunnable);
 
         // The camera is stopped only if a scanner view was ever created.
         if (mScannerView != null) {
@@ -589,11 +593,19 @@ public class CodeFrag extends Fragment implements View.OnClickListener,
                         if (tmpList != null && tmpList.size() > 0) {
                             GoodItemInfo data = tmpList.get(0);
 
-                            // A price type of 0 with an item number stops here with an alert. The
-                            // search list is left as it was and no message is sent.
+                            // A price type of 0 with an item number stops here with an alert. A
+                            // scan lookup sends the reopen message so the camera preview resumes.
                             if(data.item_pricetype == 0){
                                 if(!TextUtils.isEmpty(data.item_no)){
-                                    AlertDialogUtils.show(getActivity(), "必须设置称重商品[" + data.item_no.trim() + "]的计价方式！");
+                                    String tip = "必须设置称重商品[" + data.item_no.trim() + "]的计价方式！";
+                                    if(isScan){
+                                        Message msg = new Message();
+                                        msg.obj = tip;
+                                        msg.what = HANDLE_ALERT_MESSAGE_REOPEN_CAMERA;
+                                        mHandler.sendMessage(msg);
+                                    }else {
+                                        AlertDialogUtils.show(getActivity(), tip);
+                                    }
                                     return;
                                 }
                             }
@@ -1163,9 +1175,13 @@ public class CodeFrag extends Fragment implements View.OnClickListener,
                     break;
 
                 case HANDLE_SCAN_RESULT_GOODS_LIST: // 扫码搜索到商品列表
-                     // Scan results add a single hit directly. The preview is then resumed after
-                     // 800 ms so the next code can be read.
-                     if (searchGoodsList.size() == 1) { // 搜索到1个商品，判断所有数量的库存，有则添加
+                     // Scan results add a single hit directly, except a coupon-pack item, which is
+                     // shown in the list. The preview is then resumed after 800 ms so the next
+                     // code can be read.
+                     if (searchGoodsList.size() == 1 // 搜索到1个商品，判断所有数量的库存，有则添加
+                            && (!ApplicationContext.ProductVersion.equalsIgnoreCase("10")
+                            || searchGoodsList.get(0).combine_sta == null
+                            || !searchGoodsList.get(0).combine_sta.equalsIgnoreCase("7"))) {
                         addGoodsInfo(searchGoodsList.get(0),false);
                     }else{
                         mLvSearch.setVisibility(View.VISIBLE);
