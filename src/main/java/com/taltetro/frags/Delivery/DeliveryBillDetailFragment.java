@@ -64,6 +64,9 @@ public class DeliveryBillDetailFragment extends BaseFragment {
     }
 
     private View.OnClickListener onPay = v->{
+        if (bill == null) {
+            return;
+        }
         // The pay screen gets the same bill and item list objects this screen shows, with the
         // amount taken from bill.sale_amt.
         DeliveryPayFragment deliveryPayFragment = DeliveryPayFragment.newInstance(bill.sale_amt);
