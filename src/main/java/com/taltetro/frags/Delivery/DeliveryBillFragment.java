@@ -124,6 +124,12 @@ public class DeliveryBillFragment extends BaseFragment implements XListView.IXLi
                         .setTitleText("外送单查询失败")
                         .setContentText(errorMsg)
                         .setCancelText("取消")
+                        .setCancelClickListener(sweetAlertDialog1 -> {
+                            sweetAlertDialog1.dismiss();
+                            if (currentPageIndex > 1) {
+                                currentPageIndex--;
+                            }
+                        })
                         .setConfirmText("重试")
                         .setConfirmClickListener(sweetAlertDialog1 -> {
                             sweetAlertDialog1.dismiss();
