@@ -129,6 +129,7 @@ public class GrossProfiReportFrag extends BaseFragment implements View.OnClickLi
                     grossProfiAdapter.notifyDataSetChanged();
                 }
 
+                currentPage = 1;
                 queryGrossProfiReport();
 
                 break;
@@ -171,6 +172,9 @@ public class GrossProfiReportFrag extends BaseFragment implements View.OnClickLi
             // On failure, data is added to the error text. On success, data is cast to the list of
             // rows.
             if (!result) {
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 Message msg = new Message();
                 msg.obj = "毛利报表查询失败\n" + data;
                 msg.what = 0x163;
@@ -207,10 +211,10 @@ public class GrossProfiReportFrag extends BaseFragment implements View.OnClickLi
                         branchProfitList.addAll(response);
                         grossProfiAdapter.notifyDataSetChanged();
 
-                        // Example: with 12 rows in the list, load-more is turned off again; with
-                        // 20 or more rows it stays on.
+                        // Example: a page of 12 rows turns load-more off again; a full page of
+                        // 20 rows leaves it on.
                         mXLvGoods.setPullLoadEnable(true);
-                        if (branchProfitList.size() < 20) {
+                        if (response.size() < 20) {
                             mXLvGoods.setPullLoadEnable(false);
                         }
                     }
@@ -255,6 +259,7 @@ public class GrossProfiReportFrag extends BaseFragment implements View.OnClickLi
     public void onRefresh() {
         // Paging starts again from the first page.
         branchProfitList.clear();
+        grossProfiAdapter.notifyDataSetChanged();
         currentPage = 1;
         queryGrossProfiReport();
     }
