@@ -121,6 +121,7 @@ public class HomePageFragment extends BaseFragment implements AdapterView.OnItem
         }
         else
         {
+            theNotifierButton.setVisibility(View.VISIBLE);
             queryIfNotifierExists();
         }
 
