@@ -111,6 +111,12 @@ public class MemberBirthMonthFragment extends BaseFragment implements XListView.
                                 .setTitleText("查询失败")
                                 .setContentText(message)
                                 .setCancelText("取消")
+                                .setCancelClickListener(sDialog -> {
+                                    sDialog.dismiss();
+                                    if(currentPageIndex > 1){
+                                        currentPageIndex--;
+                                    }
+                                })
                                 .setConfirmText("重试")
                                 .setConfirmClickListener(sDialog -> {
                                     sDialog.dismiss();
