@@ -217,6 +217,7 @@ public class MemberIntegralPayFragment extends BaseFragment implements OnClickLi
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		mHandler.removeCallbacks(scanerRunnable);
 		//断开读卡设备
 		if (deviceType == DeviceType.LAKALA_V8 || deviceType == DeviceType.LAKALA)
 		{
@@ -286,6 +287,7 @@ public class MemberIntegralPayFragment extends BaseFragment implements OnClickLi
 			mTvRemainIntegral.setText(ExtFunc.formatDoubleValue(vipInfoResponse.acc_num-vipInfoResponse.dec_num));
 			mTvPayDec.setText(ExtFunc.formatDoubleValue(vipInfoResponse.acc_pay_dec));
 			mTvIntegralRule.setText(ExtFunc.formatDoubleValue(vipInfoResponse.acc_pay_amt)+"积分/元");
+			calcuIntegralAmt();
 		}
 		else
 		{
@@ -461,6 +463,12 @@ public class MemberIntegralPayFragment extends BaseFragment implements OnClickLi
 				else {
 					mTvAmt.setText("兑换金额：￥"+payedAmount);
 				}
+			}
+			else
+			{
+				useIngegral = 0;
+				payedAmount = 0;
+				mTvAmt.setText("");
 			}
 			
 		} 
