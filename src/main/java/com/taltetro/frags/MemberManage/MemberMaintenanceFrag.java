@@ -66,6 +66,7 @@ public class MemberMaintenanceFrag extends BaseFragment implements
   private Button mBtnSave;
   private MemberInfo memberInfo;
   private TypeData typeData;
+  private String queriedCardNo;
   private DateTimePickerDlg mDateTimePickerDlg;
   private String TAG;
   private SystemSettingUtils.DeviceType deviceType;
@@ -134,7 +135,7 @@ public class MemberMaintenanceFrag extends BaseFragment implements
       mEtTel.setText(memberInfo.vip_tel);
       mEtBirthday.setText(memberInfo.birthday);
       String vip_sex = memberInfo.vip_sex;
-      // An empty sex value leaves both radio buttons as they were. Any non-empty value other than
+      // An empty sex value clears both radio buttons. Any non-empty value other than
       // the one matched below checks the woman button.
       if(!TextUtils.isEmpty(vip_sex))
       {
@@ -142,6 +143,10 @@ public class MemberMaintenanceFrag extends BaseFragment implements
           mRbMan.setChecked(true);
         else
           mRbWoman.setChecked(true);
+      } else
+      {
+        mRbMan.setChecked(false);
+        mRbWoman.setChecked(false);
       }
       mEtMemo.setText(memberInfo.memo);
       if(!TextUtils.isEmpty(memberInfo.vip_add))
@@ -238,7 +243,9 @@ public class MemberMaintenanceFrag extends BaseFragment implements
       } else
       {
         memberInfo = (MemberInfo)obj;
+        queriedCardNo = cardNo;
       }
+      typeData = null;
       showMemberInfo();
     });
   }
@@ -249,7 +256,7 @@ public class MemberMaintenanceFrag extends BaseFragment implements
    */
   private void updateMember()
   {
-    if(memberInfo == null)
+    if(memberInfo == null || !mEtId.getText().toString().equals(queriedCardNo))
     {
       AlertDialogUtils.show(getActivity(), "\u8BF7\u5148\u67E5\u8BE2\u4F1A\u5458\u4FE1\u606F\uFF01");
       return;
@@ -276,8 +283,7 @@ public class MemberMaintenanceFrag extends BaseFragment implements
       return;
     }
     // Without a type picked on this screen, the queried member's type_id is kept. A type picked
-    // earlier stays in effect across later queries, because typeData is only replaced by the
-    // picker.
+    // earlier is dropped by every later query.
     String cardType = memberInfo.type_id;
     if(typeData != null)
       cardType = typeData.type_id;
@@ -288,8 +294,8 @@ public class MemberMaintenanceFrag extends BaseFragment implements
     addVipInfoNewRequest.mobile = phone;
     addVipInfoNewRequest.vip_tel = tel;
     addVipInfoNewRequest.birthday = birthday;
-    // Only the man button maps to "N". Woman, or neither button checked, sends "L".
-    addVipInfoNewRequest.vip_sex = mRbMan.isChecked() ? "N" : "L";
+    // Only the man button maps to "N" and the woman button to "L". Neither checked sends the queried value back.
+    addVipInfoNewRequest.vip_sex = mRbMan.isChecked() ? "N" : mRbWoman.isChecked() ? "L" : memberInfo.vip_sex;
     addVipInfoNewRequest.memo = memo;
     addVipInfoNewRequest.operId = DbDao.getSysParms("OperId");
     addVipInfoNewRequest.branch_no = DbDao.getSysParms("BranchNo");
