@@ -108,6 +108,7 @@ public class MemberNewFrag extends BaseFragment implements View.OnClickListener,
         mEtBirthday.setText("");
         mEtMemo.setText("");
         etAddress.setText("");
+        typeData = null;
     }
 
     private void initData() {
@@ -248,13 +249,15 @@ public class MemberNewFrag extends BaseFragment implements View.OnClickListener,
         addVipInfoRequestModel.vip_add = etAddress.getText().toString();
         MemberMaintenanceActions.shareInstance(getActivity(), new Handler()).addVipInfoAction(addVipInfoRequestModel, (isSuccess, resultInfo) -> {
 
-            // This runs whether or not isSuccess is true: the progress is closed, the result text
-            // is shown and the form is cleared.
+            // This runs whether or not isSuccess is true: the progress is closed and the result
+            // text is shown. The form is cleared only on success.
             ProgressFragmentUtils.dismiss();
 
             AlertDialogUtils.show(getActivity(), resultInfo.toString());
 
-            reSetView();
+            if (isSuccess) {
+                reSetView();
+            }
         });
 
     }
