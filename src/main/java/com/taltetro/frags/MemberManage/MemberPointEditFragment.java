@@ -133,6 +133,7 @@ public class MemberPointEditFragment extends BaseFragment implements OnReadCardC
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mHandler.removeCallbacks(scanerRunnable);
 
         if ((deviceType == SystemSettingUtils.DeviceType.LAKALA_V8) || (deviceType == SystemSettingUtils.DeviceType.LAKALA)){
             LKLMagneticCardModule.getInstance(getActivity(), this,  mBaseFragmentListener.getBaseActivity().getLaKaLaAidlDeviceService()).onDestroy();
@@ -331,7 +332,7 @@ public class MemberPointEditFragment extends BaseFragment implements OnReadCardC
                 ProgressFragmentUtils.dismiss();
                 if(aURLSessionResultCode != URLSessionResultCode.SUCCESS)
                 {
-                    AlertDialogUtils.show(mActivity, "[积分冲减失败]" + asErrorMessage);
+                    AlertDialogUtils.show(mActivity, (as_type.equalsIgnoreCase("2") ? "[积分奖励失败]" : "[积分冲减失败]") + asErrorMessage);
                 }else
                 {
                     final String ls_mbr_msg=as_type.equalsIgnoreCase("2") ? "积分奖励成功" : "积分冲减成功";
