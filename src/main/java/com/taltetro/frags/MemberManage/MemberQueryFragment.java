@@ -158,6 +158,7 @@ public class MemberQueryFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mHandler.removeCallbacks(scanerRunnable);
         if(deviceType== SystemSettingUtils.DeviceType.LAKALA_V8||deviceType== SystemSettingUtils.DeviceType.LAKALA){
             LKLMagneticCardModule.getInstance(getActivity(),this,mBaseFragmentListener.getBaseActivity().getLaKaLaAidlDeviceService()).onDestroy();
         }
