@@ -127,6 +127,8 @@ public class MemberRechargeFragment extends BaseFragment implements OnReadCardCo
     public void onDestroyView() {
         super.onDestroyView();
 
+        mHandler.removeCallbacks(scanerRunnable);
+
         if (deviceType == DeviceType.LAKALA_V8 || deviceType == DeviceType.LAKALA) {
             LKLMagneticCardModule.getInstance(getActivity(), this,
                     mBaseFragmentListener.getBaseActivity().getLaKaLaAidlDeviceService()).onDestroy();
@@ -329,7 +331,9 @@ public class MemberRechargeFragment extends BaseFragment implements OnReadCardCo
                         AlertDialogUtils.show(mActivity, "充值已成功，但重新获取会员信息失败\n"
                                 + response, "重试", (dialogInterface, i) -> {
                             // Retry runs the whole confirmation again, using whatever is then in
-                            // the member input.
+                            // the member input and the amounts saved by the first run.
+                            theChargeAmtEditText.setText(chargeAmt);
+                            thePayAmtEditText.setText(payAmt);
                             confirmRechargeResult();
                         });
                     } else {
@@ -338,6 +342,10 @@ public class MemberRechargeFragment extends BaseFragment implements OnReadCardCo
 
                     mapMemberInfoIntoPair();
                     mKeyValueDisplayListViewAdapter.notifyDataSetChanged();
+
+                    if (mMemberInfo == null) {
+                        return;
+                    }
 
                     ProgressFragmentUtils.show(mActivity, "正在打印充值凭证..");
                     PrinterUtils.initPrinter(
