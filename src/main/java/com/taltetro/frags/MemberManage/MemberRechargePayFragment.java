@@ -327,7 +327,7 @@ public class MemberRechargePayFragment extends BaseFragment {
             // 0 and -1 match Activity.RESULT_CANCELED and RESULT_OK. -2 is treated as a failed
             // transaction whose "reason" extra is shown.
             if (resultCode == 0) {//0代表取消交易
-                String transresult = data.getExtras().getString("reason");
+                String transresult = (data != null && data.getExtras() != null) ? data.getExtras().getString("reason") : null;
                 Toast.makeText(mActivity, "交易已取消", Toast.LENGTH_SHORT).show();
             }
             if (resultCode == -1) {
