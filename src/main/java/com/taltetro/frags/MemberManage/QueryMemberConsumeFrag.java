@@ -124,8 +124,10 @@ public class QueryMemberConsumeFrag extends BaseFragment implements View.OnClick
                 showScanFragment();
                 break;
             case R.id.ib_search:
+                currentPage = 1;
                 if(cardPayflows != null){
                     cardPayflows.clear();
+                    cardPayFlowAdapter.notifyDataSetChanged();
                 }
                 queryVipSale();
                 break;
@@ -151,8 +153,10 @@ public class QueryMemberConsumeFrag extends BaseFragment implements View.OnClick
         Loger.e(TAG,"keyCode = "+keyCode);
         if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
             if(keyCode == KeyEvent.KEYCODE_ENTER){
+                currentPage = 1;
                 if(cardPayflows != null){
                     cardPayflows.clear();
+                    cardPayFlowAdapter.notifyDataSetChanged();
                 }
                 queryVipSale();
             }
@@ -232,12 +236,14 @@ public class QueryMemberConsumeFrag extends BaseFragment implements View.OnClick
             switch (msg.what) {
                 case 310:
                     // Rows are cleared only when the first page fails or comes back empty. On
-                    // later pages the rows already shown stay.
+                    // later pages the rows already shown stay and the page number steps back.
                     if(currentPage ==1){
                         if(cardPayflows !=null) {
                             cardPayflows.clear();
                             cardPayFlowAdapter.notifyDataSetChanged();
                         }
+                    } else {
+                        currentPage--;
                     }
                     // Focusing and selecting all lets the next scan or typed number replace the
                     // old search text.
@@ -249,9 +255,10 @@ public class QueryMemberConsumeFrag extends BaseFragment implements View.OnClick
                     break;
                 case 309:
                     List< CardPayflow> cpfList = (List< CardPayflow>) msg.obj;
-                    // The list is replaced, not appended to, so it holds only the most recently
-                    // returned page.
-                    cardPayflows.clear();
+                    // The first page replaces the list, later pages are appended to it.
+                    if (currentPage == 1) {
+                        cardPayflows.clear();
+                    }
                     cardPayflows.addAll(cpfList);
                     cardPayFlowAdapter.notifyDataSetChanged();
                     // Load-more stays off until a page comes back full, as set at start-up in
@@ -286,6 +293,7 @@ public class QueryMemberConsumeFrag extends BaseFragment implements View.OnClick
                         Toast.makeText(getActivity(), "日期间隔只能在一个月内，请重新选择！", Toast.LENGTH_SHORT).show();
                         return;
                     }
+                    currentPage = 1;
                     queryVipSale();
                 }
             }
@@ -328,6 +336,7 @@ public class QueryMemberConsumeFrag extends BaseFragment implements View.OnClick
             if (result) {
                 mEtSearch.setText(cardID);
                 mEtSearch.setSelection(cardID.length());
+                currentPage = 1;
                 queryVipSale();
             }else{
                 Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
@@ -343,6 +352,7 @@ public class QueryMemberConsumeFrag extends BaseFragment implements View.OnClick
         if (state == 337) {
             mEtSearch.setText(cardInfo);
             mEtSearch.setSelection(cardInfo.length());
+            currentPage = 1;
             queryVipSale();
         }else{
             Toast.makeText(getActivity(), cardInfo, Toast.LENGTH_SHORT).show();

@@ -334,10 +334,12 @@ public class PdSheetListFrag extends BaseFragment implements View.OnClickListene
 
                     AlertDialogUtils.show(getContext(), msg.obj.toString());
                     // Rows are cleared only when page 1 fails, so a failed later page keeps what
-                    // is already shown.
+                    // is already shown and the page number steps back.
                     if (currentPage == 1) {
                         masterList.clear();
                         pdSheetMasterAdapter.notifyDataSetChanged();
+                    } else {
+                        currentPage--;
                     }
                     break;
                 case 564://子界面完成后重新查询
