@@ -111,7 +111,7 @@ public class NotifierFragment extends BaseFragment implements NotifierListViewAd
                 try {
                     // Clearing happens only on success, so a failed request leaves the previous
                     // list on screen. If parsing throws partway, the items already added stay in
-                    // the list without a notify.
+                    // the list and the adapter is still notified.
                     mNotifiers.clear();
                     JSONArray dataArray = result.getJSONArray("Data");
                     for (int i = 0; i < dataArray.length(); i++) {
@@ -124,6 +124,7 @@ public class NotifierFragment extends BaseFragment implements NotifierListViewAd
                     mNotifierListViewAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mNotifierListViewAdapter.notifyDataSetChanged();
                     Utils.showErrorDialog(getActivity(),"获取通知失败",e.getLocalizedMessage());
                 }
             }
