@@ -65,9 +65,11 @@ public class NumberInputFragment extends DialogFragment {
                 if (TextUtils.isEmpty(output)) {
                     Toast.makeText(getActivity(), "请输入内容", Toast.LENGTH_SHORT).show();
                 } else {
-                    // mActionBlock must be set before the user can press enter. Dismissing with
+                    // mActionBlock is not restored when the fragment is recreated. Dismissing with
                     // state loss allowed avoids an exception if state was already saved.
-                    mActionBlock.onConfirm(ExtFunc.parseDouble(output));
+                    if (mActionBlock != null) {
+                        mActionBlock.onConfirm(ExtFunc.parseDouble(output));
+                    }
                     NumberInputFragment.this.dismissAllowingStateLoss();
                 }
             }
