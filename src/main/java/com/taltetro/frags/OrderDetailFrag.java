@@ -150,13 +150,14 @@ public class OrderDetailFrag extends BaseFragment implements View.OnClickListene
         orderDetailAdapter.notifyDataSetChanged();
 
         double total = 0;
+        double giveAmt = 0;
         boolean isExistNoDiscount = false;
         for (GoodItemInfo info : goodItemInfos) {
-            // Gift lines (sell_way "C") are left out of the payable total and added onto the value
-            // already in saleModule.giveAmt. A null sell_way here throws.
+            // Gift lines (sell_way "C") are left out of the payable total and summed into
+            // saleModule.giveAmt. A null sell_way here throws.
             if (info.sell_way.equalsIgnoreCase("C")) {
                 //赠品
-                saleModule.giveAmt += info.sale_money;
+                giveAmt += info.sale_money;
             } else {
                 total += info.sale_money;
             }
@@ -166,6 +167,8 @@ public class OrderDetailFrag extends BaseFragment implements View.OnClickListene
                 isExistNoDiscount = true;
             }
         }
+
+        saleModule.giveAmt = giveAmt;
 
         //总应收(原价)
         saleModule.discountAmt = ExtFunc.round(saleModule.totalAmt - total, 2);
@@ -438,13 +441,18 @@ public class OrderDetailFrag extends BaseFragment implements View.OnClickListene
                     for (int i = 0; i < tmpList.size(); i++) {
                         // A returned row whose flow_id already exists locally replaces the stored
                         // row. An unknown row is stored only when it is flagged IsAddNew "Y", and
-                        // it is renumbered to its 1-based position in the result. Any other
-                        // unknown row is dropped.
+                        // it is numbered one past the largest stored flow_id. Any other unknown
+                        // row is dropped.
                         GoodItemInfo info = DbDao.querySaleFlow(getActivity(), tmpList.get(i).flow_id + "", "flow_id", false, isPreSale);
                         if (info != null) {
                             DbDao.updateSaleFlow(tmpList.get(i), true);
                         } else if (tmpList.get(i).IsAddNew != null && tmpList.get(i).IsAddNew.equalsIgnoreCase("Y")) {
-                            tmpList.get(i).flow_id = i + 1;
+                            tmpList.get(i).flow_id = 1;
+                            for (GoodItemInfo row : DbDao.querySaleFlow(getActivity(), false, isPreSale)) {
+                                if (row.flow_id >= tmpList.get(i).flow_id) {
+                                    tmpList.get(i).flow_id = row.flow_id + 1;
+                                }
+                            }
                             DbDao.insertSaleFlow(getActivity(), tmpList.get(i), false);
                         }
                     }
@@ -536,8 +544,13 @@ public class OrderDetailFrag extends BaseFragment implements View.OnClickListene
                     } else {
                         try {
                             if (printer != null) {
-                                String operId = DbDao.getSysParms("OperId");
-                                printer.printBookSheet(billNo, ExtFunc.getFormatDateString("yyyy-MM-dd HH:mm"), SaleModule.toSaleFlows(goodItemInfos), operId, isZjd);
+                                try {
+                                    String operId = DbDao.getSysParms("OperId");
+                                    printer.printBookSheet(billNo, ExtFunc.getFormatDateString("yyyy-MM-dd HH:mm"), SaleModule.toSaleFlows(goodItemInfos), operId, isZjd);
+                                } catch (Exception pe) {
+                                    pe.printStackTrace();
+                                    Toast.makeText(getActivity(), "打印小票失败", Toast.LENGTH_SHORT).show();
+                                }
                             }
 
                             // A transfer clears the normal sale flow, and a pre-sale clears the
@@ -563,7 +576,7 @@ public class OrderDetailFrag extends BaseFragment implements View.OnClickListene
                                     .show();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE)
+                            new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
                                     .setTitleText("程序异常")
                                     .setContentText(e.getLocalizedMessage())
                                     .setConfirmText("确定")
