@@ -104,6 +104,7 @@ public class OrderDiscountFrag extends BaseFragment implements View.OnClickListe
         AttrViewPager mPager = (AttrViewPager)view.findViewById(R.id.pager);
         PagerSlidingTabStrip mTabs = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
 
+        frags.clear();
         //不可单独议价
         if (currentActionKey == 530 || saleFlow.source_price > 0) {
             DiscountFrag discountFrag = new DiscountFrag();
