@@ -135,9 +135,9 @@ public class AliReturnModel {
                 } else {
                     //向用户显示，支付宝的错误信息，如果有的话
                     String errorMessage = "退款失败！\n";
-                    if (myResponse.getString("msg") != null) errorMessage = "退款失败！\n" + myResponse.getString("msg");
-                    if (myResponse.getString("sub_msg") != null)
-                        errorMessage = errorMessage + myResponse.getString("sub_msg");
+                    if (myResponse.optString("msg", null) != null) errorMessage = "退款失败！\n" + myResponse.optString("msg", null);
+                    if (myResponse.optString("sub_msg", null) != null)
+                        errorMessage = errorMessage + myResponse.optString("sub_msg", null);
                     if (onAliReturnListener != null)
                         onAliReturnListener.onAliReturnComplete(false, errorMessage);
                 }
