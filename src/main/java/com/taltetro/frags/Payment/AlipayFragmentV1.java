@@ -155,6 +155,10 @@ public class AlipayFragmentV1 extends BaseFragment implements ZXingScannerView.R
 
         if(theQRCodeImageView.getVisibility() == View.VISIBLE)
             this.requestCreateQRCode();
+        else if (mProgressWithCancelFragment != null)
+            queryTransState();
+        else
+            setupScanView();
     }
 
     @Override
@@ -340,6 +344,7 @@ public class AlipayFragmentV1 extends BaseFragment implements ZXingScannerView.R
             ProgressFragmentUtils.dismiss();
 
             if (code != URLSessionResultCode.SUCCESS) {
+                setupScanView();
                 AlertDialogUtils.show(mActivity, "[创建交易单失败]" + message);
                 return;
             }
@@ -360,11 +365,13 @@ public class AlipayFragmentV1 extends BaseFragment implements ZXingScannerView.R
                     //启动生成订单状态循环器
                     queryTransState();
                 } else {
+                    setupScanView();
                     String errorMessage = apv1RPI.detail_error_des;
                     AlertDialogUtils.show(mActivity, "[创建交易单失败]", errorMessage);
                     return;
                 }
             } else {
+                setupScanView();
                 String errorMessage = apv1RPI.error;
                 AlertDialogUtils.show(mActivity, "[创建交易单失败]", errorMessage);
                 return;
@@ -415,6 +422,8 @@ public class AlipayFragmentV1 extends BaseFragment implements ZXingScannerView.R
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        closeMessageProgressFragment();
+                        stopQueryTransState();
                         AlertDialogUtils.show(mActivity, "支付失败", "程序异常\n" + e.getMessage());
                         return;
                     }
