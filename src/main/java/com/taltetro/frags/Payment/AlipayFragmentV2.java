@@ -161,6 +161,10 @@ public class AlipayFragmentV2 extends BaseFragment implements ZXingScannerView.R
 
 		if (theQRCodeImageView.getVisibility() == View.VISIBLE) {
 			requestCreateQRCode();
+		} else if (mProgressWithCancelFragment != null) {
+			queryTransState();
+		} else if (theScanFrameLayout.getVisibility() == View.VISIBLE) {
+			setupScanView();
 		}
 	}
 
@@ -362,6 +366,7 @@ public class AlipayFragmentV2 extends BaseFragment implements ZXingScannerView.R
 
 			if (code != URLSessionResultCode.SUCCESS) {
 				AlertDialogUtils.show(mActivity, "[创建交易单失败]" + message);
+				setupScanView();
 			} else {
 				try {
 					JSONObject response = data.getJSONObject("alipay_trade_pay_response");
@@ -387,9 +392,12 @@ public class AlipayFragmentV2 extends BaseFragment implements ZXingScannerView.R
 						}
 
 						AlertDialogUtils.show(mActivity, "[创建交易单失败]", msg);
+						setupScanView();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					AlertDialogUtils.show(mActivity, "[创建交易单失败]", "程序异常\n" + e.getMessage());
+					setupScanView();
 				}
 			}
 		});
@@ -422,7 +430,7 @@ public class AlipayFragmentV2 extends BaseFragment implements ZXingScannerView.R
 						AlipayTradeQueryResponse alipayResp = new Gson().fromJson(response.toString(), AlipayTradeQueryResponse.class);
 						if (!alipayResp.code.equalsIgnoreCase(AliPayResultCode.SUCCESS)) {
 							// 交易失败
-							if (!alipayResp.sub_code.equalsIgnoreCase("ACQ.TRADE_NOT_EXIST")) {
+							if (!"ACQ.TRADE_NOT_EXIST".equalsIgnoreCase(alipayResp.sub_code)) {
 								String msg = alipayResp.msg;
 								if (alipayResp.sub_msg != null) {
 									msg = msg + "[" + alipayResp.sub_msg + "]";
@@ -462,6 +470,8 @@ public class AlipayFragmentV2 extends BaseFragment implements ZXingScannerView.R
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						closeMessageProgressFragment();
+						stopQueryTransState();
 						AlertDialogUtils.show(mActivity, "支付失败", "程序异常\n" + e.getMessage());
 					}
 
