@@ -186,8 +186,9 @@ public class CashPayFragment extends BaseFragment {
                 // typed 150 gives change 100 and is reverted; typed 149.5 shows 99.5.
                 if (shouldCutAmount >= 100) {
                     Toast.makeText(mActivity, "找零金额不能大于100", Toast.LENGTH_SHORT).show();
-                    thePayAmtEditText.setText(mOldPayAmountText);
-                    thePayAmtEditText.setSelection(mOldPayAmountText.length() - 1);
+                    String oldText = mOldPayAmountText;
+                    thePayAmtEditText.setText(oldText);
+                    thePayAmtEditText.setSelection(oldText.length());
                 } else {
                     // When the amount is below the amount due, change shows "0" rather than a
                     // negative value. The confirm step decides whether such an underpayment is
