@@ -218,6 +218,7 @@ public class MemberPayFragment extends BaseFragment implements OnReadCardComplet
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mHandler.removeCallbacks(scannerRunnable);
         //destory刷卡服务
         if (deviceType == SystemSettingUtils.DeviceType.LAKALA_V8 || deviceType == SystemSettingUtils.DeviceType.LAKALA)
         {
@@ -365,6 +366,9 @@ public class MemberPayFragment extends BaseFragment implements OnReadCardComplet
 
         mMemberInfo = null;
         mMemberItems.clear();
+        if (mKeyValueDisplayListViewAdapter != null) {
+            mKeyValueDisplayListViewAdapter.notifyDataSetChanged();
+        }
 
 
         ProgressFragmentUtils.show(mActivity,"请稍后...");
