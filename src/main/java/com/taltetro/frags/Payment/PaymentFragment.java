@@ -644,7 +644,7 @@ public class PaymentFragment extends BaseFragment {
     private String orderSNGenerate() {
         String orderNo = "";
         for (int i = 0; i < 3; i++) {
-            orderNo += String.format("%2d", (int) (Math.random() * 100));
+            orderNo += String.format("%02d", (int) (Math.random() * 100));
         }
         return orderNo;
     }
@@ -710,7 +710,7 @@ public class PaymentFragment extends BaseFragment {
         if (mDeviceType == SystemSettingUtils.DeviceType.LAKALA || mDeviceType == SystemSettingUtils.DeviceType.LAKALA_V8) {
             if (requestCode == (getClass().hashCode() & 0xff)) {
                 if (resultCode == Activity.RESULT_CANCELED) {
-                    String Reason = data.getExtras().getString("reason"); // 拉卡拉返回结果
+                    String Reason = (data != null && data.getExtras() != null) ? data.getExtras().getString("reason") : null; // 拉卡拉返回结果
                     Toast.makeText(mActivity, "交易已取消", Toast.LENGTH_SHORT).show();
                 }
                 if (resultCode == Activity.RESULT_OK) {
@@ -735,7 +735,7 @@ public class PaymentFragment extends BaseFragment {
                 String tradeId;
                 String payType; //支付方式: 1003支付宝支付 1004微信支付 1006银行卡支付
                 String outOrderNo;
-                if (data.getStringExtra("success").equalsIgnoreCase("true")) {
+                if (data != null && "true".equalsIgnoreCase(data.getStringExtra("success"))) {
                     tradeId = data.getStringExtra("tradeId");
                     payType = data.getStringExtra("payType");
                     outOrderNo = data.getStringExtra("outOrderNo");
