@@ -203,7 +203,7 @@ public class PaymentViewModel {
 
     private void calculateCostAmount() {
         mCostAmount = DatabaseManager.querySrcSaleFlowAmount(BillNoUtil.getCurrentBillNo());
-        ExtFunc.round(mCostAmount, 2);
+        mCostAmount = ExtFunc.round(mCostAmount, 2);
     }
 
     /**
@@ -551,14 +551,19 @@ public class PaymentViewModel {
             params.VipNo = mWxVipNo;
         }
         int index = 1;
-        // Flow ids are renumbered 1..n in memory for the request, replacing database ids, and the
-        // chosen vip number is stamped on every flow.
+        int[] dbFlowIds = new int[mPayFlows.size()];
+        // Flow ids are renumbered 1..n for the request and the database ids are restored once the
+        // request body is built. The chosen vip number is stamped on every flow.
         for (PayFlow pay : mPayFlows) {
+            dbFlowIds[index - 1] = pay.flow_id;
             pay.flow_id = index++;
             pay.vip_no = params.VipNo; //传票时，将会员写入付款流水
         }
 
         JSONObject jsonObject = params.toJson();
+        for (int i = 0; i < dbFlowIds.length; i++) {
+            mPayFlows.get(i).flow_id = dbFlowIds[i];
+        }
         if (ApplicationContext.enableWriteLog) {
             DbLog.writeLog("提交数据", BillNoUtil.getCurrentBillNo(), jsonObject.toString());
         }
