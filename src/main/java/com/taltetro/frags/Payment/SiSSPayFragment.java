@@ -179,6 +179,8 @@ public class SiSSPayFragment extends BaseFragment implements ZXingScannerView.Re
         super.onDestroyView();
 
         unbinder.unbind();
+
+        mScannerView = null;
     }
 
     @OnClick(R.id.theBackImageButton)
