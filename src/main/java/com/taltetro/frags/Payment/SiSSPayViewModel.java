@@ -200,8 +200,12 @@ public class SiSSPayViewModel {
                     } else {
                         if (payResponse.code.equalsIgnoreCase(ResponseCode.WAIT_BUYER_PAY)) {
                             handler.post(() -> block.onComplete(ResultCode.PROGRESS, payResponse, null));
-                        } else {
+                        } else if (TradeStatus.TRADE_SUCCESS.equalsIgnoreCase(payResponse.trade_status)) {
                             handler.post(() -> block.onComplete(ResultCode.SUCCESS, payResponse, null));
+                        } else if (TradeStatus.TRADE_FAIL.equalsIgnoreCase(payResponse.trade_status) || TradeStatus.TRADE_CLOSED.equalsIgnoreCase(payResponse.trade_status)) {
+                            handler.post(() -> block.onComplete(ResultCode.FAILED, payResponse, payResponse.msg));
+                        } else {
+                            handler.post(() -> block.onComplete(ResultCode.PROGRESS, payResponse, null));
                         }
                     }
                 } catch (Exception e) {
