@@ -141,6 +141,10 @@ public class WxPayFragment extends BaseFragment implements ZXingScannerView.Resu
         super.onResume();
         if(theQRCodeImageView.getVisibility() == View.VISIBLE) {
             requestCreateQRCode();
+        } else if (mProgressWithCancelFragment != null) {
+            queryTransState();
+        } else if (theScanFrameLayout.getVisibility() == View.VISIBLE) {
+            setupScanView();
         }
     }
 
@@ -328,12 +332,14 @@ public class WxPayFragment extends BaseFragment implements ZXingScannerView.Resu
                     ProgressFragmentUtils.dismiss();
                     if (resultCode != URLSessionResultCode.SUCCESS) {
                         AlertDialogUtils.show(mActivity, "[创建交易单失败]" + message);
+                        setupScanView();
                     } else {
                         WxPayReturnInfo payReturnInfo = new Gson().fromJson(resultObject.toString(), WxPayReturnInfo.class);
                         if (!payReturnInfo.return_code.equalsIgnoreCase("SUCCESS")) {
                             String message1 = payReturnInfo.err_code_des == null ? "" : payReturnInfo.err_code_des;
                             message1 = payReturnInfo.return_msg == null ? message1 : message1 + "[" + payReturnInfo.return_msg + "]";
                             AlertDialogUtils.show(mActivity, "[创建交易单失败]" + message1);
+                            setupScanView();
                         } else {
                             mProgressWithCancelFragment = ProgressWithCancelFragment.newInstance("请稍后...");
                             mProgressWithCancelFragment.setCancelBlock(() -> {
@@ -394,7 +400,7 @@ public class WxPayFragment extends BaseFragment implements ZXingScannerView.Resu
                                         AlertDialogUtils.show(mActivity, "查询交易状态时出现错误", payReturnInfo.trade_state);
                                     }
                                 } else {
-                                    if (payReturnInfo.err_code.equals("NOTPAY") || payReturnInfo.err_code.equals("USERPAYING")) {
+                                    if ("NOTPAY".equals(payReturnInfo.err_code) || "USERPAYING".equals(payReturnInfo.err_code)) {
 
                                     } else {
                                         String message1 = payReturnInfo.err_code_des == null ? "" : payReturnInfo.err_code_des;
