@@ -25,7 +25,8 @@ public class WxReturnModel {
     private Context mContext;
 
     public static WxPayParam getWxPayParam(Context cxt){
-        return DbDao.getMobilePaymentParam(cxt,"WXZF").mapToWxPayParam();
+        RawMobilePaymentParam rawParam = DbDao.getMobilePaymentParam(cxt,"WXZF");
+        return rawParam == null ? null : rawParam.mapToWxPayParam();
     }
 
     public static WxPayInfo getWxPayInfo(Context cxt, WxPayParam wxPayParam, PayFlow payFlow) {
@@ -57,7 +58,7 @@ public class WxReturnModel {
         aliPayInfo.transaction_id = "";
         aliPayInfo.out_trade_no = payFlow.memo;
         aliPayInfo.nonce_str = randomStr(16);
-        aliPayInfo.total_fee = (int)(payFlow.pay_amount*100);
+        aliPayInfo.total_fee = (int)Math.round(payFlow.pay_amount*100);
         aliPayInfo.fee_type = "";
         aliPayInfo.spbill_create_ip = "";
         aliPayInfo.time_start = "";
@@ -66,7 +67,7 @@ public class WxReturnModel {
         aliPayInfo.auth_code = "";
         aliPayInfo.key = wxPayParam.transKey;
         aliPayInfo.out_refund_no = String.format("%s%s",DateUtil.getTodayTime("000000yyyyMMddHHmmss"),randomStr(8));
-        aliPayInfo.refund_fee = (int)(payFlow.pay_amount*100);
+        aliPayInfo.refund_fee = (int)Math.round(payFlow.pay_amount*100);
         aliPayInfo.app_name = "示例微POS";
         aliPayInfo.softdog_id = softDogId;
         aliPayInfo.lock_serial_no = lock_serial_no;
