@@ -172,6 +172,7 @@ public class QueryGoodsFrag extends BaseFragment implements View.OnClickListener
                 showScanFragment();
                 break;
             case R.id.ib_search:
+                currentPage = 1;
                 queryItemInfo();
                 break;
         }
@@ -185,6 +186,7 @@ public class QueryGoodsFrag extends BaseFragment implements View.OnClickListener
             mEtSearch.setText(result);
             //光标移动到文本末尾
             mEtSearch.setSelection(result.length());
+            currentPage = 1;
             queryItemInfo();
         });
         // The scanner gets the host activity as its listener before it is added.
@@ -205,7 +207,8 @@ public class QueryGoodsFrag extends BaseFragment implements View.OnClickListener
         ProgressFragmentUtils.show(getActivity(), "请稍后...");
         // The callback closes the progress dialog and stops the list's refresh and load-more
         // indicators first, then hands the outcome to mHandler: 278 with a non-empty list, 279
-        // with a text for the dialog, which also covers an empty result.
+        // with a text for the dialog, which also covers an empty first page. An empty later page
+        // steps the page back and turns load-more off.
         GeneralQuery.singleItemQuery(getActivity(), new Handler(), itemNum, currentPage, (status,obj) -> {
             ProgressFragmentUtils.dismiss();
             onLoad();
@@ -221,6 +224,9 @@ public class QueryGoodsFrag extends BaseFragment implements View.OnClickListener
                     msg.what = 278;
                     msg.obj = outList;
                     mHandler.sendMessage(msg);
+                } else if (currentPage > 1) {
+                    currentPage -= 1;
+                    mXLvGoods.setPullLoadEnable(false);
                 } else {
                     Message msg = new Message();
                     msg.obj = "没有查询到商品！";
@@ -239,6 +245,7 @@ public class QueryGoodsFrag extends BaseFragment implements View.OnClickListener
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         Loger.e(TAG, "keyCode = " + keyCode);
         if ((event.getAction() == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
+            currentPage = 1;
             queryItemInfo();
         }
         return false;
@@ -321,6 +328,7 @@ public class QueryGoodsFrag extends BaseFragment implements View.OnClickListener
         // Ignores a null code and any scan that arrives before the view exists.
         if (code != null && mEtSearch != null) {
             mEtSearch.setText(code);
+            currentPage = 1;
             queryItemInfo();
         }
     }
