@@ -111,6 +111,7 @@ public class QuerySaleItemFrag extends BaseFragment implements View.OnClickListe
                 setTime(mTvEndTime);
                 break;
             case R.id.tv_query:
+                currentPage = 1;
                 querySaleItemInfo();
                 break;
             case R.id.tv_start_time:
@@ -179,10 +180,12 @@ public class QuerySaleItemFrag extends BaseFragment implements View.OnClickListe
                     break;
                 case 279:
                     // Only a failed or empty first page clears the list; on later pages the rows
-                    // already shown stay.
+                    // already shown stay and the page number steps back.
                     if(currentPage == 1 && searchGoodsList != null) {
                         searchGoodsList.clear();
                         saleItemAdapter.notifyDataSetChanged();
+                    } else if (currentPage > 1) {
+                        currentPage -= 1;
                     }
                     AlertDialogUtils.show(getActivity(), msg.obj.toString());
                     break;
