@@ -59,8 +59,8 @@ public class QueryStockFrag extends BaseFragment implements View.OnClickListener
 	private List<GoodItemInfo> searchGoodsList = new ArrayList<GoodItemInfo>();
 	
 	/**
-	 * Page number sent with the goods query. Only onRefresh resets it to 1, and onLoadMore raises
-	 * it.
+	 * Page number sent with the goods query. onRefresh and each new search reset it to 1, and
+	 * onLoadMore raises it.
 	 */
 	private int currentPage = 1;
 
@@ -133,6 +133,7 @@ public class QueryStockFrag extends BaseFragment implements View.OnClickListener
 			break;
 
 		case R.id.ib_search: {
+			currentPage = 1;
 			queryItemInfo();
 		}
 
@@ -147,6 +148,7 @@ public class QueryStockFrag extends BaseFragment implements View.OnClickListener
 			// 底层返回数据
 			mEtSearch.setText(code);
 			mEtSearch.setSelection(code.length());
+			currentPage = 1;
 			queryItemInfo();
 		});
 		scanCodeFragment
@@ -164,6 +166,7 @@ public class QueryStockFrag extends BaseFragment implements View.OnClickListener
 		if (event.getAction() == KeyEvent.ACTION_UP) {
 			if (keyCode == downKeyCODE
 					|| keyCode == 160) {
+				currentPage = 1;
 				queryItemInfo();
 			}
 		}
@@ -230,13 +233,17 @@ public class QueryStockFrag extends BaseFragment implements View.OnClickListener
 						mHandler.sendMessage(msg);
 					} else {
 						List<GoodItemInfo> mGoodsList = (List<GoodItemInfo>) obj;
-						// A null or empty list is reported as "no goods found" through the error
-						// code, so the list is cleared and a dialog is shown.
+						// A null or empty first page is reported as "no goods found" through the
+						// error code, so the list is cleared and a dialog is shown. An empty later
+						// page steps the page back and turns load-more off.
 						if (mGoodsList != null && mGoodsList.size() > 0) {
 							Message msg = new Message();
 							msg.what = 278;
 							msg.obj = mGoodsList;
 							mHandler.sendMessage(msg);
+						} else if (currentPage > 1) {
+							currentPage -= 1;
+							mXLvGoods.setPullLoadEnable(false);
 						} else {
 							String errorStr = "没有查询到商品！";
 							Message msg = new Message();
@@ -261,7 +268,7 @@ public class QueryStockFrag extends BaseFragment implements View.OnClickListener
 		int index = position - 1;
 
 		// 判断 index 是否越界
-		if (index >= searchGoodsList.size())
+		if (index < 0 || index >= searchGoodsList.size())
 			return;
 
 		GoodItemInfo mGoodsItemInfo = searchGoodsList.get(index);
@@ -374,6 +381,7 @@ public class QueryStockFrag extends BaseFragment implements View.OnClickListener
 		// ignored until then.
 		if(result!=null && mEtSearch!=null){
 			mEtSearch.setText(result);
+			currentPage = 1;
 			queryItemInfo();
 		}
 	}
