@@ -93,7 +93,7 @@ public class QuerySupcustClientFrag extends BaseFragment implements View.OnClick
 				// when the index is out of range and nothing is passed on.
 				if (isWmSheet) {
 					if (supcustInfos != null && supcustInfos.size() > 0
-							&& index < supcustInfos.size()) {
+							&& index >= 0 && index < supcustInfos.size()) {
 						SupcustInfo supcustInfo = supcustInfos.get(index);
 						if(mOnSupcustSelectListener !=null){
 							mOnSupcustSelectListener.OnSupcustSelect(supcustInfo);
@@ -187,15 +187,18 @@ public class QuerySupcustClientFrag extends BaseFragment implements View.OnClick
 	
 	private void querySupcustInfo(){
 		// The progress dialog appears only for page 1, because later pages show the list's own
-		// load indicator. Show and dismiss both test currentPage, so it must not change while a
-		// request is pending.
+		// load indicator. A response whose page no longer matches currentPage is ignored.
 		if(currentPage==1){
 			ProgressFragmentUtils.show(this.getActivity(), "请稍后...");
 		}
+		final int requestPage = currentPage;
 		
 		GeneralQuery.supcustClientInfoQuery(getActivity(),new Handler(),isWmSheet,
 				mQueryText, ApplicationContext.getApplicationContext(getActivity()).getLoginOperId(),
 				currentPage, (success, obj) ->{
+			if(requestPage != currentPage){
+				return;
+			}
 			if(currentPage==1){
 				ProgressFragmentUtils.dismiss();
 			}
