@@ -120,7 +120,7 @@ public class QuerySupcustFrag extends BaseFragment implements View.OnClickListen
 				// Item positions include one leading row ahead of the data, so the index into
 				// supcustInfos is position minus one.
 				position = position - 1;
-				if (supcustInfos != null && supcustInfos.size() > 0 && position < supcustInfos.size()) {
+				if (supcustInfos != null && supcustInfos.size() > 0 && position >= 0 && position < supcustInfos.size()) {
 					SupcustInfo info = supcustInfos.get(position);
 					mOnSupcustSelectListener.OnSupcustSelect(info);
 				}
@@ -225,9 +225,14 @@ public class QuerySupcustFrag extends BaseFragment implements View.OnClickListen
 		if (currentPage == 1) {
 			ProgressFragmentUtils.show(getActivity(), "请稍后...");
 		}
+		final int requestPage = currentPage;
 
 		if (isSheet) {
 			GeneralQuery.supcustInfoSheetQuery(getActivity(), new Handler(), mQueryText, ApplicationContext.getApplicationContext(getActivity()).getLoginOperId(), currentPage, (success, result) -> {
+				// A response whose page no longer matches currentPage is ignored.
+				if (requestPage != currentPage) {
+					return;
+				}
 
 				// The progress dialog is opened only for page 1, so it is dismissed only then.
 				if (currentPage == 1) ProgressFragmentUtils.dismiss();
@@ -268,6 +273,10 @@ public class QuerySupcustFrag extends BaseFragment implements View.OnClickListen
 			});
 		} else {
 			GeneralQuery.supcustInfoQuery(getActivity(), new Handler(), mQueryText, ApplicationContext.getApplicationContext(getActivity()).getLoginOperId(), currentPage, (success, result) -> {
+				// A response whose page no longer matches currentPage is ignored.
+				if (requestPage != currentPage) {
+					return;
+				}
 
 				ProgressFragmentUtils.dismiss();
 				onLoad();
