@@ -116,6 +116,7 @@ public class QueryTodayReceiveFrag extends BaseFragment implements View.OnClickL
 				break;
 
 			case R.id.ib_search:
+				currentPage = 1;
 				if (payDetails != null) {
 					payDetails.clear();
 					saleDayPayDetailAdapter.notifyDataSetChanged();
@@ -136,6 +137,11 @@ public class QueryTodayReceiveFrag extends BaseFragment implements View.OnClickL
 		scanFrag.setCompleteBlock(codeValue -> {
 			mEtSearch.setText(codeValue);
 			mEtSearch.setSelection(codeValue.length());
+			currentPage = 1;
+			if (payDetails != null) {
+				payDetails.clear();
+				saleDayPayDetailAdapter.notifyDataSetChanged();
+			}
 
 			querySalePayDayDetail();
 		});
@@ -182,8 +188,8 @@ public class QueryTodayReceiveFrag extends BaseFragment implements View.OnClickL
 				mHandler.sendMessage(msg);
 			} else {
 				List<PayDetail> list = (List<PayDetail>) result;
-				// An empty page is reported through code 308 like a failure, so it also clears
-				// rows already shown, including earlier pages during pull-up loading.
+				// An empty first page is reported through code 308 like a failure; an empty later
+				// page keeps the rows already shown and turns pull-up off.
 				if (list != null && list.size() > 0) {
 					Loger.e(TAG, "payDetails.size()=" + list.size());
 					Message msg = new Message();
@@ -192,6 +198,11 @@ public class QueryTodayReceiveFrag extends BaseFragment implements View.OnClickL
 					mHandler.sendMessage(msg);
 				} else {
 					Loger.e(TAG, "payDetails == null or payDetails.size()= 0");
+					if (currentPage > 1) {
+						currentPage--;
+						mHandler.post(() -> mXLvGoods.setPullLoadEnable(false));
+						return;
+					}
 					Message msg = new Message();
 					msg.obj = "没有查询到今日收银数据！";
 					msg.what = 308;
@@ -218,9 +229,8 @@ public class QueryTodayReceiveFrag extends BaseFragment implements View.OnClickL
 						payDetails.addAll(mlist);
 						saleDayPayDetailAdapter.notifyDataSetChanged();
 						mXLvGoods.setPullLoadEnable(true);
-						// This tests the total row count, not the last page: after pages of 20 and
-						// 5 rows the total is 25 and pull-up stays on.
-						if (payDetails.size() < 20) {
+						// A page shorter than 20 rows is the last one, so pull-up is turned off.
+						if (mlist.size() < 20) {
 							mXLvGoods.setPullLoadEnable(false);
 						}
 					}
@@ -260,6 +270,7 @@ public class QueryTodayReceiveFrag extends BaseFragment implements View.OnClickL
 	public void onRefresh() {
 		// Pull-down restarts from page 1 with an empty list, since results are appended.
 		payDetails.clear();
+		saleDayPayDetailAdapter.notifyDataSetChanged();
 		currentPage = 1;
 		querySalePayDayDetail();
 	}
@@ -271,6 +282,12 @@ public class QueryTodayReceiveFrag extends BaseFragment implements View.OnClickL
 	public void onLoadMore() {
 		currentPage++;
 		querySalePayDayDetail();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mHandler.removeCallbacks(scanerRunnable);
 	}
 
 	Runnable scanerRunnable = new Runnable() {
@@ -299,6 +316,7 @@ public class QueryTodayReceiveFrag extends BaseFragment implements View.OnClickL
 					payDetails.clear();
 					saleDayPayDetailAdapter.notifyDataSetChanged();
 				}
+				currentPage = 1;
 				// Each Enter cancels a pending query and schedules a new one 300 ms later, so a
 				// burst of scanner Enters yields one query.
 				mHandler.removeCallbacks(scanerRunnable);
