@@ -75,10 +75,9 @@ public class QueryTodaySaleFrag extends BaseFragment implements View.OnClickList
                         saleItemDayDetailAdapter.notifyDataSetChanged();
                         mXLvGoods.setPullLoadEnable(true);
 
-                        // This compares the whole accumulated list, not the page just received,
-                        // against the page size of 20. Load-more is switched off only while
-                        // everything shown is under 20 rows.
-                        if (saleItemList.size() < 20) {
+                        // This compares the page just received against the page size of 20.
+                        // Load-more is switched off once a page comes back with under 20 rows.
+                        if (saleFlows.size() < 20) {
                             //加载完毕
                             mXLvGoods.setPullLoadEnable(false);
                         }
@@ -140,7 +139,7 @@ public class QueryTodaySaleFrag extends BaseFragment implements View.OnClickList
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 列表首行为下拉刷新头部
                 int pos = position-1;
-                if(pos<saleItemList.size()){
+                if(pos>=0 && pos<saleItemList.size()){
                     final String flowNo = saleItemList.get(pos).flow_no;
                     if(TextUtils.isEmpty(flowNo)){
                         AlertDialogUtils.show(getActivity(),"销售数据错误！");
@@ -194,6 +193,7 @@ public class QueryTodaySaleFrag extends BaseFragment implements View.OnClickList
                     saleItemList.clear();
                     saleItemDayDetailAdapter.notifyDataSetChanged();
                 }
+                currentPage = 1;
                 querySaleItemDayDetail(startTime, endTime);
                 break;
         }
@@ -207,6 +207,7 @@ public class QueryTodaySaleFrag extends BaseFragment implements View.OnClickList
                 mEtSearch.setText(barCode);
                 // Puts the cursor after the scanned code before the query reads the field.
                 mEtSearch.setSelection(barCode.length());
+                currentPage = 1;
                 querySaleItemDayDetail(startTime, endTime);
             }
         });
@@ -222,6 +223,7 @@ public class QueryTodaySaleFrag extends BaseFragment implements View.OnClickList
                 saleItemList.clear();
                 saleItemDayDetailAdapter.notifyDataSetChanged();
             }
+            currentPage = 1;
             mHandler.removeCallbacks(scanerRunnable);
             // Removing the pending runnable before reposting means Enter events within 300 ms
             // start one query, not several.
@@ -294,6 +296,7 @@ public class QueryTodaySaleFrag extends BaseFragment implements View.OnClickList
         // A pull-refresh starts again at page 1 with an empty list. Load-more keeps the list and
         // asks for the next page.
         saleItemList.clear();
+        saleItemDayDetailAdapter.notifyDataSetChanged();
         currentPage = 1;
         querySaleItemDayDetail(startTime, endTime);
     }
@@ -303,6 +306,12 @@ public class QueryTodaySaleFrag extends BaseFragment implements View.OnClickList
         // Pages are appended by the 305 handler, so currentPage must advance before the query.
         currentPage += 1;
         querySaleItemDayDetail(startTime, endTime);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacks(scanerRunnable);
     }
 
     private void queryPrintData(final String flowNo) {
@@ -399,11 +408,17 @@ public class QueryTodaySaleFrag extends BaseFragment implements View.OnClickList
                                 AlertDialogUtils.show(getActivity(), "温馨提示", "补打印小票失败，请检查打印机设置是否正确！");
                                 return;
                             }
-                            // getPrintModel may return null. Any exception thrown while printing
-                            // is only logged.
-                            printFun.printAccountBill(getPrintModel(flowNo));
+                            // getPrintModel may return null. That case, and any exception thrown
+                            // while printing, is reported to the user.
+                            AccountQueryResponse printModel = getPrintModel(flowNo);
+                            if (printModel == null) {
+                                AlertDialogUtils.show(getActivity(), "温馨提示", "补打印小票失败，账单数据错误！");
+                                return;
+                            }
+                            printFun.printAccountBill(printModel);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            AlertDialogUtils.show(getActivity(), "温馨提示", "补打印小票失败！");
                         }
                     }
                 });
