@@ -108,6 +108,7 @@ public class QueryYhTrackFrag extends BaseFragment implements View.OnClickListen
                 setTime(mTvEndTime);
                 break;
             case R.id.tv_query:
+                currentPage = 1;
                 queryYhTrack();
                 break;
             case R.id.tv_start_time:
@@ -182,6 +183,8 @@ public class QueryYhTrackFrag extends BaseFragment implements View.OnClickListen
                             yhSheetStatusList.clear();
                             yhTrackAdapter.notifyDataSetChanged();
                         }
+                    } else {
+                        currentPage -= 1;
                     }
                     String errorMsg2 = msg.obj.toString();
                     AlertDialogUtils.show(getActivity(), errorMsg2);
@@ -189,7 +192,9 @@ public class QueryYhTrackFrag extends BaseFragment implements View.OnClickListen
                 case 352:
                     @SuppressWarnings("unchecked")
                     List<YhSheetStatus> data = (List<YhSheetStatus>) msg.obj;
-                    yhSheetStatusList.clear();
+                    if (currentPage == 1) {
+                        yhSheetStatusList.clear();
+                    }
                     yhSheetStatusList.addAll(data);
 
                     yhTrackAdapter.notifyDataSetChanged();
