@@ -569,8 +569,8 @@ public class OrderDetailFragment extends BaseFragment {
                             String operId = DbDao.getSysParms("OperId");
                             printer.printBookSheet(printSheetNo, ExtFunc.getFormatDateString("yyyy-MM-dd HH:mm"), this.saleFlows, operId, isSettle);
                         }
-                        // The sale is cleared before the success dialog; if printing throws, this
-                        // is skipped and the fragment stays open.
+                        // The sale is cleared before the success dialog; if printing throws, the
+                        // catch clears it and closes the fragment instead.
                         SaleViewModel.shareInstance().clearSaleFlows();
                         (new SweetAlertDialog(mActivity, SweetAlertDialog.SUCCESS_TYPE))
                                 .setTitleText(saleWay + "成功")
@@ -584,7 +584,10 @@ public class OrderDetailFragment extends BaseFragment {
                                 .show();
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        SaleViewModel.shareInstance().clearSaleFlows();
                         Utils.showErrorDialog(mActivity, "打印异常", ex.getLocalizedMessage());
+                        this.completeBlock.onComplete(true, true, null);
+                        this.mBaseFragmentListener.remove(this);
                     }
                 }
             });
