@@ -227,7 +227,8 @@ public class SaleViewScanItemFragment extends SaleViewFragment
                     mItemAdapter.notifyDataSetChanged();
 
                     if (mGoodItems.size() > 0) {
-                        theGoodItemListView.setSelection(0);
+                        if (theGoodItemListView != null)
+                            theGoodItemListView.setSelection(0);
 
                         //  直接添加
                         if (mGoodItems.size() == 1) {
