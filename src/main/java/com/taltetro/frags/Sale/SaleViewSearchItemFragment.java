@@ -148,7 +148,7 @@ public class SaleViewSearchItemFragment extends SaleViewFragment
 
       if (code != URLSessionResultCode.SUCCESS) {
         Utils.showErrorDialog(mActivity, "获取商品信息失败", errorText);
-      } else {
+      } else if (SaleViewSearchItemFragment.this.theSearchView != null) {
         try {
           mGoodItems.clear();
           JSONArray jsonArray = response.getJSONArray("Data");
