@@ -403,7 +403,12 @@ public class SaleFrag extends BaseFragment implements View.OnClickListener {
                         } else {
                             if (tmpList.get(i).IsAddNew != null && tmpList.get(i).IsAddNew.equalsIgnoreCase("Y")) {
                                 // 添加新商品
-                                tmpList.get(i).flow_id = i + 1;
+                                tmpList.get(i).flow_id = 1;
+                                for (GoodItemInfo row : DbDao.querySaleFlow(getActivity(), false, isPreSale)) {
+                                    if (row.flow_id >= tmpList.get(i).flow_id) {
+                                        tmpList.get(i).flow_id = row.flow_id + 1;
+                                    }
+                                }
                                 DbDao.insertSaleFlow(getActivity(), tmpList.get(i), false);
                             }
                         }
