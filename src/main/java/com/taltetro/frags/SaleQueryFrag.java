@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.taltetro.adapter.PayDetailAdapter;
 import com.taltetro.dao.DbDao;
@@ -227,6 +228,10 @@ public class SaleQueryFrag extends BaseFragment implements View.OnClickListener,
                 case 304:
                     SaleDaySummaryResponse saleDaySummary = (SaleDaySummaryResponse) msg.obj;
                     showSaleDaySummary(saleDaySummary);
+                    break;
+                case 297:
+                    showSaleDaySummary(null);
+                    Toast.makeText(mTvTodaySale.getContext(), String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
                     break;
             }
         }
