@@ -248,7 +248,7 @@ public class SelectFrag extends Fragment implements OnAddSubListener, XListView.
                     msg.arg1 = isFirstPage ==true ? 1:0;
                     mHandler.sendMessage(msg);
                 } else {
-                    mHandler.sendEmptyMessage(279);
+                    mHandler.sendMessage(mHandler.obtainMessage(279, isFirstPage ? 1 : 0, 0));
                 }
             }
         });
@@ -331,6 +331,7 @@ public class SelectFrag extends Fragment implements OnAddSubListener, XListView.
                         info.branch_no = DbDao.getSysParms("BranchNo");
                         info.oper_id = DbDao.getSysParms("loginOperId");
                         goodsItemAdapter.notifyDataSetChanged();
+                        DbDao.removeSaleFlow(info.item_no);
                         DbDao.insertSaleFlow(getActivity(), info, false);
                         refreshTotal();
                     }
@@ -469,6 +470,11 @@ public class SelectFrag extends Fragment implements OnAddSubListener, XListView.
                     break;
 
                 case 279:
+                    if (msg.arg1 == 0) {
+                        currentPage--;
+                        mXLvGoods.setPullLoadEnable(false);
+                        break;
+                    }
                     if (goodItemInfos != null) {
                         goodItemInfos.clear();
                         goodsItemAdapter.setDatas(goodItemInfos);
@@ -581,6 +587,7 @@ public class SelectFrag extends Fragment implements OnAddSubListener, XListView.
                 info.branch_no = DbDao.getSysParms("BranchNo");
                 info.oper_id = ApplicationContext.getApplicationContext(getActivity()).getLoginOperId();
                 goodsItemAdapter.notifyDataSetChanged();
+                DbDao.removeSaleFlow(info.item_no);
                 DbDao.insertSaleFlow(getActivity(), info, false);
                 refreshTotal();
             }
