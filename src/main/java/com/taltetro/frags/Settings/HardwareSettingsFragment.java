@@ -496,7 +496,6 @@ public class HardwareSettingsFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.onDestroy();
     }
 
     @OnClick(R.id.buttonSelectBluetouchPrinter)
