@@ -168,6 +168,9 @@ public class YhSummaryFragment extends BaseFragment implements XListView.IXListV
 
             // Both list indicators are stopped on every reply, success or failure, so a refresh or
             // load-more never stays spinning.
+            if (theDetailListView == null) {
+                return;
+            }
             theDetailListView.stopRefresh();
             theDetailListView.stopLoadMore();
             theDetailListView.setRefreshTime(DateUtils.stringFromDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
@@ -190,7 +193,9 @@ public class YhSummaryFragment extends BaseFragment implements XListView.IXListV
                     adapter.notifyDataSetChanged();
                 }catch (Exception e) {
                     e.printStackTrace();
-                    mCurrentItemPageIndex--;
+                    adapter.notifyDataSetChanged();
+                    Utils.showErrorDialog(activity, "查询失败", e.getLocalizedMessage());
+                    if(mCurrentItemPageIndex>1) mCurrentItemPageIndex--;
                 }
             }
         });
