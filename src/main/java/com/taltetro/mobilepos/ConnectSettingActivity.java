@@ -11,7 +11,9 @@ public class ConnectSettingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connect_setting);
-        ConnectSettingFragment fragment = new ConnectSettingFragment();
+        ConnectSettingFragment existing = (ConnectSettingFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.theContainerView);
+        ConnectSettingFragment fragment = existing != null ? existing : new ConnectSettingFragment();
         // When the fragment reports completion, remove it and close this activity.
         fragment.setCompleteBlock(() -> {
             getSupportFragmentManager().beginTransaction()
@@ -21,8 +23,10 @@ public class ConnectSettingActivity extends AppCompatActivity {
         });
         // commitAllowingStateLoss avoids an exception when the commit comes after state is saved,
         // but the transaction may then be lost.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.theContainerView, fragment)
-                .commitAllowingStateLoss();
+        if (existing == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.theContainerView, fragment)
+                    .commitAllowingStateLoss();
+        }
     }
 }
