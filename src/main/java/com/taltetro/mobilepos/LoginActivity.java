@@ -444,13 +444,13 @@ public class LoginActivity extends BaseActivity {
     // 读取支付方式信息
     @SuppressWarnings("unchecked")
     private void queryPaymentInfos() {
-        DbDao.clearPaymentInfos();
         GeneralQuery.paymentQuery(this, mHandler, (ok, result) -> {
             if (!ok) {
                 Message errMsg = mProceduresHandler.obtainMessage(msg_error, result);
                 mProceduresHandler.sendMessage(errMsg);
             } else {
                 List<PaymentInfo> payments = (List<PaymentInfo>) result;
+                DbDao.clearPaymentInfos();
                 DbDao.addPaymentInfos(payments);
                 ApplicationContext.enableWriteLog = DbDao.getSysParms("AndoridWriteLog", "Y").equalsIgnoreCase("Y");
                 mProceduresHandler.sendEmptyMessage(msg_next);
@@ -514,7 +514,9 @@ public class LoginActivity extends BaseActivity {
                 public void onComplete(URLSessionResultCode resultCode, JSONObject json, String message) {
                     ApplicationContext mPOSContext = (ApplicationContext) getApplicationContext();
                     DbLog.open(mPOSContext);
-                    DbLog.clearLog();
+                    if (resultCode == URLSessionResultCode.SUCCESS) {
+                        DbLog.clearLog();
+                    }
                     DbLog.writeLog("登录", "2.0.15", "门店仓库:" + branchNo + " 机号:" + posId + " " + "操作员:" + operId);
                     mProceduresHandler.sendEmptyMessage(msg_next);
                 }
@@ -595,7 +597,7 @@ public class LoginActivity extends BaseActivity {
                 case msg_error:
                     hideProgressFragment();
 
-                    String text = message.obj.toString();
+                    String text = message.obj != null ? message.obj.toString() : "";
                     new SweetAlertDialog(LoginActivity.this, SweetAlertDialog.NORMAL_TYPE)
                             .setTitleText("登录失败")
                             .setContentText(text)
