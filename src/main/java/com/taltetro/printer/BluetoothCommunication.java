@@ -37,6 +37,7 @@ public class BluetoothCommunication {
     private static int sState = STATE_NONE;
     private static BluetoothSocket sSocket;
     private static OutputStream sOutputStream;
+    private static int sConnectAttempt;
 
     private Handler mHandler;
     private List<BluetoothDevice> mMatchedDevices = new ArrayList<>();
@@ -91,6 +92,10 @@ public class BluetoothCommunication {
             connectFailed();
             return;
         }
+        final int attempt;
+        synchronized (BluetoothCommunication.class) {
+            attempt = ++sConnectAttempt;
+        }
         setState(STATE_CONNECTING);
         new Thread(() -> {
             BluetoothSocket socket = null;
@@ -98,10 +103,18 @@ public class BluetoothCommunication {
                 socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
                 socket.connect();
                 synchronized (BluetoothCommunication.class) {
+                    if (attempt != sConnectAttempt) {
+                        try {
+                            socket.close();
+                        } catch (IOException closeError) {
+                            closeError.printStackTrace();
+                        }
+                        return;
+                    }
                     sSocket = socket;
                     sOutputStream = socket.getOutputStream();
+                    setState(STATE_CONNECTED);
                 }
-                setState(STATE_CONNECTED);
             } catch (IOException | SecurityException e) {
                 e.printStackTrace();
                 if (socket != null) {
@@ -111,7 +124,13 @@ public class BluetoothCommunication {
                         closeError.printStackTrace();
                     }
                 }
-                connectFailed();
+                boolean current;
+                synchronized (BluetoothCommunication.class) {
+                    current = attempt == sConnectAttempt;
+                }
+                if (current) {
+                    connectFailed();
+                }
             }
         }).start();
     }
@@ -149,6 +168,7 @@ public class BluetoothCommunication {
      */
     public void stop() {
         synchronized (BluetoothCommunication.class) {
+            sConnectAttempt++;
             closeSocket();
         }
     }
