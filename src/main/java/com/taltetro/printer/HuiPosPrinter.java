@@ -99,6 +99,7 @@ class HuiPosPrinter extends PrintFun {
 			// Needs a successful Open, otherwise mPrintManager is null and the exception lands in
 			// the catch.
 			mPrintManager.printLocaleJob(mReceiptTask, callback);
+			mReceiptTask = new PrintJobInfo();
 			
 			return true;
 		} catch (Exception e) {
