@@ -61,10 +61,10 @@ public class JiuLeiPosPrinter extends PrintFun {
 			e.printStackTrace();
 		} finally{
 			// The buffer is reset even when printing threw. Those lines are dropped, and the
-			// method still returns true.
+			// method then returns false.
 			prtStringBuilder = new StringBuilder();
 		}
-		return true;
+		return false;
 	}
 	
 	@Override
