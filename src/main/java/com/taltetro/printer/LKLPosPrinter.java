@@ -117,7 +117,7 @@ class LKLPosPrinter extends PrintFun {
 			return false;
 		}
 		
-		PrintItemObj printItemObj = new PrintItemObj(str, 8, false, PrintItemObj.ALIGN.LEFT, false, true);
+		PrintItemObj printItemObj = new PrintItemObj(str, scaleFont ? 16 : 8, false, PrintItemObj.ALIGN.LEFT, false, true);
 		return printItemObjs.add(printItemObj);
 	}
 
