@@ -384,7 +384,7 @@ public abstract class PrintBase {
 	 */
 	public String GetStringWithChar(String str, int num) {
 		StringBuilder sb = new StringBuilder("");
-		while (num >= 0) {
+		while (num > 0) {
 			sb.append(str);
 			num--;
 		}
@@ -519,12 +519,12 @@ public abstract class PrintBase {
 						}
 					} else if (type.equalsIgnoreCase("C")) {
 						int count = (width - str.getBytes(tempEncode).length) / 2;
-						if (count < 0) {
+						if (count >= 0) {
 							retString.append(getSpaceWithNum(count));
 							retString.append(str);
 							retString.append(getSpaceWithNum(count));
-							if (width > retString.toString().getBytes(
-									tempEncode).length) {
+							if (width > str.getBytes(tempEncode).length
+									+ count * 2) {
 								retString.append(" ");
 							}
 						} else {
