@@ -502,7 +502,7 @@ public abstract class PrintFun extends PrintBase {
                     if (TextUtils.isEmpty(branchAddr))
                         PrintOneLine();
                     try {
-                        if (branchAddr.getBytes(encodingType).length > bytesOfLine) {
+                        if (branchAddr.getBytes(encodingType).length <= bytesOfLine) {
                             PrintCenterString(branchAddr + " 电话:" + branchTel);
                         } else {
                             PrintCenterString(branchAddr);
@@ -512,6 +512,8 @@ public abstract class PrintFun extends PrintBase {
                         e.printStackTrace();
                     }
 
+                } else if (!TextUtils.isEmpty(branchAddr)) {
+                    PrintCenterString(branchAddr);
                 }
             }
         }
