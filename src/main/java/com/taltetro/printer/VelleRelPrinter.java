@@ -100,17 +100,18 @@ class VelleRelPrinter extends PrintFun {
             printer.cutPaper();
         });
         
-        // The list is cleared only when the job finishes or crashes. Steps queued while it is
-        // still running are cleared with it.
+        // The list is cleared only when the job finishes or crashes. Only this job's list is
+        // cleared; lines queued after this cut go into a new list.
+        final List<Printer.Step> jobSteps = stepList;
         progress = new Printer.Progress(){
 			@Override
             public void onFinish(int arg0) {
-            	stepList.clear();
+            	jobSteps.clear();
             }
 
             @Override
             public void onCrash() {
-            	stepList.clear();
+            	jobSteps.clear();
             }
 
 			@Override
@@ -122,12 +123,14 @@ class VelleRelPrinter extends PrintFun {
         for(Printer.Step step: stepList){
             progress.addStep(step);
         }
+        stepList = new ArrayList<>();
         try{
-            // If start throws, the list keeps its steps, including this cut, and they run again
-            // with the next PrintCut. The method still returns true.
+            // If start throws, the list is cleared and the method returns false.
             progress.start();
         }catch (RequestException e){
             e.printStackTrace();
+            jobSteps.clear();
+            return false;
         }
         
         return true;
