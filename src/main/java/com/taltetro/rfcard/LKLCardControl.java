@@ -94,7 +94,7 @@ public class LKLCardControl extends RFCardControl {
 						// card is already there.
 						do {
 							Thread.sleep(1000);
-						} while (!isExists());
+						} while (mDeviceOpen && !isExists());
 						if (!mDeviceOpen)
 							break;
 						// On a key failure the reader is closed and reopened 1 s later before
