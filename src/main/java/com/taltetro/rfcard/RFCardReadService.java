@@ -95,7 +95,9 @@ public class RFCardReadService {
             mRfCardControl.close();
             mRfCardControl = null;
         }
-        sInstance = null;
+        if (sInstance == this) {
+            sInstance = null;
+        }
         mMusicPlayer = null;
     }
 
