@@ -17,9 +17,10 @@ import com.sunmi.payservice.hardware.aidl.bean.PayCardInfo;
 public class SunmiCardControl extends RFCardControl {
 
     private HardwareOpt mHardwareOpt;
-    private PayCardInfo mPayCardInfo;
-    private boolean mCardExists;
-    private boolean mInSearchCardProgress;
+    private volatile PayCardInfo mPayCardInfo;
+    private volatile boolean mCardExists;
+    private volatile boolean mInSearchCardProgress;
+    private volatile Thread mPollThread;
     private int checkPwCount = 0;
 
     public SunmiCardControl(Context context, HardwareOpt hardwareOpt) {
@@ -52,10 +53,10 @@ public class SunmiCardControl extends RFCardControl {
 
     @Override
     public void readBlock(final Handler handler, final int sector, final int block, final RFCardDelegate delegate) {
-        // The loop ends only when close() clears mDeviceOpen, including on the read and remote
-        // failure paths below.
-        new Thread(() -> {
-            while (mDeviceOpen) {
+        // The loop ends when close() clears mDeviceOpen, including on the read and remote
+        // failure paths below, or when a later readBlock call replaces this thread.
+        Thread pollThread = new Thread(() -> {
+            while (mDeviceOpen && mPollThread == Thread.currentThread()) {
                 if (mDeviceOpen) {
                     // A new search starts only when no card is held and no search is pending. The
                     // callback sets both flags.
@@ -81,13 +82,15 @@ public class SunmiCardControl extends RFCardControl {
                                 runReadResultOnHandler(handler, delegate, true, value, null);
                             }
                         } else {
-                            // The default key is six 0xFF bytes. Only a six-character password
-                            // replaces it, using its character bytes rather than parsing it as
-                            // hex. The twelve-character default therefore keeps the 0xFF key.
+                            // The default key is six 0xFF bytes. A six-character password
+                            // replaces it using its character bytes; a twelve-character password
+                            // is parsed as hex. The twelve-character default gives the 0xFF key.
                             byte[] password = new byte[]{(byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF};
                             if (mCardPassword.length() == 6) {
                                 byte[] password2Bytes = mCardPassword.getBytes();
                                 password = password2Bytes;
+                            } else if (mCardPassword.length() == 12) {
+                                password = hexToKey(mCardPassword, password);
                             }
                             try {
                                 Log.e("SunmiCardControl", "准备校验密码");
@@ -156,7 +159,9 @@ public class SunmiCardControl extends RFCardControl {
                     }
                 }
             }
-        }).start();
+        });
+        mPollThread = pollThread;
+        pollThread.start();
     }
 
     /**
@@ -177,6 +182,19 @@ public class SunmiCardControl extends RFCardControl {
             mCardExists = false;
             mInSearchCardProgress = false;
         }
+    }
+
+    private static byte[] hexToKey(String hex, byte[] fallback) {
+        byte[] key = new byte[hex.length() / 2];
+        for (int i = 0; i < key.length; i++) {
+            int hi = Character.digit(hex.charAt(i * 2), 16);
+            int lo = Character.digit(hex.charAt(i * 2 + 1), 16);
+            if (hi < 0 || lo < 0) {
+                return fallback;
+            }
+            key[i] = (byte) ((hi << 4) | lo);
+        }
+        return key;
     }
 
     /**
