@@ -128,6 +128,10 @@ public class TormeRixCardControl extends RFCardControl {
 											runReadResultOnHandler(uiHandler,
 													delegate, true,
 													strReadData, null);
+										} else {
+											runReadResultOnHandler(uiHandler,
+													delegate, false, null,
+													"读取块数据失败");
 										}
 									} catch (Exception exx) {
 										exx.printStackTrace();
