@@ -33,18 +33,30 @@ public class VellerelCardControl extends RFCardControl {
 	@Override
 	public boolean close() {
 		cardHalt();
+		try {
+			MagCardReader.getInstance().stopSearch();
+		} catch (RequestException e) {
+			e.printStackTrace();
+		}
 		mDeviceOpen = false;
 		return true;
 	}
 
 	@Override
 	public boolean auth(int sector, int block) {
-		// Exactly 6 characters are used as raw key bytes. Any other length falls back to six 0xFF
-		// bytes.
+		// Exactly 6 characters are used as raw key bytes, and 12 characters are parsed as 6 hex
+		// bytes. Any other length, or a failed parse, falls back to six 0xFF bytes.
 		byte[] defaultPwd = new byte[]{(byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff};
 		byte[] mKey = null;
 		if (mCardPassword.length() == 6) {
 			mKey = mCardPassword.getBytes();
+		} else if (mCardPassword.length() == 12) {
+			try {
+				mKey = bytesFromHex(mCardPassword, 6);
+			} catch (Throwable throwable) {
+				throwable.printStackTrace();
+				mKey = defaultPwd;
+			}
 		} else {
 			mKey = defaultPwd;
 		}
@@ -219,8 +231,8 @@ public class VellerelCardControl extends RFCardControl {
      * Within readBlock, the uiHandler parameter shadows this field.
      */
     private Handler uiHandler = new Handler(Looper.getMainLooper());
-    private boolean mCardExists;
-    private boolean mInSearchCardProgress;
+    private volatile boolean mCardExists;
+    private volatile boolean mInSearchCardProgress;
     private String deviceName = RFCard.DEVICE_INNER;
 
 
@@ -281,7 +293,7 @@ public class VellerelCardControl extends RFCardControl {
         }
     }
 
-    private MifareDriver driver;
+    private volatile MifareDriver driver;
 
     private void activeCard() {
         try {
@@ -296,6 +308,7 @@ public class VellerelCardControl extends RFCardControl {
                 public void onCardActivate(RFDriver rfDriver) {
                     driver = (MifareDriver) rfDriver;
                     mCardExists = true;
+                    mInSearchCardProgress = false;
                 }
 
                 @Override

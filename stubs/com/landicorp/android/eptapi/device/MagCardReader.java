@@ -27,6 +27,10 @@ public class MagCardReader {
         listener.onCardStriped(new boolean[]{false, true, false}, new String[]{"", number, ""});
     }
 
+    // A search answers at once above, so none is left running to stop.
+    public void stopSearch() throws RequestException {
+    }
+
     public static abstract class OnSearchListener {
 
         public abstract void onCardStriped(boolean[] hasTrack, String[] tracks);
