@@ -92,6 +92,8 @@ public class ImIntroduceSheetFrag extends BaseFragment implements
                 case 328:
                     AlertDialogUtils.show(getContext(), msg.obj.toString());
                     onLoad();
+                    // The list is emptied below, so the next load-more starts again from page 1.
+                    currentPage = 0;
                     if (masterList != null) {
                         masterList.clear();
                         mWmSheetMasterAdapter.setDatas(masterList);
@@ -411,6 +413,7 @@ public class ImIntroduceSheetFrag extends BaseFragment implements
         // The list is cleared before reloading page 1, so the old rows are gone even before the
         // response arrives.
         masterList.clear();
+        mWmSheetMasterAdapter.notifyDataSetChanged();
         currentPage = 1;
         selectSheet();
     }

@@ -89,6 +89,8 @@ public class PmIntroduceSheetFrag extends BaseFragment implements View.OnClickLi
                 case 328:
                     AlertDialogUtils.show(getContext(), msg.obj.toString());
                     onLoad();
+                    // The list is emptied below, so the next load-more starts again from page 1.
+                    currentPage = 0;
                     if (masterList != null){
                         masterList.clear();
                         mPmSheetMasterAdapter.setDatas(masterList);
