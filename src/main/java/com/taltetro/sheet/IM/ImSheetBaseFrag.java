@@ -227,6 +227,10 @@ public abstract class ImSheetBaseFrag extends BaseFragment implements View.OnCli
         // A result of 1 means start is later than end. Equal times are allowed.
         if(1 == result){
             AlertDialogUtils.show(getActivity(), "开始时间不能比结束时间大！");
+            onLoad();
+            if(currentPage > 1){
+                currentPage--;
+            }
             return;
         }
 
@@ -412,7 +416,9 @@ public abstract class ImSheetBaseFrag extends BaseFragment implements View.OnCli
                     onLoad();
 
                     // 查询不出结果时，也需要将以前的结果清空
-                    if(null != imMasterList){
+                    if(currentPage > 1){
+                        currentPage--;
+                    } else if(null != imMasterList){
                         imMasterList.clear();
                         mImSheetMasterAdapter.setDatas(imMasterList);
                         mImSheetMasterAdapter.notifyDataSetChanged();
@@ -447,6 +453,7 @@ public abstract class ImSheetBaseFrag extends BaseFragment implements View.OnCli
     public void onRefresh() {
         // Clears the rows before reloading page 1.
         imMasterList.clear();
+        mImSheetMasterAdapter.notifyDataSetChanged();
         currentPage = 1;
         selectImSheet();
     }

@@ -232,6 +232,10 @@ public abstract class PmSheetBaseFrag extends BaseFragment implements
 		// through.
 		if(result==1){
 			AlertDialogUtils.show(getActivity(),"开始时间不能比结束时间大！");
+			onLoad();
+			if(currentPage>1){
+				currentPage--;
+			}
 			return;
 		}
 		//设置查询参数
@@ -430,10 +434,12 @@ public abstract class PmSheetBaseFrag extends BaseFragment implements
 						mXLvMaster.setPullLoadEnable(false);
 					}
 					break;
-				// Any failure empties the shown list, whichever page was being asked for.
+				// Any failure empties the shown list, whichever page was being asked for, so the next
+				// load-more starts again from page 1.
 				case 328:
 					AlertDialogUtils.show(getContext(), msg.obj.toString());
 					onLoad();
+					currentPage=0;
 					if(masterList!=null){
 						masterList.clear();
 						mPmSheetMasterAdapter.setDatas(masterList);
