@@ -394,10 +394,10 @@ public abstract class ImSheetDetailBaseFrag extends BaseFragment implements View
 							public void onBranchSelect(BranchInfo branchInfo) {
 								// The picked branch is only held here. It is applied to the master
 								// at save, audit and add-goods time.
-								dBranchInfo = branchInfo;
+								ImSheetDetailBaseFrag.this.branchInfo = branchInfo;
 
-								mTvDbranch.setText("[" + dBranchInfo.branch_no.trim() + "]" +
-										dBranchInfo.branch_name);
+								mTvDbranch.setText("[" + branchInfo.branch_no.trim() + "]" +
+										branchInfo.branch_name);
 
 								// rowStatus 3 marks the master as changed, so printing is refused
 								// and auditing saves again first.
@@ -781,8 +781,12 @@ public abstract class ImSheetDetailBaseFrag extends BaseFragment implements View
 							@Override
 							public void onComplete(boolean success, Object data) {
 								ProgressFragmentUtils.dismiss();
-								// The local sheet and its lines are dropped whether or not the
-								// server delete succeeded.
+								// The local sheet and its lines are dropped only when the server
+								// delete succeeded.
+								if (!success) {
+									AlertDialogUtils.show(getActivity(), data.toString());
+									return;
+								}
 								DbDao.deletePmSheet();
 								refreshData();
 								mTvSheetNo.setText("");
