@@ -175,6 +175,7 @@ public class ImSheetGoodsDetailFrag extends BaseFragment implements View.OnClick
                         mEtBoxQty.selectAll();
                         mEtBoxQty.requestFocus();
                         Toast.makeText(getActivity(), "箱数输入有误", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                 }
                 else{
@@ -195,9 +196,9 @@ public class ImSheetGoodsDetailFrag extends BaseFragment implements View.OnClick
                 if(!TextUtils.isEmpty(strValue)){
                     try {
                         itemQty = Double.parseDouble(strValue);
-                        // Only a typed piece count is checked for 0 < count ≤ 9999. The hint
-                        // fallback is not checked.
-                        if(itemQty <= 0){
+                        // Only a typed piece count is checked for 0 < count ≤ 9999 (0 is allowed
+                        // when boxes are given). The hint fallback is not checked.
+                        if(itemQty < 0 || (itemQty == 0 && boxQty <= 0)){
                             Toast.makeText(getActivity(), "件数不能小于或等于0", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -209,6 +210,7 @@ public class ImSheetGoodsDetailFrag extends BaseFragment implements View.OnClick
                         mEtQty.selectAll();
                         mEtQty.requestFocus();
                         Toast.makeText(getActivity(), "件数输入有误", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                 }
                 else{
@@ -226,9 +228,11 @@ public class ImSheetGoodsDetailFrag extends BaseFragment implements View.OnClick
                 // rounded to 2 places.
                 info.real_qty = ExtFunc.decimalRound(boxQty*info.purchase_spec + itemQty, 2);
                 info.large_qty = ExtFunc.decimalRound(info.real_qty / info.purchase_spec, 2);
-                // The date area is hidden and never filled here, so this stores whatever text the
-                // view holds.
-                info.valid_date = mTvManufactureDate.getText().toString();
+                // The date area is hidden and never filled here, so the stored date is only
+                // replaced when the area is shown.
+                if(mLayoutManufactureDate.getVisibility() == View.VISIBLE){
+                    info.valid_date = mTvManufactureDate.getText().toString();
+                }
                 info.sub_amt = ExtFunc.decimalRound(info.valid_price*info.real_qty, 2);
 
                 // 更新商品数量
