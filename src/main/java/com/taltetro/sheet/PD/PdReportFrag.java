@@ -145,6 +145,7 @@ public class PdReportFrag extends BaseFragment implements View.OnClickListener, 
         // Without a batch number nothing is sent and no progress dialog is shown.
         if (TextUtils.isEmpty(batchNumber)) {
             AlertDialogUtils.show(getActivity(), "请输入批次！");
+            onLoad();
             return;
         }
 
@@ -206,6 +207,8 @@ public class PdReportFrag extends BaseFragment implements View.OnClickListener, 
                     if (currentPage == 1) {
                         pdReportList.clear();
                         pdSheetReportAdapter.notifyDataSetChanged();
+                    } else {
+                        currentPage--;
                     }
                 }
                 break;
