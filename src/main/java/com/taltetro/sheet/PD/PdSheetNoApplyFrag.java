@@ -143,6 +143,7 @@ public class PdSheetNoApplyFrag extends BaseFragment implements View.OnClickList
                         mTvBrand.setEnabled(true);
                         mTvBrand.setHint("请选择品牌");
                     }
+                    brandInfo = null;
                     mTvBrand.setText("");
                 }
             }
