@@ -251,6 +251,8 @@ public class PdSheetNoListFrag extends BaseFragment implements View.OnClickListe
 				if(currentPage == 1){
 					masterList.clear();
 					pdSheetNoMasterAdapter.notifyDataSetChanged();
+				}else{
+					currentPage -= 1;
 				}
 				break;
 			}
