@@ -211,6 +211,10 @@ public abstract class PmSheetCreateBaseFrag extends BaseFragment implements View
      */
     private void initData(){
         DbDao.deletePmSheet();
+        isIntroduce = false;
+        supcustInfo = null;
+        branchInfo = null;
+        dBranchInfo = null;
 
         String iPadUID = GuidUtil.getGuid(getActivity());
         String operId = DbDao.getSysParms("OperId");
@@ -808,7 +812,7 @@ public abstract class PmSheetCreateBaseFrag extends BaseFragment implements View
                         approvePmSheet();
                     }
                 }
-                if(!isApproveSheet) {
+                if(!isApproveSheet || !success) {
                     AlertDialogUtils.show(getActivity(), result.toString());
                 }
             }
@@ -954,6 +958,10 @@ public abstract class PmSheetCreateBaseFrag extends BaseFragment implements View
                     @Override
                     public void onComplete(boolean success, Object result) {
                         ProgressFragmentUtils.dismiss();
+                        if(!success){
+                            AlertDialogUtils.show(getActivity(), result.toString());
+                            return;
+                        }
                         DbDao.deletePmSheet();
                         initData();
                         mTvSheetNo.setText("");
@@ -988,6 +996,10 @@ public abstract class PmSheetCreateBaseFrag extends BaseFragment implements View
                     @Override
                     public void onComplete(boolean success, Object result) {
                         ProgressFragmentUtils.dismiss();
+                        if(!success){
+                            AlertDialogUtils.show(getActivity(), result.toString());
+                            return;
+                        }
                         DbDao.deletePmSheet();
                         initData();
                         mTvSheetNo.setText("");
@@ -1024,7 +1036,7 @@ public abstract class PmSheetCreateBaseFrag extends BaseFragment implements View
                 ProgressFragmentUtils.dismiss();
                 if(!success){
                     DbDao.deletePmSheet();
-                    refreshData();
+                    initData();
                     mTvSheetNo.setText("");
                     mTvDbranchNo.setText("");
                     mTvBranchNo.setText("");
@@ -1106,7 +1118,7 @@ public abstract class PmSheetCreateBaseFrag extends BaseFragment implements View
                     printFun.printSheet(printData);
                 }catch (Exception ex){
                     ex.printStackTrace();
-
+                    AlertDialogUtils.show(getActivity(), ex.toString());
                 }
             }
         });

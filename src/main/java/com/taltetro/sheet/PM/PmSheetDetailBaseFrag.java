@@ -950,8 +950,13 @@ public abstract class PmSheetDetailBaseFrag extends BaseFragment implements View
 
                         ProgressFragmentUtils.dismiss();
 
-                        // The local sheet is removed and the screen cleared whatever the server
-                        // result; only the message reflects it.
+                        // The local sheet is removed and the screen cleared only when the server
+                        // delete succeeded.
+                        if(!result)
+                        {
+                            AlertDialogUtils.show(getActivity(), object.toString());
+                            return;
+                        }
                         DbDao.deletePmSheet();
 
                         //刷新ui
@@ -1003,8 +1008,13 @@ public abstract class PmSheetDetailBaseFrag extends BaseFragment implements View
                     public void onComplete(boolean result, Object object) {
                         ProgressFragmentUtils.dismiss();
 
-                        // As with deletion, the local sheet is discarded whatever the server
-                        // returns.
+                        // As with deletion, the local sheet is discarded only when the server
+                        // call succeeded.
+                        if(!result)
+                        {
+                            AlertDialogUtils.show(getActivity(), object.toString());
+                            return;
+                        }
                         DbDao.deletePmSheet();
 
                         //刷新ui

@@ -762,8 +762,12 @@ public abstract class WmSheetCreateBaseFrag extends BaseFragment implements View
                     @Override
                     public void onComplete(boolean succeed, Object object) {
                         ProgressFragmentUtils.dismiss();
-                        // Once the delete call returns, the local sheet is cleared and a fresh
-                        // draft is created, whatever the outcome.
+                        // Once the delete succeeds, the local sheet is cleared and a fresh draft
+                        // is created.
+                        if (!succeed) {
+                            AlertDialogUtils.show(getActivity(), object.toString());
+                            return;
+                        }
                         DbDao.deletePmSheet();
                         initData();
                         mTvSheetNo.setText("");

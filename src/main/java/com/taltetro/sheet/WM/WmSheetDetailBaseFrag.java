@@ -646,6 +646,10 @@ public abstract class WmSheetDetailBaseFrag extends BaseFragment implements View
                     @Override
                     public void onComplete(boolean success, Object object) {
                         ProgressFragmentUtils.dismiss();
+                        if (!success) {
+                            AlertDialogUtils.show(getActivity(), object.toString());
+                            return;
+                        }
                         DbDao.deletePmSheet();
                         refreshData();
                         mTvSheetNo.setText("");
