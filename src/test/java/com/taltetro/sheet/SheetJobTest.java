@@ -129,6 +129,14 @@ public class SheetJobTest {
         Fragment detail = top(main);
         assertEquals(no, text(detail, R.id.tv_sheet_no));
         assertEquals("合计数量：7", total(detail));
+
+        // a whole box and no loose pieces is a valid line (the kept line, 000003, comes 20 to a box)
+        pick(detail, R.id.lv_sheet_goods, 0);
+        line = top(main);
+        type(line, R.id.et_box_qty, "1");
+        type(line, R.id.et_qty, "0");
+        click(line, R.id.btn_confirm);
+        assertEquals("合计数量：20", total(detail));
     }
 
     /** PM family: 采购入库单 introduced from the approved 采购订单, a line added, approved, printed. */

@@ -202,9 +202,10 @@ public class PmSheetGoodsDetailFrag extends BaseFragment implements
 				if(!TextUtils.isEmpty(qtyStr)){
 					try{
 						real_qty=Double.parseDouble(qtyStr);
-						// Only a typed piece count is checked for being above 0 and at most 9999.
+						// Only a typed piece count is checked for being above 0 (0 is allowed when
+						// boxes are given) and at most 9999.
 						// A value taken from the hint skips these checks.
-						if(real_qty<=0){
+						if(real_qty<0||(real_qty==0&&big_qty<=0)){
 							Toast.makeText(getActivity(), "件数不能小于或等于0", Toast.LENGTH_SHORT).show();
 							return;
 						}
@@ -234,7 +235,9 @@ public class PmSheetGoodsDetailFrag extends BaseFragment implements
 				// places: 2 boxes of 12 plus 1 piece gives 25 and 2.08.
 				info.large_qty=ExtFunc.decimalRound(info.real_qty/info.purchase_spec,2);
 				//生产日期
-				info.valid_date=mTvManufactureDate.getText().toString();
+				if(mLayoutManufactureDate.getVisibility()==View.VISIBLE){
+					info.valid_date=mTvManufactureDate.getText().toString();
+				}
 				//小计金额
 				info.sub_amt=ExtFunc.round(info.valid_price*info.real_qty,2);
 				//数据库中更新
