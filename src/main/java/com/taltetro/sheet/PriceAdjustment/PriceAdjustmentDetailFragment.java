@@ -239,35 +239,55 @@ public class PriceAdjustmentDetailFragment extends BaseFragment implements Adapt
 
     @OnClick(R.id.theIncomePriceCheckBox)
     public void onTheIncomePriceCheckBoxClicked() {
+        if (isApproved()) {
+            theIncomePriceCheckBox.setChecked(!theIncomePriceCheckBox.isChecked());
+            return;
+        }
         // Only the character at the box's position is replaced, so the string keeps its length and
         // the other flags.
         StringBuilder chgtype = new StringBuilder(mMaster.chgtype);
         chgtype.replace(0, 1, theIncomePriceCheckBox.isChecked() ? "1" : "0");
         mMaster.chgtype = chgtype.toString();
+        mMaster.rowStatus = 3;
         mPriceAdjustmentDetailAdapter.notifyDataSetChanged();
     }
 
     @OnClick(R.id.theSalePriceCheckBox)
     public void onTheSalePriceCheckBoxClicked() {
+        if (isApproved()) {
+            theSalePriceCheckBox.setChecked(!theSalePriceCheckBox.isChecked());
+            return;
+        }
         StringBuilder chgtype = new StringBuilder(mMaster.chgtype);
         chgtype.replace(2, 3, theSalePriceCheckBox.isChecked() ? "1" : "0");
         mMaster.chgtype = chgtype.toString();
+        mMaster.rowStatus = 3;
         mPriceAdjustmentDetailAdapter.notifyDataSetChanged();
     }
 
     @OnClick(R.id.theVipPriceCheckBox)
     public void onTheVipPriceCheckBoxClicked() {
+        if (isApproved()) {
+            theVipPriceCheckBox.setChecked(!theVipPriceCheckBox.isChecked());
+            return;
+        }
         StringBuilder chgtype = new StringBuilder(mMaster.chgtype);
         chgtype.replace(3, 4, theVipPriceCheckBox.isChecked() ? "1" : "0");
         mMaster.chgtype = chgtype.toString();
+        mMaster.rowStatus = 3;
         mPriceAdjustmentDetailAdapter.notifyDataSetChanged();
     }
 
     @OnClick(R.id.theDistributionPriceCheckBox)
     public void onTheDistributionPriceCheckBoxClicked() {
+        if (isApproved()) {
+            theDistributionPriceCheckBox.setChecked(!theDistributionPriceCheckBox.isChecked());
+            return;
+        }
         StringBuilder chgtype = new StringBuilder(mMaster.chgtype);
         chgtype.replace(4, 5, theDistributionPriceCheckBox.isChecked() ? "1" : "0");
         mMaster.chgtype = chgtype.toString();
+        mMaster.rowStatus = 3;
         mPriceAdjustmentDetailAdapter.notifyDataSetChanged();
     }
 
@@ -384,6 +404,7 @@ public class PriceAdjustmentDetailFragment extends BaseFragment implements Adapt
                 if (item != null) {
                     mDetails.add(i, item);
                 }
+                mMaster.rowStatus = 3;
                 mPriceAdjustmentDetailAdapter.notifyDataSetChanged();
             }
 
@@ -648,6 +669,8 @@ public class PriceAdjustmentDetailFragment extends BaseFragment implements Adapt
                     // The server's master replaces the local one, including its sheet number.
                     // Details are sent but not replaced from the response.
                     mMaster = new Gson().fromJson(master.toString(), PriceAdjustmentMasterModel.class);
+                    mPriceAdjustmentDetailAdapter = new PriceAdjustmentDetailAdapter(getActivity(), mMaster, mDetails);
+                    theGoodListView.setAdapter(mPriceAdjustmentDetailAdapter);
                     // Marks the bill as matching the server so approve() will accept it.
                     mMaster.rowStatus = 1;
                     showMasterInfo();
@@ -699,10 +722,10 @@ public class PriceAdjustmentDetailFragment extends BaseFragment implements Adapt
 
         String grantString = DbDao.getSysParms("GrantStringValue");
         // GrantApprovePX is a 1-based position in the grant string, so the flag is read at index
-        // GrantApprovePX - 1. A grant string too short to hold that position does not block
-        // approval; only a present character other than '1' does.
-        if (grantString.length() > Constant.FunctionGrant.GrantApprovePX - 1
-                && grantString.charAt(Constant.FunctionGrant.GrantApprovePX - 1) != '1') {
+        // GrantApprovePX - 1. Approval is refused when the string does not reach that position or
+        // the character there is not '1'.
+        if (grantString.length() < Constant.FunctionGrant.GrantApprovePX
+                || grantString.charAt(Constant.FunctionGrant.GrantApprovePX - 1) != '1') {
             //没有权限
             new SweetAlertDialog(getActivity(), SweetAlertDialog.NORMAL_TYPE)
                     .setTitleText("温馨提示")
@@ -745,6 +768,8 @@ public class PriceAdjustmentDetailFragment extends BaseFragment implements Adapt
                     JSONObject master = response.getJSONObject("Data")
                             .getJSONArray("master").getJSONObject(0);
                     mMaster = new Gson().fromJson(master.toString(), PriceAdjustmentMasterModel.class);
+                    mPriceAdjustmentDetailAdapter = new PriceAdjustmentDetailAdapter(getActivity(), mMaster, mDetails);
+                    theGoodListView.setAdapter(mPriceAdjustmentDetailAdapter);
                     // Status 2 follows approval; isApproved() is what actually locks editing,
                     // through the approve_flag in the returned master.
                     mMaster.rowStatus = 2;
