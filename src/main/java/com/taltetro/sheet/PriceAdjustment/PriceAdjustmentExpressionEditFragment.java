@@ -56,6 +56,10 @@ public class PriceAdjustmentExpressionEditFragment extends BaseFragment implemen
     private String                                          mChgType        = "000000";
     private AsyncCompleteBlockWithParcelable<Expression>    mCompleteBlock;
     private Expression                                      mExpression     = new Expression();
+    /**
+     * False until the second column spinner has reported its initial selection after layout.
+     */
+    private boolean                                         mSecondColReady = false;
 
     Unbinder unbinder;
 
@@ -124,6 +128,7 @@ public class PriceAdjustmentExpressionEditFragment extends BaseFragment implemen
 
         // Only the second column spinner is watched. Picking from it switches the right side to
         // column mode.
+        mSecondColReady = false;
         theSecondColNameSpinner.setOnItemSelectedListener(this);
     }
 
@@ -186,6 +191,12 @@ public class PriceAdjustmentExpressionEditFragment extends BaseFragment implemen
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
     {
+        // The first call is the spinner's initial selection on layout, not a user pick.
+        if (!mSecondColReady)
+        {
+            mSecondColReady = true;
+            return;
+        }
         // Copies the chosen column name into the value box so it shows the active right operand.
         theExpressionValueEditText.setText((CharSequence)theSecondColNameSpinner.getSelectedItem());
         mExpression.rightType = 0;
