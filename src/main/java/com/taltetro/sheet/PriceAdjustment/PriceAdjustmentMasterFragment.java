@@ -184,6 +184,9 @@ public class PriceAdjustmentMasterFragment extends BaseFragment implements XList
         // equal begin and end date is allowed. If end is before begin, the method shows a message
         // and sends no request.
         if (endDate.compareToIgnoreCase(beginDate) < 0) {
+            if (mCurrentPageIndex > 1) {
+                mCurrentPageIndex--;
+            }
             new SweetAlertDialog(getActivity(), SweetAlertDialog.NORMAL_TYPE)
                     .setTitleText("\u65e5\u671f\u8303\u56f4\u4e0d\u5408\u6cd5")
                     .setContentText("\u8bf7\u91cd\u65b0\u8bbe\u7f6e")
@@ -215,9 +218,15 @@ public class PriceAdjustmentMasterFragment extends BaseFragment implements XList
                 if (finalDialog != null) {
                     finalDialog.dismiss();
                 }
+                if (theBillListView == null) {
+                    return;
+                }
                 theBillListView.stopRefresh();
                 theBillListView.stopLoadMore();
                 if (resultCode != URLSessionResultCode.SUCCESS) {
+                    if (mCurrentPageIndex > 1) {
+                        mCurrentPageIndex--;
+                    }
                     new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
                             .setTitleText("\u67e5\u8be2\u5931\u8d25")
                             .setContentText(resultDescription)
