@@ -245,6 +245,7 @@ public class SheetAddGoodsFrag extends BaseFragment implements View.OnClickListe
             mEtQty.requestFocus();
             ExtFunc.showKeyboard(mEtQty);
         } else {
+            info = null;
             mTvItemName.setText("");
             mTvItemNo.setText("");
             mTvSubNo.setText("");
