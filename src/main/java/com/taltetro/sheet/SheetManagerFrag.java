@@ -202,10 +202,9 @@ public class SheetManagerFrag extends BaseFragment implements View.OnClickListen
                     // The grant string is read again on every tap, so a changed grant applies
                     // without reopening this page.
                     String strGrant = DbDao.getSysParms("GrantStringValue");
-                    // GrantOpenPX is a 1-based position, hence the -1. Access is refused only when
-                    // the string reaches that position and the character there is not '1'. A
-                    // shorter string does not block opening.
-                    if (strGrant.length() > Constant.FunctionGrant.GrantOpenPX - 1 && strGrant.charAt(Constant.FunctionGrant.GrantOpenPX - 1) != '1') {
+                    // GrantOpenPX is a 1-based position, hence the -1. Access is refused when the
+                    // string does not reach that position or the character there is not '1'.
+                    if (strGrant.length() < Constant.FunctionGrant.GrantOpenPX || strGrant.charAt(Constant.FunctionGrant.GrantOpenPX - 1) != '1') {
                         AlertDialogUtils.show(getContext(),
                                 "当前操作员没有打开商品调价单的权限。");
                         return;
