@@ -97,6 +97,8 @@ public class WmIntroduceSheetFrag extends BaseFragment implements View.OnClickLi
              AlertDialogUtils.show(getContext()
                      ,msg.obj.toString());
              onLoad();
+             // The next load-more starts again from page 1 so it fills the emptied list.
+             currentPage = 0;
              if (masterList != null){
               masterList.clear();
               mWmSheetMasterAdapter.setDatas(masterList);
@@ -360,6 +362,7 @@ public class WmIntroduceSheetFrag extends BaseFragment implements View.OnClickLi
     public void onRefresh() {
         // Refresh resets to page 1 before querying, so the result replaces the list.
         masterList.clear();
+        mWmSheetMasterAdapter.notifyDataSetChanged();
         currentPage = 1;
         selectSheet();
     }
