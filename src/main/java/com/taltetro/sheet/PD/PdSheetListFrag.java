@@ -293,6 +293,7 @@ public class PdSheetListFrag extends BaseFragment implements View.OnClickListene
             currentPage = 1;
         }
         masterList.clear();
+        pdSheetMasterAdapter.notifyDataSetChanged();
         this.queryPdSheet();
     }
 

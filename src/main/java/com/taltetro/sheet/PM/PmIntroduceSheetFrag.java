@@ -85,7 +85,8 @@ public class PmIntroduceSheetFrag extends BaseFragment implements View.OnClickLi
                         mXLvMaster.setPullLoadEnable(false);
                     }
                     break;
-                // On failure the message is shown and rows already shown are cleared.
+                // On failure the message is shown and rows already shown are cleared; paging
+                // restarts from page 1.
                 case 328:
                     AlertDialogUtils.show(getContext(), msg.obj.toString());
                     onLoad();
@@ -357,6 +358,7 @@ public class PmIntroduceSheetFrag extends BaseFragment implements View.OnClickLi
     public void onRefresh() {
         // Rows are cleared before page 1 is requested again.
         masterList.clear();
+        mPmSheetMasterAdapter.notifyDataSetChanged();
         currentPage = 1;
         selectSheet();
     }

@@ -462,6 +462,7 @@ public abstract class PmSheetBaseFrag extends BaseFragment implements
 	@Override
 	public void onRefresh() {
 		masterList.clear();
+		mPmSheetMasterAdapter.notifyDataSetChanged();
 		currentPage=1;
 		selectPmSheet();
 

@@ -138,6 +138,8 @@ public abstract class WmSheetBaseFrag extends BaseFragment implements View.OnCli
                 case 328:
                     AlertDialogUtils.show(getContext(), msg.obj.toString());
                     onLoad();
+                    currentPage = 1;
+                    mXLvMaster.setPullLoadEnable(false);
                     if (masterList != null) {
                         masterList.clear();
                         mWmSheetMasterAdapter.setDatas(masterList);
@@ -286,6 +288,10 @@ public abstract class WmSheetBaseFrag extends BaseFragment implements View.OnCli
         // A result of 1 means the start is later than the end. Equal times are accepted.
         if (DateUtil.compareDate(sdf, startTime, endTime) == 1) {
             AlertDialogUtils.show(getActivity(), "开始时间不能比结束时间大！");
+            if (currentPage > 1) {
+                currentPage--;
+            }
+            onLoad();
             return;
         }
 
@@ -489,6 +495,8 @@ public abstract class WmSheetBaseFrag extends BaseFragment implements View.OnCli
     @Override
     public void onRefresh() {
         masterList.clear();
+        mWmSheetMasterAdapter.setDatas(masterList);
+        mWmSheetMasterAdapter.notifyDataSetChanged();
         currentPage = 1;
         selectWmSheet();
     }
