@@ -160,6 +160,7 @@ public class WmSheetGoodsDetailFrag extends BaseFragment implements View.OnClick
                         mEtBoxQty.selectAll();
                         mEtBoxQty.requestFocus();
                         Toast.makeText(getActivity(), "箱数输入有误", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                 } else {
                     // An untouched field falls back to its hint, the current value, so confirming
@@ -179,9 +180,9 @@ public class WmSheetGoodsDetailFrag extends BaseFragment implements View.OnClick
                 if (!TextUtils.isEmpty(strQty)) {
                     try {
                         qty = Double.parseDouble(strQty);
-                        // A typed piece count must be above 0 and at most 9999. The hint fallback
-                        // skips these checks, so 0 pieces with whole boxes passes.
-                        if (qty <= 0) {
+                        // A typed piece count must be above 0 (0 is allowed when boxes are given)
+                        // and at most 9999. The hint fallback skips these checks.
+                        if (qty < 0 || (qty == 0 && boxQty <= 0)) {
                             Toast.makeText(getActivity(), "件数不能小于或等于0", Toast.LENGTH_SHORT).show();
                             return;
                         } else if (qty > 9999) {
@@ -192,6 +193,7 @@ public class WmSheetGoodsDetailFrag extends BaseFragment implements View.OnClick
                         mEtQty.selectAll();
                         mEtQty.requestFocus();
                         Toast.makeText(getActivity(), "件数输入有误", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                 } else {
                     strQty = mEtQty.getHint().toString();
