@@ -143,6 +143,7 @@ public class SheetSelectItemClsFrag extends Fragment implements XListView.IXList
 
         // The category comes from mCurrentClsPosition.
         if (arrayListClsInfo.size()<=0|| mCurrentClsPosition<0){
+            onLoaded();
             return;
         }
         ProgressFragmentUtils.show(getActivity(),"请稍后...");
