@@ -95,6 +95,7 @@ public class SheetSelectItemCodeFrag extends Fragment
     public void onDestroyView() {
         super.onDestroyView();
         unRegisterBroadcast();
+        mHandler.removeCallbacks(scanerRunnable);
     }
 
     protected void initialize(View view) {
@@ -108,6 +109,7 @@ public class SheetSelectItemCodeFrag extends Fragment
         mFlScan.setOnTouchListener(this);
         mIbSearch.setOnClickListener(this);
         mEtSearch.setOnFocusChangeListener(this);
+        mXlvSearch.setOnScrollListener(this);
         mXlvSearch.setPullLoadEnable(false);
         mXlvSearch.setXListViewListener(new XListView.IXListViewListener() {
 
@@ -143,10 +145,17 @@ public class SheetSelectItemCodeFrag extends Fragment
     @Override
     public void onResume() {
         super.onResume();
-        initAnim();
-        initialize(view);
-        initData(false);
-        mMusicPlayer = new SoundPoolPlayer(getActivity());
+        if (mXlvSearch != view.findViewById(R.id.xlv_search)) {
+            initAnim();
+            initialize(view);
+            initData(false);
+        } else if (mScannerView != null && mFlScan.getVisibility() == View.VISIBLE) {
+            mScannerView.startCamera();
+            mScannerView.resumeCameraPreview(mResultHandler);
+        }
+        if (mMusicPlayer == null) {
+            mMusicPlayer = new SoundPoolPlayer(getActivity());
+        }
     }
 
     @Override
@@ -337,6 +346,10 @@ public class SheetSelectItemCodeFrag extends Fragment
         request.PageSize = 20;
 
         GeneralQuery.sheetItemQuery(getActivity(), mHandler, request, (success, response) -> {
+            if (getActivity() == null || getView() == null) {
+                ProgressFragmentUtils.dismiss();
+                return;
+            }
             onLoaded();
             ProgressFragmentUtils.dismiss();
             if (!success) {
