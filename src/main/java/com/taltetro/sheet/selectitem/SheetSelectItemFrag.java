@@ -148,8 +148,12 @@ public class SheetSelectItemFrag extends BaseFragment implements View.OnClickLis
         });
 
 
-        frags.add(mCodeFrag);
-        frags.add(mClsFrag);
+        // The pages are kept from the first view, because the child manager keeps showing those
+        // two, so frags.get(0) stays the code page on screen.
+        if (frags.isEmpty()) {
+            frags.add(mCodeFrag);
+            frags.add(mClsFrag);
+        }
 
         // Uses the child fragment manager because the pages are nested inside this fragment.
         mViewPagerAdapter = new CodeViewPagerAdapter(getChildFragmentManager());
