@@ -42,10 +42,9 @@ public class BillNoUtil {
             localMaxFlowNoDate = billNoDataFromServer;
         }
 
-        // Compares as text, not as numbers, so "9" sorts after "10" and both values need the same
-        // width. On a tie or a larger server value, local data is cleared and the server value is
-        // adopted.
-        if(localMaxFlowNoNumber.compareToIgnoreCase(flowNoDataFromServer) <= 0) { // 若本地流水号不大于服务器流水号
+        // Compares as numbers, so the two values need not share a width. On a tie or a larger
+        // server value, local data is cleared and the server value is adopted.
+        if(ExtFunc.parseInt(localMaxFlowNoNumber) <= ExtFunc.parseInt(flowNoDataFromServer)) { // 若本地流水号不大于服务器流水号
             clearData();
             localMaxFlowNoNumber = flowNoDataFromServer;
         }
@@ -206,9 +205,8 @@ public class BillNoUtil {
         //若收银单号里面的流水号不是当天的单号
         if (!currDate.contains(dateInCurrentBillNo)) {
             flowNo = 1;//那么当天的流水号就要从1开始
-        }
-        // 新流水号必须大于本地最大流水号
-        if (flowNo <= maxFlowNo) {
+        } else if (flowNo <= maxFlowNo) {
+            // 新流水号必须大于本地最大流水号
             flowNo = maxFlowNo + 1;
         }
 

@@ -123,5 +123,10 @@ public class BillNoUtilTest {
         BillNoUtil.checkDateAndFlowNo("20240102", "0009");
         assertEquals("0009", DbDao.getSysParms("MaxFlowNoNumber"));
         assertEquals("", DbDao.getSysParms("CURRENT_BILL_NO_KEY"));
+
+        // flow numbers compare as numbers: a local 9 is below the server's 10
+        DbDao.setSysParms("MaxFlowNoNumber", "9");
+        BillNoUtil.checkDateAndFlowNo("20240102", "10");
+        assertEquals("10", DbDao.getSysParms("MaxFlowNoNumber"));
     }
 }
