@@ -243,13 +243,13 @@ public class Constant {
         public static final String SELECT_SHEET_API = "call/%sSheet/Select%sSheet";
 
         // 保存
-        public static final String SAVE_SHEET_API = "call/%sSheet/Save%sSheet ";
+        public static final String SAVE_SHEET_API = "call/%sSheet/Save%sSheet";
 
         // 确认
-        public static final String APPROVE_SHEET_API = "call/%sSheet/Approve%sSheet ";
+        public static final String APPROVE_SHEET_API = "call/%sSheet/Approve%sSheet";
 
         // 删除
-        public static final String DEL_SHEET_API = "call/%sSheet/Del%sSheet ";
+        public static final String DEL_SHEET_API = "call/%sSheet/Del%sSheet";
 
         /**
          * 盘点单据

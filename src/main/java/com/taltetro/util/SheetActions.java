@@ -753,15 +753,15 @@ public class SheetActions {
 
         switch (type) {
             case 545:
-                url = ApplicationContext.getLongWebApi(String.format("call/%sSheet/Save%sSheet ", "Pm", "Pm"));
+                url = ApplicationContext.getLongWebApi(String.format("call/%sSheet/Save%sSheet", "Pm", "Pm"));
                 break;
 
             case 546:
-                url = ApplicationContext.getLongWebApi(String.format("call/%sSheet/Approve%sSheet ", "Pm", "Pm"));
+                url = ApplicationContext.getLongWebApi(String.format("call/%sSheet/Approve%sSheet", "Pm", "Pm"));
                 break;
 
             case 547:
-                url = ApplicationContext.getLongWebApi(String.format("call/%sSheet/Del%sSheet ", "Pm", "Pm"));
+                url = ApplicationContext.getLongWebApi(String.format("call/%sSheet/Del%sSheet", "Pm", "Pm"));
                 break;
 
             case 548:
