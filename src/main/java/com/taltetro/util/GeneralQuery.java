@@ -873,10 +873,9 @@ public class GeneralQuery {
 
         String url = ApplicationContext.getLongWebApi("call/GeneralQuery/Request");
         GeneralQueryRequest generalQueryRequest = new GeneralQueryRequest("MobilePaymentParamQuery");
-        // The stored mobile payment parameters are cleared before the request is sent, not when
-        // the reply arrives. A failed request or a null Data leaves nothing stored. An exception
-        // partway through the array leaves only the rows written before it.
-        DbDao.clearMobilePaymentParam();
+        // The stored mobile payment parameters are cleared when a successful reply arrives, before
+        // its rows are written. A failed request keeps them. A null Data leaves nothing stored. An
+        // exception partway through the array leaves only the rows written before it.
         URLSession urlSession = URLSession.shareInstance();
         urlSession.startPostTaskWithEncrypt(url, generalQueryRequest.toJson(), context, handler, false,
                 new URLSessionCompleteListener() {
@@ -886,6 +885,7 @@ public class GeneralQuery {
                             listener.onComplete(false, message);
                         } else {
                             try {
+                                DbDao.clearMobilePaymentParam();
                                 if (jsonObject.isNull("Data")) {
                                     listener.onComplete(true, new ArrayList<>());
                                 } else {
@@ -1037,7 +1037,8 @@ public class GeneralQuery {
                                     // an object whose "Items" field is an array. A null Data fails
                                     // with a fixed message.
                                     JSONArray jsonArray = jsonObject.getJSONObject("Data").getJSONArray("Items");
-                                    // An empty Items array is only logged through Loger.e.
+                                    // An empty Items array is logged through Loger.e and fails
+                                    // with the same fixed message.
                                     if (jsonArray.length() > 0) {
                                         List<GoodItemInfo> list = new ArrayList<>();
                                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -1047,6 +1048,7 @@ public class GeneralQuery {
                                         listener.onComplete(true, list);
                                     } else {
                                         Loger.e("getItemPrice", "jsonArray.length() == 0");
+                                        listener.onComplete(false, "获取价格失败！");
                                     }
                                 }
                             } catch (Exception ex) {
@@ -1089,6 +1091,7 @@ public class GeneralQuery {
                                     listener.onComplete(true, list);
                                 } else {
                                     Loger.e("getItemPriceByDiscount", "jsonArray.length() == 0");
+                                    listener.onComplete(false, "获取价格失败！");
                                 }
                             }
                         } catch (Exception ex) {
