@@ -18,7 +18,7 @@ public class GuidUtil {
 
         // Each UUID half is filled from int hash codes, and the dashes are stripped, so the result
         // is always 32 hex characters.
-        UUID uuid = new UUID(deviceInfo.hashCode(), ((long)ctime.hashCode() << 32) | usefulData.hashCode());
+        UUID uuid = new UUID(deviceInfo.hashCode(), ((long)ctime.hashCode() << 32) | (usefulData.hashCode() & 0xFFFFFFFFL));
         return  uuid.toString().replace("-","");
     }
 }
