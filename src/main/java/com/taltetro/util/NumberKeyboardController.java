@@ -144,6 +144,8 @@ public class NumberKeyboardController {
         if (count > mMaxLen) { return; }
         String orgText = mStringBuilder.toString();
         int index = mEditText.getSelectionStart();
+        // At most two digits may follow the dot.
+        if (mStringBuilder.length() - index > 2) { return; }
         String result = mStringBuilder.insert(index, ".").toString();
         mEditText.setText(result);
         mEditText.setSelection(index + 1);
