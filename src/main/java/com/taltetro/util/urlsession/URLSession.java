@@ -22,6 +22,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 
@@ -393,8 +394,8 @@ public class URLSession {
                         total += length;
                     }
 
-                    if (resultBuffer.length > 0) {
-                        byte[] decodedData = ZlibUtils.decompress(resultBuffer);
+                    if (total > 0) {
+                        byte[] decodedData = ZlibUtils.decompress(Arrays.copyOf(resultBuffer, total));
                         String unzipBackStr = new String(decodedData, "utf-8");
                         outPutResult.append(unzipBackStr);
                     } else {
@@ -570,7 +571,7 @@ public class URLSession {
                         bufferedReader = new BufferedReader(inputStreamReader);
 
                         StringBuilder outPutResult = new StringBuilder();
-                        Log.e("Content-Type", httpURLConnection.getContentType());
+                        Log.e("Content-Type", String.valueOf(httpURLConnection.getContentType()));
                         // A compressed reply is expected only with useZuip set and an octet-stream
                         // content type; everything else is read as text.
                         if (useZuip && httpURLConnection.getContentType().contains("application/octet-stream")) {
@@ -595,8 +596,8 @@ public class URLSession {
                                 total += length;
                             }
 
-                            if (resultBuffer.length > 0) {
-                                byte[] decodedData = ZlibUtils.decompress(resultBuffer);
+                            if (total > 0) {
+                                byte[] decodedData = ZlibUtils.decompress(Arrays.copyOf(resultBuffer, total));
                                 String unzipBackStr = new String(decodedData, "utf-8");
                                 outPutResult.append(unzipBackStr);
                             } else {
