@@ -159,13 +159,9 @@ public class AlertDialogUtils {
                 // shortened one step at a time.
                 if (len > maxInputLen && !isDelete) {
                     try {
-                        int start = 0;
-                        if (!TextUtils.isEmpty(beforeStr)) {
-                            start = beforeStr.length();
-                        }
-                        // Keep only the first beforeStr.length() chars, e.g. text that grew from 3
-                        // to 5 chars is cut back to 3.
-                        editable.delete(start, editable.length());
+                        // Put back the whole text from before this edit, wherever the cursor was,
+                        // e.g. text that grew from 3 to 5 chars returns to the original 3.
+                        editable.replace(0, editable.length(), beforeStr == null ? "" : beforeStr);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
