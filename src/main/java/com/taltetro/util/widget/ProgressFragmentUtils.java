@@ -24,11 +24,12 @@ public class ProgressFragmentUtils {
         // Fragment transactions must run on the UI thread, so calls from other threads are posted
         // through the activity.
         if(Looper.myLooper() != Looper.getMainLooper()) {
+            final ProgressFragment fragment = mProgressFragment;
             if(mActivity != null)
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ProgressFragmentUtils.show();
+                        if (fragment == mProgressFragment) ProgressFragmentUtils.show();
                     }
                 });
         } else if(mActivity != null) {
