@@ -139,7 +139,7 @@ public class BaseActivity extends AppCompatActivity implements BaseFragmentListe
 			{
 				if(hadBindLaKaLaServer)
 				{
-					unbindService(connLaKaLa);
+					getApplicationContext().unbindService(connLaKaLa);
 					hadBindLaKaLaServer = false;
 				}
 			}
@@ -147,7 +147,8 @@ public class BaseActivity extends AppCompatActivity implements BaseFragmentListe
 			{
 				// This unbind has no bound flag; if the connection was never bound, unbindService
 				// throws IllegalArgumentException, which the catch below absorbs.
-				unbindService(connJolly);
+				getApplicationContext().unbindService(connJolly);
+				aidlJollyDeviceService = null;
 			} else if(deviceType == SystemSettingUtils.DeviceType.LANDIAPOSA8){
 				unbindVellerelDeviceService();
 			} else if(deviceType == SystemSettingUtils.DeviceType.WOBOX){
@@ -421,7 +422,7 @@ public class BaseActivity extends AppCompatActivity implements BaseFragmentListe
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// The scanner trigger key is consumed on both down and up. Down starts a scan only when
 		// the current fragment accepts scans; any other action on the key stops the scan.
-		if (deviceType == SystemSettingUtils.DeviceType.LANDIAPOSA8) {
+		if (deviceType == SystemSettingUtils.DeviceType.LANDIAPOSA8 && presenter != null) {
 			if (event.getKeyCode() == KeyEvent.KEYCODE_FOCUS) {
 				if(event.getAction() == KeyEvent.ACTION_DOWN && isScanner()) {
 					presenter.startScan(10, (InnerScannerPresenterImpl.ResultBlock) (resultStr) -> {
