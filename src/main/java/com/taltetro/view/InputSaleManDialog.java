@@ -105,9 +105,10 @@ public class InputSaleManDialog extends Dialog implements View.OnClickListener {
                     DbDao.setSysParms("SaleManName", (String) result);
                     mOnSaleManCheckListener.OnSaleManCheck(success, saleMan);
                 }else{
-                    // On failure SaleMan is overwritten with "9999" and SaleManName is left as it
-                    // was. The listener gets the result text instead of the code.
+                    // On failure SaleMan is overwritten with "9999" and SaleManName is cleared.
+                    // The listener gets the result text instead of the code.
                     DbDao.setSysParms("SaleMan", "9999");
+                    DbDao.setSysParms("SaleManName", "");
                     mOnSaleManCheckListener.OnSaleManCheck(success, result.toString());
                 }
             }
