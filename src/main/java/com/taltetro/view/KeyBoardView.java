@@ -37,7 +37,7 @@ public class KeyBoardView extends LinearLayout implements View.OnClickListener,V
     private int currentIndex = -1;
     /**
      * Number of characters the last key added, which showData uses to move the cursor past them: 1
-     * for a digit or dot, 2 for "00", 0 for backspace.
+     * for a digit or dot, 2 for "00", 0 for backspace or a key that adds nothing.
      */
     private int charLength = 1;
 
@@ -157,8 +157,9 @@ public class KeyBoardView extends LinearLayout implements View.OnClickListener,V
                     // in "12.34" the dot is at 2; inserting "5" gives length 6, and 6 - 2 = 4, so
                     // the insert is undone. The check does not run when the dot is the first
                     // character.
-                    if(index>0 && sbInput.length() - index > 3){
+                    if(index>0 && currentIndex > index && sbInput.length() - index > 3){
                         sbInput.deleteCharAt(currentIndex);
+                        charLength = 0;
                         Toast.makeText(getContext(),"最多只能存在两位小数",Toast.LENGTH_SHORT).show();
                     }
                 }else{
@@ -173,8 +174,9 @@ public class KeyBoardView extends LinearLayout implements View.OnClickListener,V
                 charLength = 1;
                 if(currentIndex != -1){
                     sbInput.insert(currentIndex,"1");
-                    if(index>0 && sbInput.length() - index > 3){
+                    if(index>0 && currentIndex > index && sbInput.length() - index > 3){
                         sbInput.deleteCharAt(currentIndex);
+                        charLength = 0;
                         Toast.makeText(getContext(),"最多只能存在两位小数",Toast.LENGTH_SHORT).show();
                     }
                 }else{
@@ -189,8 +191,9 @@ public class KeyBoardView extends LinearLayout implements View.OnClickListener,V
                 charLength = 1;
                 if(currentIndex != -1){
                     sbInput.insert(currentIndex,"2");
-                    if(index>0 && sbInput.length() - index > 3){
+                    if(index>0 && currentIndex > index && sbInput.length() - index > 3){
                         sbInput.deleteCharAt(currentIndex);
+                        charLength = 0;
                         Toast.makeText(getContext(),"最多只能存在两位小数",Toast.LENGTH_SHORT).show();
                     }
                 }else{
@@ -205,8 +208,9 @@ public class KeyBoardView extends LinearLayout implements View.OnClickListener,V
                 charLength = 1;
                 if(currentIndex != -1){
                     sbInput.insert(currentIndex,"3");
-                    if(index>0 && sbInput.length() - index > 3){
+                    if(index>0 && currentIndex > index && sbInput.length() - index > 3){
                         sbInput.deleteCharAt(currentIndex);
+                        charLength = 0;
                         Toast.makeText(getContext(),"最多只能存在两位小数",Toast.LENGTH_SHORT).show();
                     }
                 }else{
@@ -221,8 +225,9 @@ public class KeyBoardView extends LinearLayout implements View.OnClickListener,V
                 charLength = 1;
                 if(currentIndex != -1){
                     sbInput.insert(currentIndex,"4");
-                    if(index>0 && sbInput.length() - index > 3){
+                    if(index>0 && currentIndex > index && sbInput.length() - index > 3){
                         sbInput.deleteCharAt(currentIndex);
+                        charLength = 0;
                         Toast.makeText(getContext(),"最多只能存在两位小数",Toast.LENGTH_SHORT).show();
                     }
                 }else{
@@ -237,8 +242,9 @@ public class KeyBoardView extends LinearLayout implements View.OnClickListener,V
                 charLength = 1;
                 if(currentIndex != -1){
                     sbInput.insert(currentIndex,"5");
-                    if(index>0 && sbInput.length() - index > 3){
+                    if(index>0 && currentIndex > index && sbInput.length() - index > 3){
                         sbInput.deleteCharAt(currentIndex);
+                        charLength = 0;
                         Toast.makeText(getContext(),"最多只能存在两位小数",Toast.LENGTH_SHORT).show();
                     }
                 }else{
@@ -253,8 +259,9 @@ public class KeyBoardView extends LinearLayout implements View.OnClickListener,V
                 charLength = 1;
                 if(currentIndex != -1){
                     sbInput.insert(currentIndex,"6");
-                    if(index>0 && sbInput.length() - index > 3){
+                    if(index>0 && currentIndex > index && sbInput.length() - index > 3){
                         sbInput.deleteCharAt(currentIndex);
+                        charLength = 0;
                         Toast.makeText(getContext(),"最多只能存在两位小数",Toast.LENGTH_SHORT).show();
                     }
                 }else{
@@ -269,8 +276,9 @@ public class KeyBoardView extends LinearLayout implements View.OnClickListener,V
                 charLength = 1;
                 if(currentIndex != -1){
                     sbInput.insert(currentIndex,"7");
-                    if(index>0 && sbInput.length() - index > 3){
+                    if(index>0 && currentIndex > index && sbInput.length() - index > 3){
                         sbInput.deleteCharAt(currentIndex);
+                        charLength = 0;
                         Toast.makeText(getContext(),"最多只能存在两位小数",Toast.LENGTH_SHORT).show();
                     }
                 }else{
@@ -285,8 +293,9 @@ public class KeyBoardView extends LinearLayout implements View.OnClickListener,V
                 charLength = 1;
                 if(currentIndex != -1){
                     sbInput.insert(currentIndex,"8");
-                    if(index>0 && sbInput.length() - index > 3){
+                    if(index>0 && currentIndex > index && sbInput.length() - index > 3){
                         sbInput.deleteCharAt(currentIndex);
+                        charLength = 0;
                         Toast.makeText(getContext(),"最多只能存在两位小数",Toast.LENGTH_SHORT).show();
                     }
                 }else{
@@ -301,8 +310,9 @@ public class KeyBoardView extends LinearLayout implements View.OnClickListener,V
                 charLength = 1;
                 if(currentIndex != -1){
                     sbInput.insert(currentIndex,"9");
-                    if(index>0 && sbInput.length() - index > 3){
+                    if(index>0 && currentIndex > index && sbInput.length() - index > 3){
                         sbInput.deleteCharAt(currentIndex);
+                        charLength = 0;
                         Toast.makeText(getContext(),"最多只能存在两位小数",Toast.LENGTH_SHORT).show();
                     }
                 }else{
@@ -310,15 +320,16 @@ public class KeyBoardView extends LinearLayout implements View.OnClickListener,V
                 }
                 break;
             case R.id.btn_00:
-                if(sbInput.length() >= maxLength) {
+                if(sbInput.length() + 2 > maxLength) {
                     Toast.makeText(getContext(),"输入超出最大长度:" + maxLength, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 charLength = 2;
                 if(currentIndex != -1){
                     sbInput.insert(currentIndex,"00");
-                    if(index>0 && sbInput.length() - index > 3){
-                        sbInput.deleteCharAt(currentIndex);
+                    if(index>0 && currentIndex > index && sbInput.length() - index > 3){
+                        sbInput.delete(currentIndex, currentIndex + 2);
+                        charLength = 0;
                         Toast.makeText(getContext(),"最多只能存在两位小数",Toast.LENGTH_SHORT).show();
                     }
                 }else{
@@ -331,9 +342,14 @@ public class KeyBoardView extends LinearLayout implements View.OnClickListener,V
                     return;
                 }
                 // A second dot is ignored without any message.
+                charLength = 0;
                 if(index<0){
                     charLength = 1;
                     if(currentIndex != -1){
+                        if(sbInput.length() - currentIndex > 2){
+                            Toast.makeText(getContext(),"最多只能存在两位小数",Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         sbInput.insert(currentIndex,".");
                     }else{
                         sbInput.append(".");
@@ -355,14 +371,14 @@ public class KeyBoardView extends LinearLayout implements View.OnClickListener,V
                 }
                 break;
             case R.id.btn_hide:
-                charLength = 1;
+                charLength = 0;
                 if(hideKeyBoardListener != null){
                     hideKeyBoardListener.hideKeyBoard();
                 }
                 break;
             case R.id.btn_ok:
                 // The text is passed as it stands and may be empty or end with a dot.
-                charLength = 1;
+                charLength = 0;
                 if(okClickListener != null){
                     okClickListener.onOkClick(sbInput.toString());
                 }
