@@ -62,6 +62,7 @@ public class Xml8583Config {
 			Log.d(TAG, "读取8583XML配置数据为：" + ipk.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("读取8583XML配置失败", e);
 		} finally {
 			try {
 				if (fis != null) {
