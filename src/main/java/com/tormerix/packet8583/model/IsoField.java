@@ -105,12 +105,12 @@ public class IsoField implements Serializable {
                 this.value = new String(byteValue, "GBK");
                 break;
             case NUMERIC:
-            case LLTRACK:
-            case LLLTRACK:
                 this.value = EncodeUtil.hex(byteValue);
                 break;
             case LLVAR_NUMERIC:
             case LLLVAR_NUMERIC:
+            case LLTRACK:
+            case LLLTRACK:
                 this.value = EncodeUtil.hex(byteValue);
                 // An odd digit count was padded to even length on packing, so hex decoding yields
                 // length + 1 digits. The pad digit is dropped from the side alignment put it on.
@@ -197,20 +197,21 @@ public class IsoField implements Serializable {
                 break;
             // 字符
             case CHAR:
-            	// CHAR truncates by character count but pads by GBK byte count. A space pad goes
+            	// CHAR truncates and pads by GBK byte count. A space pad goes
             	// on the left only when alignment is "right", while other types pad on the left
             	// unless alignment is "left".
-            	if (value.length() > length) {
-                    this.value = this.value.substring(0, length);
-                } else if (value.length() < length ) {
+            	while (this.value.getBytes("GBK").length > length) {
+                    this.value = this.value.substring(0, this.value.length() - 1);
+                }
+                if (this.value.getBytes("GBK").length < length ) {
                     if (this.align.equals("right")) {
-                        this.value = EncodeUtil.addBlankLeft(this.value, (this.length-value.getBytes("GBK").length), " ");
+                        this.value = EncodeUtil.addBlankLeft(this.value, (this.length-this.value.getBytes("GBK").length), " ");
                     } else {
-                        this.value = EncodeUtil.addBlankRight(this.value, (this.length-value.getBytes("GBK").length), " ");
+                        this.value = EncodeUtil.addBlankRight(this.value, (this.length-this.value.getBytes("GBK").length), " ");
                     }
                 }
-                // The length is reset to the encoded GBK byte count, so a value with Chinese
-                // characters can end with a length other than the defined one.
+                // The length is set to the encoded GBK byte count, which equals the defined
+                // length after truncation and padding.
                 this.length = this.value.getBytes("GBK").length;
                 break;
             // 数字
@@ -254,9 +255,9 @@ public class IsoField implements Serializable {
                 break;
             case LLBINARY:
             case LLLBINARY:
-                // The length is counted in whole bytes before padding to a multiple of 8 bits. A
-                // 12-bit string gives length 1 but is padded to 16 bits.
-                this.length = this.value.length()/8;
+                // The length is counted in whole bytes after padding to a multiple of 8 bits. A
+                // 12-bit string gives length 2 and is padded to 16 bits.
+                this.length = (this.value.length() + 7)/8;
                 System.out.println("format ------- lllbinary");
             	System.out.println("this.value.length() = "+this.value.length());
             	System.out.println("this.length = "+this.length);
