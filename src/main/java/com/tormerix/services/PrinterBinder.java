@@ -182,7 +182,7 @@ public class PrinterBinder extends BaseService {
             return true;
         } else {
             mPosPrinter = PosPrinter.open(0);
-            PosPrinter.getPrinterInfo(index, info);
+            PosPrinter.getPrinterInfo(0, info);
             mPrinterInfo.setType(info.mType);
             mPrinterInfo.setName(info.mName);
             mPrinterInfo.setMac(info.mAddress);
@@ -196,10 +196,16 @@ public class PrinterBinder extends BaseService {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (AIDLPrintTaskManager.class) {
                 GlobalTransData.getInstance().vData.printStr = json;
                 ServiceManager.getInstence().verifyPrint(GlobalTransData.getInstance().vData.toPString());
                 //为设备打印设置监听器
                 CallBackCount = 1;
+                if (mPosPrinter == null) {
+                    printer_callback = listener;
+                    printerListener.onError(PRINTER_ERROR_OTHER, LanguageUtils.getInstanse().getLanguageString("其他错误", "Other errors"));
+                    return;
+                }
                 setPrintStepEnable(false);
                 printer_callback = listener;
                 try {
@@ -244,6 +250,8 @@ public class PrinterBinder extends BaseService {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     setPrintStepEnable(true);
+                    printerListener.onError(PRINTER_ERROR_OTHER, LanguageUtils.getInstanse().getLanguageString("其他错误", "Other errors"));
+                }
                 }
 
             }
@@ -255,10 +263,16 @@ public class PrinterBinder extends BaseService {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (AIDLPrintTaskManager.class) {
                 GlobalTransData.getInstance().vData.printStr = json;
                 ServiceManager.getInstence().verifyPrint(GlobalTransData.getInstance().vData.toPString());
                 //为设备打印设置监听器
                 CallBackCount = 1;
+                if (mPosPrinter == null) {
+                    printer_callback = listener;
+                    printerListener.onError(PRINTER_ERROR_OTHER, LanguageUtils.getInstanse().getLanguageString("其他错误", "Other errors"));
+                    return;
+                }
                 setPrintStepEnable(false);
                 printer_callback = listener;
                 try {
@@ -296,6 +310,8 @@ public class PrinterBinder extends BaseService {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     setPrintStepEnable(true);
+                    printerListener.onError(PRINTER_ERROR_OTHER, LanguageUtils.getInstanse().getLanguageString("其他错误", "Other errors"));
+                }
                 }
 
             }
@@ -400,6 +416,9 @@ public class PrinterBinder extends BaseService {
                                 mPosPrinter.addBmpToCurCache(jpg_url);
                                 break;
                             default:
+                                printParam.setPrintAlign(0);
+                                mPosPrinter.setParameters(printParam);
+                                mPosPrinter.addBmpToCurCache(jpg_url);
                                 break;
                         }
                     }
@@ -430,6 +449,9 @@ public class PrinterBinder extends BaseService {
                             mPosPrinter.addBmpToCurCache(taskModel.getContent());
                             break;
                         default:
+                            printParam.setPrintAlign(0);
+                            mPosPrinter.setParameters(printParam);
+                            mPosPrinter.addBmpToCurCache(taskModel.getContent());
                             break;
                     }
                 }
@@ -459,6 +481,9 @@ public class PrinterBinder extends BaseService {
                             mPosPrinter.addBmpToCurCache(taskModel.getContent());
                             break;
                         default:
+                            printParam.setPrintAlign(0);
+                            mPosPrinter.setParameters(printParam);
+                            mPosPrinter.addBmpToCurCache(taskModel.getContent());
                             break;
                     }
                 }
@@ -495,6 +520,7 @@ public class PrinterBinder extends BaseService {
                 originHeigth = originHeigth + fix;
             }
         }
+        originHeigth = Math.max(1, bitmap.getHeight() * originWidth / bitmap.getWidth());
         LogUtil.i(this.getClass(), "width = " + originWidth);
         LogUtil.i(this.getClass(), "height = " + originHeigth);
         Bitmap newbm = Bitmap.createScaledBitmap(bitmap, originWidth, originHeigth, true);
