@@ -47,8 +47,8 @@ public class ClientController {
     }
 
     /**
-     * Every call replaces the stored context with the one given and attempts a bind if not yet
-     * connected. The singleton keeps the last context passed.
+     * Every call replaces the stored context with the application context of the one given and
+     * attempts a bind if not yet connected. The singleton keeps only that application context.
      */
     public static ClientController getInstance(Context _context) {
         if (clientController == null) {
@@ -58,7 +58,7 @@ public class ClientController {
                 }
             }
         }
-        clientController.context = _context;
+        clientController.context = _context.getApplicationContext();
         clientController.connectPos();
         return clientController;
     }
