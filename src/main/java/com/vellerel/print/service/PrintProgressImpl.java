@@ -99,6 +99,7 @@ public class PrintProgressImpl extends IPrintProgress.Stub {
         } catch (RequestException e) {
 
             e.printStackTrace();
+            logout();
         }
     }
 
@@ -110,6 +111,7 @@ public class PrintProgressImpl extends IPrintProgress.Stub {
             mProgress.execute();
         } catch (RequestException e) {
             e.printStackTrace();
+            logout();
         }
     }
 
