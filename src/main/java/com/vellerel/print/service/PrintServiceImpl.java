@@ -804,7 +804,7 @@ public class PrintServiceImpl extends IPrintService.Stub {
   /**
    * 清除缓存
    */
-  @Override public void clearBuffer() throws RemoteException {
+  @Override public synchronized void clearBuffer() throws RemoteException {
     LogUtil.d("clearBuffer");
     // Both buffers are emptied, but bufferMode is left as it is.
     textBuffer.clear();
