@@ -200,7 +200,10 @@ public class PrinterHelper {
                 // line.
                 int splitIndex = PrinterHelper.getSplitIndex(text, format, lineWidth - size);
 
-                String lineText = text.substring(0, splitIndex) + '\n';
+                String lineText = text.substring(0, splitIndex);
+                if (!lineText.endsWith("\n")) {
+                    lineText += '\n';
+                }
 
                 text = text.substring(splitIndex);
 
