@@ -49,14 +49,14 @@ public class RawMobilePaymentParam {
 	
 	public WxPayParam mapToWxPayParam()
 	{
-		WxPayParam paramV1 = new WxPayParam();
-		paramV1.serverip=P2;
-		paramV1.appid=P3;
-		paramV1.mchId=P4;
-		paramV1.mchSubId=P5;
-		paramV1.transKey=P6;
+		WxPayParam param = new WxPayParam();
+		param.serverip=P2;
+		param.appid=P3;
+		param.mchId=P4;
+		param.mchSubId=P5;
+		param.transKey=P6;
 
-		return paramV1;
+		return param;
 	}
 	
 	/**
