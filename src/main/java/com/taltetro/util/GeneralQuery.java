@@ -417,10 +417,10 @@ public class GeneralQuery {
     /**
      * The search value here is a double, not text.
      */
-    public static void memberGoodQuery(Context context, Handler handler, double searchText, final GeneralQueryListener listener) {
+    public static void memberGoodQuery(Context context, Handler handler, double memberPoints, final GeneralQueryListener listener) {
 
         String url = ApplicationContext.getLongWebApi("call/GeneralQuery/Request");
-        GeneralQueryParam param = new GeneralQueryParam("searchText", searchText);
+        GeneralQueryParam param = new GeneralQueryParam("searchText", memberPoints);
         GeneralQueryRequest generalQueryRequest = new GeneralQueryRequest("VIPGoodQuery", param);
         URLSession urlSession = URLSession.shareInstance();
         urlSession.startPostTaskWithEncrypt(url, generalQueryRequest.toJson(), context, handler, false,
@@ -1434,14 +1434,14 @@ public class GeneralQuery {
     }
 
     /**
-     * The parameter is a GeneralQueryRequest despite its name, and it is posted to the
+     * The parameter is a GeneralQueryRequest, and it is posted to the
      * GeneralQuery endpoint.
      */
-    public static void wOrderListQuery(Context context, Handler handler, GeneralQueryRequest operPosGrantRequest, final GeneralQueryListener listener) {
+    public static void wOrderListQuery(Context context, Handler handler, GeneralQueryRequest generalQueryRequest, final GeneralQueryListener listener) {
 
         String url = ApplicationContext.getLongWebApi("call/GeneralQuery/Request");
         URLSession urlSession = URLSession.shareInstance();
-        urlSession.startPostTaskWithEncrypt(url, operPosGrantRequest.toJson(), context, handler, false,
+        urlSession.startPostTaskWithEncrypt(url, generalQueryRequest.toJson(), context, handler, false,
                 new URLSessionCompleteListener() {
                     @Override
                     public void onURLSessionComplete(URLSessionResultCode result, JSONObject jsonObject, String message) {
