@@ -201,15 +201,15 @@ public class SHPPayFragment extends BaseFragment {
     private void queryTickets() {
         SweetAlertDialog progress = new SweetProgressDialog().show(getActivity(),"请稍候");
 
-        // Precondition: mMemberInfo is non-null; both callers test it first. On failure soapRes is
+        // Precondition: mMemberInfo is non-null; both callers test it first. On failure result is
         // the error text, and Retry repeats the whole query.
-        GeneralQuery.vipGiftQuery(getActivity(), new Handler(), mMemberInfo.card_id, ApplicationContext.getApplicationContext(getActivity()).getLoginOperId(), (bOK, soapRes) -> {
+        GeneralQuery.vipGiftQuery(getActivity(), new Handler(), mMemberInfo.card_id, ApplicationContext.getApplicationContext(getActivity()).getLoginOperId(), (bOK, result) -> {
             progress.dismiss();
 
             if (!bOK) {
                 new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
                         .setTitleText("获取会员券包失败")
-                        .setContentText((String) soapRes)
+                        .setContentText((String) result)
                         .setCancelText("取消")
                         .setConfirmText("重试")
                         .setConfirmClickListener(sweetAlertDialog -> {
@@ -226,7 +226,7 @@ public class SHPPayFragment extends BaseFragment {
             // was shown before.
             vipGiftInfos.clear();
 
-            ArrayList<VipGiftInfo> data = (ArrayList<VipGiftInfo>)soapRes;
+            ArrayList<VipGiftInfo> data = (ArrayList<VipGiftInfo>)result;
 
             // skip tickets already used in the current payment
             for ( VipGiftInfo vipGiftInfo : data ) {
