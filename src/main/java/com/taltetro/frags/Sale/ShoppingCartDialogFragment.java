@@ -47,9 +47,9 @@ public class ShoppingCartDialogFragment extends DialogFragment implements Shoppi
         Bundle args = new Bundle();
         args.putParcelable("actionBlock",actionBlock);
 
-        ShoppingCartDialogFragment theNumberInputFragment = new ShoppingCartDialogFragment();
-        theNumberInputFragment.setArguments(args);
-        return theNumberInputFragment;
+        ShoppingCartDialogFragment fragment = new ShoppingCartDialogFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
