@@ -329,7 +329,7 @@ public class DeliveryPayFragment extends BaseFragment
                 }
             }
 
-            SiSSPayFragment siSSPayFragmentV1 = SiSSPayFragment.newInstance(BillNoUtil.getCurrentBillNo(), mPayAmount, goodsArray.toString(), new SiSSPayFragment.CompleteBlock() {
+            SiSSPayFragment siSSPayFragment = SiSSPayFragment.newInstance(BillNoUtil.getCurrentBillNo(), mPayAmount, goodsArray.toString(), new SiSSPayFragment.CompleteBlock() {
                 @Override
                 public void didPayFinish(String paywayname, double originAmount, String transactionId, String tradeNo, String buyerLogonId) {
                     // ALI is recorded under the SZF payment method; every other name falls back to
@@ -348,8 +348,8 @@ public class DeliveryPayFragment extends BaseFragment
 
                 }
             });
-            siSSPayFragmentV1.setBaseFragmentListener(mBaseFragmentListener.getBaseActivity());
-            mBaseFragmentListener.add(siSSPayFragmentV1);
+            siSSPayFragment.setBaseFragmentListener(mBaseFragmentListener.getBaseActivity());
+            mBaseFragmentListener.add(siSSPayFragment);
         }
     }
 
