@@ -348,12 +348,12 @@ public class AlipayFragmentV1 extends BaseFragment implements ZXingScannerView.R
                 AlertDialogUtils.show(mActivity, "[创建交易单失败]" + message);
                 return;
             }
-            AllipayV1ReturnPayInfo apv1RPI = new Gson().fromJson(object.toString(), AllipayV1ReturnPayInfo.class);
-            if (apv1RPI.is_success.equalsIgnoreCase("T")) {
-                if (apv1RPI.result_code.equalsIgnoreCase("ORDER_SUCCESS_PAY_SUCCESS")) {
-                    mCompleteBlock.didPayFinish(mPayAmount, apv1RPI.trade_no, mPayInfo.flow_no, mToken);
+            AllipayV1ReturnPayInfo returnInfo = new Gson().fromJson(object.toString(), AllipayV1ReturnPayInfo.class);
+            if (returnInfo.is_success.equalsIgnoreCase("T")) {
+                if (returnInfo.result_code.equalsIgnoreCase("ORDER_SUCCESS_PAY_SUCCESS")) {
+                    mCompleteBlock.didPayFinish(mPayAmount, returnInfo.trade_no, mPayInfo.flow_no, mToken);
                     mBaseFragmentListener.remove(AlipayFragmentV1.this);
-                } else if (apv1RPI.result_code.equalsIgnoreCase("ORDER_SUCCESS_PAY_INPROCESS")) {
+                } else if (returnInfo.result_code.equalsIgnoreCase("ORDER_SUCCESS_PAY_INPROCESS")) {
                     mProgressWithCancelFragment = ProgressWithCancelFragment.newInstance("请稍后...");
                     mProgressWithCancelFragment.setCancelBlock(() -> {
                         stopQueryTransState();
@@ -366,13 +366,13 @@ public class AlipayFragmentV1 extends BaseFragment implements ZXingScannerView.R
                     queryTransState();
                 } else {
                     setupScanView();
-                    String errorMessage = apv1RPI.detail_error_des;
+                    String errorMessage = returnInfo.detail_error_des;
                     AlertDialogUtils.show(mActivity, "[创建交易单失败]", errorMessage);
                     return;
                 }
             } else {
                 setupScanView();
-                String errorMessage = apv1RPI.error;
+                String errorMessage = returnInfo.error;
                 AlertDialogUtils.show(mActivity, "[创建交易单失败]", errorMessage);
                 return;
             }
