@@ -66,16 +66,16 @@ public class SaleViewModel {
         this.isPreSell = isPreSell;
 
         // 检查销售方式是否改变
-        String v1 = DbDao.getSysParms("saveSaleWay");
-        String v2 = DbDao.getSysParms("savePreSellFlag");
-        String v3 = isPreSell ? "Y" : "N";
+        String savedSaleWay = DbDao.getSysParms("saveSaleWay");
+        String savedPreSellFlag = DbDao.getSysParms("savePreSellFlag");
+        String preSellFlag = isPreSell ? "Y" : "N";
         // Both comparisons ignore case. The presale flag is stored as "Y" or "N".
-        if(!v1.equalsIgnoreCase(saleWay) || !v2.equalsIgnoreCase(v3)) {
+        if(!savedSaleWay.equalsIgnoreCase(saleWay) || !savedPreSellFlag.equalsIgnoreCase(preSellFlag)) {
             if(!isEmptyFlow) {
                 clearSaleFlows();
             }
             DbDao.setSysParms("saveSaleWay", saleWay);
-            DbDao.setSysParms("savePreSellFlag", v3);
+            DbDao.setSysParms("savePreSellFlag", preSellFlag);
         }
 
         // 加载
