@@ -295,14 +295,14 @@ public abstract class WmSheetBaseFrag extends BaseFragment implements View.OnCli
             return;
         }
 
-        SheetSelRequest g = new SheetSelRequest();
-        g.begintime = startTime;
-        g.endtime = endTime;
-        g.sheet_no = mEtSheetNo.getText().toString();
-        g.oper_id = DbDao.getSysParms("OperId");
+        SheetSelRequest request = new SheetSelRequest();
+        request.begintime = startTime;
+        request.endtime = endTime;
+        request.sheet_no = mEtSheetNo.getText().toString();
+        request.oper_id = DbDao.getSysParms("OperId");
         // Branch filters are sent empty.
-        g.branch_no = "";
-        g.d_branch_no = "";
+        request.branch_no = "";
+        request.d_branch_no = "";
 
         // "0" selects unaudited sheets and "1" audited ones. "All", or no button checked, sends
         // null.
@@ -314,18 +314,18 @@ public abstract class WmSheetBaseFrag extends BaseFragment implements View.OnCli
         } else if (mRbAll.isChecked()) {
             approveFalg = null;
         }
-        g.approveFalg = approveFalg;
+        request.approveFalg = approveFalg;
 
-        g.TransNo = transNo;
-        g.DataGrantBranch = "";
+        request.TransNo = transNo;
+        request.DataGrantBranch = "";
         // Index is the 1-based page number. Size must match the 20 used in the handler's
         // short-page check.
-        g.Index = currentPage;
-        g.Size = 20;
-        g.sheetType = sheetType;
+        request.Index = currentPage;
+        request.Size = 20;
+        request.sheetType = sheetType;
 
         ProgressFragmentUtils.show(getActivity(), "请稍后...");
-        SheetActions.shareInstance(getActivity(), mHandler).selectSheet(g, new SheetActions.GeneralQueryListener() {
+        SheetActions.shareInstance(getActivity(), mHandler).selectSheet(request, new SheetActions.GeneralQueryListener() {
 
             @Override
             public void onComplete(boolean success, Object data) {
