@@ -140,17 +140,17 @@ public class HomePageFragment extends BaseFragment implements AdapterView.OnItem
     @OnClick(R.id.theAccountImageButton)
     public void onTheAccountImageButtonClicked()
     {
-        AccountFragment v = new AccountFragment();
-        v.setBaseFragmentListener(mBaseFragmentListener);
-        mBaseFragmentListener.add(v);
+        AccountFragment fragment = new AccountFragment();
+        fragment.setBaseFragmentListener(mBaseFragmentListener);
+        mBaseFragmentListener.add(fragment);
     }
 
     @OnClick(R.id.theNotifierButton)
     public void onTheNotifierButtonClicked()
     {
-        NotifierFragment v = new NotifierFragment();
-        v.setBaseFragmentListener(mBaseFragmentListener);
-        mBaseFragmentListener.add(v);
+        NotifierFragment fragment = new NotifierFragment();
+        fragment.setBaseFragmentListener(mBaseFragmentListener);
+        mBaseFragmentListener.add(fragment);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class HomePageFragment extends BaseFragment implements AdapterView.OnItem
      */
     private void presentFunctionView(String title, boolean isSuspend)
     {
-        BaseFragment v;
+        BaseFragment fragment;
 
         switch (title)
         {
@@ -190,7 +190,7 @@ public class HomePageFragment extends BaseFragment implements AdapterView.OnItem
                     Utils.showMessageDialog(getActivity(), "温馨提示", "您没有开单销售权限");
                     return;
                 }
-                v = SaleFragment.newInstance("A", false, isSuspend);
+                fragment = SaleFragment.newInstance("A", false, isSuspend);
                 break;
             case "预售":
                 if (ProductFunction.isPreSellPurviewCheckEnable() && !Utils.hasGrant(Constant.FunctionGrant.GrantPreSale))
@@ -198,31 +198,31 @@ public class HomePageFragment extends BaseFragment implements AdapterView.OnItem
                     Utils.showMessageDialog(getActivity(), "温馨提示", "您没有预售权限");
                     return;
                 }
-                v = SaleFragment.newInstance("A", true, false);
+                fragment = SaleFragment.newInstance("A", true, false);
                 break;
             case "盘点":
-                v = new PdMenuFrag();
+                fragment = new PdMenuFrag();
                 break;
             case "业务查询":
-                v = new BusinessQueryFragment();
+                fragment = new BusinessQueryFragment();
                 Bundle args = new Bundle();
                 args.putBoolean("IS_LEFT_MENU_IN_KEY", false);
-                v.setArguments(args);
+                fragment.setArguments(args);
                 break;
             case "单据":
-                v = new SheetManagerFrag();
+                fragment = new SheetManagerFrag();
                 break;
             case "系统设置":
-                v = new SettingsFragment();
+                fragment = new SettingsFragment();
                 break;
             case "会员查询":
-                v = MemberQueryFragment.getInstance(false);
+                fragment = MemberQueryFragment.getInstance(false);
                 break;
             case "会员生日":
-                v = new MemberBirthMonthFragment();
+                fragment = new MemberBirthMonthFragment();
                 break;
             case "商品查询":
-                v = new QueryGoodsFrag();
+                fragment = new QueryGoodsFrag();
                 break;
             case "会员充值":
                 if (ProductFunction.isMemberRechargePurviewCheckEnable() && !Utils.hasGrant(Constant.FunctionGrant.GrantMemberRecharge))
@@ -242,15 +242,15 @@ public class HomePageFragment extends BaseFragment implements AdapterView.OnItem
                 {
                     DbDao.delete("current_use_member");
                     DatabaseManager.clearSaleFlow();
-                    v = MemberRechargeFragment.newInstance();
+                    fragment = MemberRechargeFragment.newInstance();
                 }
                 break;
             case "会员维护":
-                v = new MemberMaintenanceFrag();
+                fragment = new MemberMaintenanceFrag();
                 break;
 
             case "微订单":
-                v = new BillQueryFrag();
+                fragment = new BillQueryFrag();
                 break;
             case "不按单退货":
                 // Unlike most cases, the return permission is always checked here, with no product
@@ -271,7 +271,7 @@ public class HomePageFragment extends BaseFragment implements AdapterView.OnItem
                 {
                     DbDao.delete("current_use_member");
                     DatabaseManager.clearSaleFlow();
-                    v = SaleFragment.newInstance("B", false, false);
+                    fragment = SaleFragment.newInstance("B", false, false);
                 }
                 break;
             case "按单退货":
@@ -289,17 +289,17 @@ public class HomePageFragment extends BaseFragment implements AdapterView.OnItem
                 {
                     DbDao.delete("current_use_member");
                     DatabaseManager.clearSaleFlow();
-                    v = new BillReturnFragment();
+                    fragment = new BillReturnFragment();
                 }
                 break;
             case "库存查询":
-                v = new QueryStockFrag();
+                fragment = new QueryStockFrag();
                 break;
             case "供应商查询":
-                v = new QuerySupcustFrag();
+                fragment = new QuerySupcustFrag();
                 break;
             case "客户查询":
-                v = new QuerySupcustClientFrag();
+                fragment = new QuerySupcustClientFrag();
                 break;
             case "预售查询":
                 if (ProductFunction.isPreSellPurviewCheckEnable() && !Utils.hasGrant(Constant.FunctionGrant.GrantPreSale))
@@ -307,11 +307,11 @@ public class HomePageFragment extends BaseFragment implements AdapterView.OnItem
                     Utils.showMessageDialog(getActivity(), "温馨提示", "您没有预售权限");
                     return;
                 }
-                v = new PresellQueryFragment();
+                fragment = new PresellQueryFragment();
                 break;
             case "取单":
-                v = new SuspendQueryListFrag();
-                ((SuspendQueryListFrag) v).setCompleteBlock(new SuspendQueryListFrag.CompleteBlock()
+                fragment = new SuspendQueryListFrag();
+                ((SuspendQueryListFrag) fragment).setCompleteBlock(new SuspendQueryListFrag.CompleteBlock()
                 {
                     @Override
                     public void onComplete()
@@ -321,7 +321,7 @@ public class HomePageFragment extends BaseFragment implements AdapterView.OnItem
                 });
                 break;
             case "外送":
-                v = new DeliveryBillFragment();
+                fragment = new DeliveryBillFragment();
                 break;
             case "积分充减":
                 if (ProductFunction.isMemberPointEditPurviewCheckEnable() && !Utils.hasGrant(Constant.FunctionGrant.GrantMemberPointSet))
@@ -329,7 +329,7 @@ public class HomePageFragment extends BaseFragment implements AdapterView.OnItem
                     Utils.showMessageDialog(getActivity(), "温馨提示", "您没有积分充减权限");
                     return;
                 }
-                v = MemberPointEditFragment.newInstance();
+                fragment = MemberPointEditFragment.newInstance();
                 break;
             case "积分兑换":
                 if (!Utils.hasGrant(Constant.FunctionGrant.GrantPointsExchange))
@@ -337,15 +337,15 @@ public class HomePageFragment extends BaseFragment implements AdapterView.OnItem
                     Utils.showMessageDialog(getActivity(), "温馨提示", "您没有积分兑换权限");
                     return;
                 }
-                v = MemberPointGiftFragment.newInstance();
+                fragment = MemberPointGiftFragment.newInstance();
                 break;
             case "消费查询":
-                v = new QueryMemberConsumeFrag();
+                fragment = new QueryMemberConsumeFrag();
                 break;
             case "更多":
                 // Row height for the next screen is a third of the grid's current height, e.g. 900
                 // px gives 300 px. The grid must already be laid out for this to be non-zero.
-                v = HomePageMoreFragment.newInstance(theGridView.getHeight() / 3, new AsyncCompleteBlockWithParcelable<Boolean>()
+                fragment = HomePageMoreFragment.newInstance(theGridView.getHeight() / 3, new AsyncCompleteBlockWithParcelable<Boolean>()
                 {
                     @Override
                     public void onComplete(boolean success, Boolean isBack, String selectedItemName)
@@ -381,16 +381,16 @@ public class HomePageFragment extends BaseFragment implements AdapterView.OnItem
                 });
                 break;
             default:
-                v = null;
+                fragment = null;
                 Utils.showMessageDialog(getActivity(), title, "敬请期待");
                 break;
         }
 
-        // v is null only in the default case.
-        if (v != null)
+        // fragment is null only in the default case.
+        if (fragment != null)
         {
-            v.setBaseFragmentListener(mBaseFragmentListener);
-            mBaseFragmentListener.add(v);
+            fragment.setBaseFragmentListener(mBaseFragmentListener);
+            mBaseFragmentListener.add(fragment);
         }
     }
 
