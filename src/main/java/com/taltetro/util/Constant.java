@@ -112,12 +112,12 @@ public class Constant {
         public static int GrantMemberPointSet = 22;// 会员积分调整
         public static int GrantPreSale = 23;// 生产预销(预售)
         public static int GrantReturnGood = 24;// 商品退货
-        public static int grant25 = 25;// 移动POS日结打印
+        public static int GrantDailyReportPrint = 25;// 移动POS日结打印
         public static int GrantPointsExchange = 26;// 移动POS积分兑换
         public static int GrantOpenPX = 27;// 开配销单权限
         public static int GrantApprovePX = 28;// 配销确认权限
-        public static int grant29 = 29;// 保存订单
-        public static int grant30 = 30;// 确认订单
+        public static int GrantSaveOrder = 29;// 保存订单
+        public static int GrantConfirmOrder = 30;// 确认订单
 
     }
 
