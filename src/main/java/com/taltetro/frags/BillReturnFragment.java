@@ -792,9 +792,9 @@ public class BillReturnFragment extends BaseFragment {
                             // Success still needs querySettleBill, which fills mPrintData for the
                             // receipt.
                             if (resultCode == URLSessionResultCode.SUCCESS) {
-                                querySettleBill((resultCode12, responseData1, errMessage) -> {
+                                querySettleBill((queryResultCode, queryResponseData, errMessage) -> {
                                     progressDialog.dismiss();
-                                    if (resultCode12 == URLSessionResultCode.SUCCESS) {
+                                    if (queryResultCode == URLSessionResultCode.SUCCESS) {
                                         onPrintAndDataClear();
                                     } else {
                                         AlertDialogUtils.show(mActivity, "退货已成功，但查询数据失败，无法打印小票", errMessage, "重试", (dialog, which) -> sendPayDataToServer(true), "取消", null);
@@ -804,9 +804,9 @@ public class BillReturnFragment extends BaseFragment {
                                 // A network exception may still have reached the server, so the
                                 // bill is looked up before reporting failure. If it exists the
                                 // return is treated as done.
-                                querySettleBill((resultCode1, responseData12, errMessage) -> {
+                                querySettleBill((queryResultCode, queryResponseData, errMessage) -> {
                                     progressDialog.dismiss();
-                                    if (resultCode1 == URLSessionResultCode.SUCCESS) {
+                                    if (queryResultCode == URLSessionResultCode.SUCCESS) {
                                         onPrintAndDataClear();
                                     } else {
                                         AlertDialogUtils.show(mActivity, "退货失败", errMessage, "重试", (dialog, which) -> sendPayDataToServer(true), "取消", null);
