@@ -153,10 +153,10 @@ public class DiscountFrag extends BaseFragment implements OnOkClickListener,
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         double discount = 0.0;
         // Each preset maps its label to a percentage: btn_dis5_5 sends 55 and btn_dis9_8 sends 98.
-        switch (arg0.getId()) {
+        switch (v.getId()) {
             case R.id.btn_dis5:
                 discount = 50;
                 break;
