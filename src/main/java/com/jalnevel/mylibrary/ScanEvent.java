@@ -52,8 +52,8 @@ public class ScanEvent {
      * 扫码中的关闭扫码
      */
     public void scan_stop(){
-        Intent localIntent = new Intent("com.android.scanservice.scan.off", null);
-        context.sendOrderedBroadcast(localIntent, null);
+        Intent intent = new Intent("com.android.scanservice.scan.off", null);
+        context.sendOrderedBroadcast(intent, null);
 
         unRegister();
     }
@@ -62,8 +62,8 @@ public class ScanEvent {
      * 开始扫码
      */
     private void scan_start(){
-        Intent localIntent = new Intent("com.android.scanservice.scan.on", null);
-        context.sendOrderedBroadcast(localIntent, null);
+        Intent intent = new Intent("com.android.scanservice.scan.on", null);
+        context.sendOrderedBroadcast(intent, null);
     }
 
     /**
@@ -106,10 +106,10 @@ public class ScanEvent {
         mScanFilter.addAction(SCANCONTEXT);
         context.registerReceiver(mScanDataReceiver, mScanFilter);
 
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("Start.Rfid.BarCode");
+        IntentFilter keyEventFilter = new IntentFilter();
+        keyEventFilter.addAction("Start.Rfid.BarCode");
         mKeyEventDATAReceiver = new KeyEventDATAReceiver();
-        context.registerReceiver(mKeyEventDATAReceiver, localIntentFilter);
+        context.registerReceiver(mKeyEventDATAReceiver, keyEventFilter);
     }
 
     /**
