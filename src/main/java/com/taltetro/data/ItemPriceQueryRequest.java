@@ -20,8 +20,8 @@ public class ItemPriceQueryRequest
      */
     public JSONObject toJson()
     {
-    	Gson gsonBuilder = new Gson();
-        String body = gsonBuilder.toJson(this);
+    	Gson gson = new Gson();
+        String body = gson.toJson(this);
         
 		JSONObject jsonObj = null ;		
 		try {

@@ -18,8 +18,8 @@ public String as_memo;//备注
      */
     public JSONObject toJson()
     {
-    	Gson gsonBuilder = new Gson();
-        String body = gsonBuilder.toJson(this);
+    	Gson gson = new Gson();
+        String body = gson.toJson(this);
         
 		JSONObject jsonObj = null ;		
 		try {

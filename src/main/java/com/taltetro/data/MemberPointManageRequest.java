@@ -24,8 +24,8 @@ public class MemberPointManageRequest
      */
     public JSONObject toJson()
     {
-    	Gson gsonBuilder = new Gson();
-        String body = gsonBuilder.toJson(this);
+    	Gson gson = new Gson();
+        String body = gson.toJson(this);
         
 		JSONObject jsonObj = null ;		
 		try {

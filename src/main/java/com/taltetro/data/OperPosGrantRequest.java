@@ -18,8 +18,8 @@ public class OperPosGrantRequest {
 	 * A parse failure returns an empty object rather than null.
 	 */
 	public JSONObject toJson() {
-		Gson gsonBuilder = new Gson();
-        String body = gsonBuilder.toJson(this);
+		Gson gson = new Gson();
+        String body = gson.toJson(this);
         
         JSONObject json = null ; 
 		try {

@@ -22,8 +22,8 @@ public class OperPosGrantResponse {
 	 * A parse failure returns an empty object rather than null.
 	 */
 	public JSONObject toJson() {
-		Gson gsonBuilder = new Gson();
-        String body = gsonBuilder.toJson(this);
+		Gson gson = new Gson();
+        String body = gson.toJson(this);
         
         JSONObject json = null ; 
 		try {

@@ -17,8 +17,8 @@ public class PdSheetApproveRequest {
      * parse failure returns an empty object.
      */
     public JSONObject toJson() {
-        Gson gsonBuilder = new Gson();
-        String body = gsonBuilder.toJson(this);
+        Gson gson = new Gson();
+        String body = gson.toJson(this);
 
         JSONObject jsonObj = null;
         try {

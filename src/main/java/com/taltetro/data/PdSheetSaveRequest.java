@@ -14,8 +14,8 @@ public class PdSheetSaveRequest {
      * empty object.
      */
     public JSONObject toJson() {
-        Gson gsonBuilder = new Gson();
-        String body = gsonBuilder.toJson(this);
+        Gson gson = new Gson();
+        String body = gson.toJson(this);
 
         JSONObject jsonObj = null;
         try {
