@@ -128,8 +128,7 @@ public class AliReturnModel {
             }
             try {
                 JSONObject myResponse = resultJSONObject.getJSONObject("alipay_trade_refund_response");
-                String successCode = "10000";
-                if (myResponse.getString("code").equals(successCode)) {
+                if (myResponse.getString("code").equals("10000")) {
                     if (onAliReturnListener != null)
                         onAliReturnListener.onAliReturnComplete(true, "退款成功！");
                 } else {
