@@ -41,7 +41,7 @@ import java.util.Scanner;
 import server.Db;
 import server.PosServer;
 
-/** Jobs C1–C10: the bill is paid on the payment screen and settled on the server. */
+/** The bill is paid on the payment screen and settled on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobTest {
     private PosServer server;
@@ -102,7 +102,7 @@ public class PayJobTest {
     }
 
     @Test
-    public void c1_cashWithChange() {
+    public void cashWithChange() {
         PaymentActivity pay = payFor(null, "000001", "000003");
         assertEquals("￥ 10.50 ", text(pay.findViewById(android.R.id.content), R.id.theShouldPayAmountTextView));
         payWith(pay, "RMB");
@@ -118,7 +118,7 @@ public class PayJobTest {
     }
 
     @Test
-    public void c1_roundingAndTheChangeLimit() {
+    public void roundingAndTheChangeLimit() {
         // the back office's rounding for this POS: one decimal, the rest written off (CHG)
         JsonObject rounding = new JsonObject();
         rounding.addProperty("pos_id", "01");
@@ -141,7 +141,7 @@ public class PayJobTest {
     }
 
     @Test
-    public void c2_otherConfiguredPayWay() {
+    public void otherConfiguredPayWay() {
         PaymentActivity pay = payFor(null, "000002");
         payWith(pay, "GWQ");
         assertEquals("购物券付款", text(top(pay).getView(), R.id.tv_tite));
@@ -160,7 +160,7 @@ public class PayJobTest {
     }
 
     @Test
-    public void c3_c4_c5_alipayV2WeChatAndSissPayAnswerUnpaid() throws Exception {
+    public void alipayV2WeChatAndSissPayAnswerUnpaid() throws Exception {
         server.alsoOn(18111);
         PaymentActivity pay = payFor(null, "000001");
         payWith(pay, "ZFB");
@@ -176,7 +176,7 @@ public class PayJobTest {
     }
 
     @Test
-    public void c3_alipayV1AnswersUnpaid() {
+    public void alipayV1AnswersUnpaid() {
         server.db.rows("mobile_pay_param").removeIf(p -> Db.text(p, "Code").equals("ZFB2"));
         PaymentActivity pay = payFor(null, "000001");
         payWith(pay, "ZFB");
@@ -185,7 +185,7 @@ public class PayJobTest {
     }
 
     @Test
-    public void c6_storedValueWithPasswordAndTooLittleBalance() {
+    public void storedValueWithPasswordAndTooLittleBalance() {
         PaymentActivity pay = payFor(null, "000005", "000005");
         payWith(pay, "SAV");
         storedValue(pay, "88000004", "111111");
@@ -203,7 +203,7 @@ public class PayJobTest {
     }
 
     @Test
-    public void c7_points() {
+    public void points() {
         PaymentActivity pay = payFor(null, "000005");
         payWith(pay, "JFP");
         View v = top(pay).getView();
@@ -228,7 +228,7 @@ public class PayJobTest {
     }
 
     @Test
-    public void c8_giftCouponOnceOnly() {
+    public void giftCouponOnceOnly() {
         PaymentActivity pay = payFor("88000001", "000005");
         coupon(pay, "GV20240001");
         confirm();
@@ -249,7 +249,7 @@ public class PayJobTest {
     }
 
     @Test
-    public void c9_bankCardOnAPhone() {
+    public void bankCardOnAPhone() {
         PaymentActivity pay = payFor(null, "000001");
         payWith(pay, "CRD");
         type(top(pay).getView(), R.id.theCardNoEditText, "6222020000000001");
@@ -260,7 +260,7 @@ public class PayJobTest {
     }
 
     @Test
-    public void c9_bankCardTerminalAnswersUnpaid() {
+    public void bankCardTerminalAnswersUnpaid() {
         // a HUIPOS S300 with its iBox card terminal
         DbDao.setSysParms("deviceType", "3");
         PaymentActivity pay = payFor(null, "000001");
@@ -270,7 +270,7 @@ public class PayJobTest {
     }
 
     @Test
-    public void c10_severalStoredValueCardsAndOneCashLine() {
+    public void severalStoredValueCardsAndOneCashLine() {
         server.db.find("member", "card_id", "88000001").addProperty("residual_amt", 20);
         PaymentActivity pay = payFor(null, "000005", "000005", "000005");
         payWith(pay, "SAV");

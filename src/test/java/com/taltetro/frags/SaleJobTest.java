@@ -48,7 +48,7 @@ import me.dm7.barcodescanner.core.CameraWrapper;
 import server.Db;
 import server.PosServer;
 
-/** Jobs B1–B14 and B17: a cashier fills, edits, reviews, suspends and pays a bill. */
+/** A cashier fills, edits, reviews, suspends and pays a bill. */
 @RunWith(RobolectricTestRunner.class)
 public class SaleJobTest {
     private PosServer server;
@@ -112,7 +112,7 @@ public class SaleJobTest {
     }
 
     @Test
-    public void b1_saleOpensFromMenuAndHomeWithTheBillKept() {
+    public void saleOpensFromMenuAndHomeWithTheBillKept() {
         SaleFragment sale = login("1001");
         assertEquals("开单销售", text(sale.getView(), R.id.theTitleTextView));
         search(sale, "000001");
@@ -124,7 +124,7 @@ public class SaleJobTest {
 
     @Test
     @Config(qualifiers = "land")
-    public void b2_cameraScanAddsTheItem() throws Exception {
+    public void cameraScanAddsTheItem() throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo();
         ShadowCamera.addCameraInfo(0, back);
         SaleFragment sale = login("1001");
@@ -157,7 +157,7 @@ public class SaleJobTest {
     }
 
     @Test
-    public void b3_hardwareScanKeyAddsTheScannedCode() {
+    public void hardwareScanKeyAddsTheScannedCode() {
         DbDao.setSysParms("deviceType", "7");
         ShadowBuild.setModel("P960");
         SaleFragment sale = login("1001");
@@ -179,7 +179,7 @@ public class SaleJobTest {
     }
 
     @Test
-    public void b4_typedCodeNameAndFreshCodes() {
+    public void typedCodeNameAndFreshCodes() {
         SaleFragment sale = login("1001");
         search(sale, "6901234500035");
         search(sale, "0000");
@@ -210,7 +210,7 @@ public class SaleJobTest {
     }
 
     @Test
-    public void b5_categoryThenItemAddsIt() {
+    public void categoryThenItemAddsIt() {
         SaleFragment sale = login("1001");
         ListView classes = tab(sale, 0).findViewById(R.id.theCategoriesListView);
         // the classes, then the first class's items (a later reply would replace the chosen class's)
@@ -224,7 +224,7 @@ public class SaleJobTest {
     }
 
     @Test
-    public void b6_weighedOpenPriceAndStockRules() {
+    public void weighedOpenPriceAndStockRules() {
         SaleFragment sale = login("1001");
         search(sale, "100002");
         keypad(main, "0");
@@ -255,7 +255,7 @@ public class SaleJobTest {
     }
 
     @Test
-    public void b7_cartQuantitiesAndClear() {
+    public void cartQuantitiesAndClear() {
         SaleFragment sale = login("1001");
         search(sale, "000001");
         search(sale, "000002");
@@ -298,7 +298,7 @@ public class SaleJobTest {
     }
 
     @Test
-    public void b8_lineDiscountOverTheLimitNeedsAnotherOperatorGiftAndDelete() {
+    public void lineDiscountOverTheLimitNeedsAnotherOperatorGiftAndDelete() {
         SaleFragment sale = login("1002");
         search(sale, "000006");
         search(sale, "000001");
@@ -325,7 +325,7 @@ public class SaleJobTest {
     }
 
     @Test
-    public void b9_memberAttachedAndDropped() {
+    public void memberAttachedAndDropped() {
         SaleFragment sale = login("1001");
         click(sale.getView(), R.id.theVipButton);
         type(top(main).getView(), R.id.theMemberInputEditText, "88009999");
@@ -342,7 +342,7 @@ public class SaleJobTest {
     }
 
     @Test
-    public void b10_reviewRepricesForTheMemberAndBackRestoresTheCart() {
+    public void reviewRepricesForTheMemberAndBackRestoresTheCart() {
         SaleFragment sale = login("1001");
         search(sale, "000004");
         search(sale, "000007");
@@ -370,7 +370,7 @@ public class SaleJobTest {
     }
 
     @Test
-    public void b11_wholeBillDiscountByRateAndByTargetAmount() {
+    public void wholeBillDiscountByRateAndByTargetAmount() {
         SaleFragment sale = login("1002");
         search(sale, "000006");
         search(sale, "000001");
@@ -392,7 +392,7 @@ public class SaleJobTest {
     }
 
     @Test
-    public void b12_salesmanIsCheckedAndSetOnAllLines() {
+    public void salesmanIsCheckedAndSetOnAllLines() {
         SaleFragment sale = login("1001");
         search(sale, "000001");
         search(sale, "000002");
@@ -413,7 +413,7 @@ public class SaleJobTest {
     }
 
     @Test
-    public void b13_b14_suspendedBillIsRecalledFromHome() {
+    public void suspendedBillIsRecalledFromHome() {
         SaleFragment sale = login("1001");
         search(sale, "000001");
         search(sale, "000003");
@@ -435,7 +435,7 @@ public class SaleJobTest {
     }
 
     @Test
-    public void b17_cancelledPaymentPutsTheLinesBack() {
+    public void cancelledPaymentPutsTheLinesBack() {
         SaleFragment sale = login("1001");
         member(main, sale, "88000001");
         search(sale, "000001");
