@@ -57,7 +57,7 @@ import java.util.Locale;
 
 import server.PosServer;
 
-/** Queries and reports (jobs F1–F16, A9): each screen opened as a user would, figures computed by the stand-in. */
+/** Queries and reports: each screen opened as a user would, figures computed by the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class QueryJobTest {
     private static final LocalDate TODAY = LocalDate.now();

@@ -34,7 +34,7 @@ import java.time.format.DateTimeFormatter;
 
 import server.PosServer;
 
-/** Jobs E1–E9: the stock sheets of home 单据, from the program's start. */
+/** The stock sheets of home 单据, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SheetJobTest {
     private static final String TODAY = LocalDate.now().format(DateTimeFormatter.ofPattern("yyMMdd"));
@@ -85,7 +85,7 @@ public class SheetJobTest {
         return dialogText();
     }
 
-    /** E1 (PM family, 要货单): create with branch, goods typed, line edited and deleted; save; list, search, open. */
+    /** PM family (要货单): create with branch, goods typed, line edited and deleted; save; list, search, open. */
     @Test
     public void requisitionIsSavedWithServerNumberListedAndOpened() {
         main = PosRun.login("1001", "1001");
@@ -314,7 +314,7 @@ public class SheetJobTest {
         assertEquals("1", sheet(yhNo).get("stop_flag").getAsString());
     }
 
-    /** E9: 商品调价单 — goods picked, new sale price on the keypad, saved, approved; the price is changed and the sheet listed. */
+    /** 商品调价单 — goods picked, new sale price on the keypad, saved, approved; the price is changed and the sheet listed. */
     @Test
     public void priceAdjustmentApprovedChangesTheSalePrice() {
         main = PosRun.login("1001", "1001");

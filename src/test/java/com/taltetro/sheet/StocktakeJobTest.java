@@ -36,7 +36,7 @@ import java.util.List;
 
 import server.PosServer;
 
-/** Jobs E10–E13: stocktake from home 盘点, from the program's start. */
+/** Stocktake from home 盘点, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class StocktakeJobTest {
     private static final String TODAY = LocalDate.now().format(DateTimeFormatter.ofPattern("yyMMdd"));
@@ -148,7 +148,7 @@ public class StocktakeJobTest {
         PosRun.click(((ViewGroup) box.getChildAt(1)).getChildAt(1));
     }
 
-    /** E10: by class 生鲜; the server snapshots the stock in scope; a second open batch of the same scope is refused. */
+    /** By class 生鲜; the server snapshots the stock in scope; a second open batch of the same scope is refused. */
     @Test
     public void stocktakeNumberIsAppliedForAClass() {
         String pd = apply(1, 4);
@@ -166,7 +166,7 @@ public class StocktakeJobTest {
         assertTrue(dialogText(), dialogText().contains("该范围已有未审核的盘点批次：" + pd));
     }
 
-    /** E11: a count sheet (boxes + singles; the weighed item's count from the weigh dialog) is saved, listed, opened and swiped away. */
+    /** A count sheet (boxes + singles; the weighed item's count from the weigh dialog) is saved, listed, opened and swiped away. */
     @Test
     public void countSheetIsSavedListedOpenedAndDeleted() {
         apply(1, 4);
@@ -232,7 +232,7 @@ public class StocktakeJobTest {
         assertEquals(0, rows(list, R.id.xlv_inventory).getCount());
     }
 
-    /** E12: over-counted (D) sums the count sheets against the snapshot; missed (L) lists what no sheet counted. */
+    /** Over-counted (D) sums the count sheets against the snapshot; missed (L) lists what no sheet counted. */
     @Test
     public void reportsShowOverCountedAndMissedGoods() {
         countedBatch();
@@ -240,7 +240,7 @@ public class StocktakeJobTest {
         assertEquals("[000002:100/0/-100, 000004:100/0/-100, 000005:100/0/-100]", report("漏盘报表").toString());
     }
 
-    /** E13: ticked differences are saved and approved; approval sets their stock to the counted quantity, the rest stays. */
+    /** Ticked differences are saved and approved; approval sets their stock to the counted quantity, the rest stays. */
     @Test
     public void approvedDifferencesSetStockToTheCounts() {
         String pd = countedBatch();

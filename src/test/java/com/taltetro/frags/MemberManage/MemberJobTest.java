@@ -67,7 +67,7 @@ import javax.net.ssl.TrustManagerFactory;
 import server.Db;
 import server.PosServer;
 
-/** Member jobs D1–D8, each from login through the home grid (the member tiles sit behind 更多). */
+/** Member jobs, each from login through the home grid (the member tiles sit behind 更多). */
 @RunWith(RobolectricTestRunner.class)
 public class MemberJobTest {
     private PosServer server;
@@ -91,7 +91,7 @@ public class MemberJobTest {
         server.stop();
     }
 
-    /** D1: the card on the reader is looked up and its details shown. */
+    /** The card on the reader is looked up and its details shown. */
     @Test
     public void queryMemberReadFromCard() {
         System.setProperty("pos.card.number", "88000001");
@@ -102,7 +102,7 @@ public class MemberJobTest {
         assertTrue(rows, rows.contains("卡号=88000001;姓名=张伟;") && rows.contains("当前积分=1200;") && rows.contains("当前余额=500;"));
     }
 
-    /** D1: a WeChat member pay code under the camera, resolved to its card by the shop host. */
+    /** A WeChat member pay code under the camera, resolved to its card by the shop host. */
     @Test
     public void queryMemberByWeChatPayCode() throws Exception {
         serveShopHost();
@@ -119,7 +119,7 @@ public class MemberJobTest {
         assertTrue(rows(list), rows(list).startsWith("卡号=88000002;姓名=李娜;"));
     }
 
-    /** D2: recharge 100 paid in cash: the balance grows on the server and the slip is printed. */
+    /** Recharge 100 paid in cash: the balance grows on the server and the slip is printed. */
     @Test
     public void rechargeStoredValue() throws Exception {
         MemberRechargeFragment recharge = open("会员充值", MemberRechargeFragment.class);
@@ -144,7 +144,7 @@ public class MemberJobTest {
         assertTrue(slip, slip.contains("会员充值凭证") && slip.contains("充值金额：100") && slip.contains("当前余额：600"));
     }
 
-    /** D3: the card's code scanned, 100 points added with a memo; the slip shows the new total. */
+    /** The card's code scanned, 100 points added with a memo; the slip shows the new total. */
     @Test
     public void addPointsWithMemo() throws Exception {
         MemberPointEditFragment points = open("积分充减", MemberPointEditFragment.class);
@@ -164,7 +164,7 @@ public class MemberJobTest {
         assertTrue(slip, slip.contains("积分充减") && slip.contains("本次奖励：100") && slip.contains("剩余积分：1300"));
     }
 
-    /** D4: a gift is exchanged for its points. */
+    /** A gift is exchanged for its points. */
     @Test
     public void exchangePointsForGift() {
         MemberPointGiftFragment gift = open("积分兑换", MemberPointGiftFragment.class);
@@ -181,7 +181,7 @@ public class MemberJobTest {
         assertEquals(9, Db.number(server.db.find("gift_good", "vg_no", "G002"), "stock_qty"), 0.001);
     }
 
-    /** D5: a sale settled on the server shows in the member's consumption history. */
+    /** A sale settled on the server shows in the member's consumption history. */
     @Test
     public void consumptionHistoryShowsSettledSale() throws Exception {
         QueryMemberConsumeFrag history = open("消费查询", QueryMemberConsumeFrag.class);
@@ -197,7 +197,7 @@ public class MemberJobTest {
         assertTrue(rows(list), rows(list).contains("0101200001 6.0 消费 人民币6"));
     }
 
-    /** D6: a member's name and type are changed. */
+    /** A member's name and type are changed. */
     @Test
     public void editMember() {
         MemberMaintenanceFrag edit = open("会员维护", MemberMaintenanceFrag.class);
@@ -212,7 +212,7 @@ public class MemberJobTest {
         assertEquals("赵敏敏 02 女 13800000004", Db.text(m, "vip_name") + " " + Db.text(m, "type_id") + " " + Db.text(m, "vip_sex") + " " + Db.text(m, "mobile"));
     }
 
-    /** D7: a new card is opened from 会员维护's add button; the same card number again is refused. */
+    /** A new card is opened from 会员维护's add button; the same card number again is refused. */
     @Test
     public void openNewMemberCard() {
         open("会员维护", MemberMaintenanceFrag.class);
@@ -239,7 +239,7 @@ public class MemberJobTest {
         assertEquals(1, server.db.where("member", r -> "88000099".equals(Db.text(r, "card_id"))).size());
     }
 
-    /** D8: March birthdays, five a page, the sixth after 加载更多 and the eleventh after the second. */
+    /** March birthdays, five a page, the sixth after 加载更多 and the eleventh after the second. */
     @Test
     public void birthdaysByMonthPaged() {
         System.setProperty("pos.device.id", "POS-TEST-0013"); // 会员生日 is a function of product version 13
