@@ -30,6 +30,7 @@ import com.taltetro.mobilepos.PaymentActivity;
 import com.taltetro.mobilepos.R;
 import com.taltetro.module.SaleModule;
 import com.taltetro.util.BillNoUtil;
+import com.taltetro.util.Constant;
 import com.taltetro.util.GeneralQuery;
 import com.taltetro.util.Loger;
 import com.taltetro.util.widget.AlertDialogUtils;
@@ -106,25 +107,25 @@ public class SaleFrag extends BaseFragment implements View.OnClickListener {
 
         //Fragment
         CodeFrag codeFrag = new CodeFrag();
-        // The codes sent from here are handled in mHandler: 265 for camera opened, 264 for camera
-        // closed, 280 for item detail. An arg1 of 1 marks a CodeFrag source, so the detail screen
-        // refreshes this tab on update.
+        // The codes sent from here are handled in mHandler: HIDE_TAB for camera opened, SHOW_TAB
+        // for camera closed, GOTO_GOOD_DETAIL_FRAG for item detail. An arg1 of 1 marks a CodeFrag
+        // source, so the detail screen refreshes this tab on update.
         codeFrag.setCodeFragListener(new CodeFrag.OnCodeSaleFragmentListener() {
             @Override
             public void onOpenCamera() {
-                Message msg = mHandler.obtainMessage(265);
+                Message msg = mHandler.obtainMessage(Constant.Msg.HIDE_TAB);
                 mHandler.sendMessage(msg);
             }
 
             @Override
             public void onCloseCamera() {
-                Message msg = mHandler.obtainMessage(264);
+                Message msg = mHandler.obtainMessage(Constant.Msg.SHOW_TAB);
                 mHandler.sendMessage(msg);
             }
 
             @Override
             public void onSelectItemToDetailInfo(GoodItemInfo goodItemInfo) {
-                Message msg = mHandler.obtainMessage(280);
+                Message msg = mHandler.obtainMessage(Constant.Msg.GOTO_GOOD_DETAIL_FRAG);
                 msg.obj = goodItemInfo;
                 msg.arg1 = 1;
                 mHandler.sendMessage(msg);
@@ -141,7 +142,7 @@ public class SaleFrag extends BaseFragment implements View.OnClickListener {
         selectFrag.setSelectFragListener(new SelectFrag.OnSelectSaleFragmentListener() {
             @Override
             public void onSelectItemToDetailInfo(GoodItemInfo goodItemInfo) {
-                Message msg = mHandler.obtainMessage(280);
+                Message msg = mHandler.obtainMessage(Constant.Msg.GOTO_GOOD_DETAIL_FRAG);
                 msg.obj = goodItemInfo;
                 // An arg1 of 2 makes the detail screen refresh SelectFrag instead of CodeFrag.
                 msg.arg1 = 2;
@@ -171,15 +172,16 @@ public class SaleFrag extends BaseFragment implements View.OnClickListener {
             @Override
             public void onPageSelected(int position) {
                 Loger.e("OnPageChangeListener", "onPageSelected position: " + String.valueOf(position));
-                Message msg = mHandler.obtainMessage(263);
-                // Sends arg1 514 for the code tab and 515 for the select tab. Case 263 restyles
-                // the header from that value, and shows the scan button only on the code tab.
+                Message msg = mHandler.obtainMessage(Constant.Msg.PAGE_CHANGED);
+                // Sends arg1 FRAG_CODE for the code tab and FRAG_SELECT for the select tab. Case
+                // PAGE_CHANGED restyles the header from that value, and shows the scan button only
+                // on the code tab.
                 if (position == 0) {
-                    msg.arg1 = 514;
+                    msg.arg1 = Constant.Action.FRAG_CODE;
                     CodeFrag codeFrag = (CodeFrag) frags.get(0);
                     codeFrag.UpdateItemInfo();
                 } else if (position == 1) {
-                    msg.arg1 = 515;
+                    msg.arg1 = Constant.Action.FRAG_SELECT;
                     SelectFrag selectFrag = (SelectFrag) frags.get(1);
                     selectFrag.UpdateItemInfo();
                 }
@@ -233,12 +235,13 @@ public class SaleFrag extends BaseFragment implements View.OnClickListener {
             }
 
 
-        // Recorded payments for the current bill mean settlement was interrupted, so message 273
-        // reopens payment in retry mode. In that branch saleModule.flowNo is not set here.
+        // Recorded payments for the current bill mean settlement was interrupted, so message
+        // GOTO_PAY_ORDER_FRAG reopens payment in retry mode. In that branch saleModule.flowNo is
+        // not set here.
         List<PayFlow> payFlowDatas = DatabaseManager.getPayFlows(BillNoUtil.getCurrentBillNo(getActivity()));
         if (payFlowDatas != null && payFlowDatas.size() > 0) {
             // 再次结算
-            mHandler.sendEmptyMessage(273);
+            mHandler.sendEmptyMessage(Constant.Msg.GOTO_PAY_ORDER_FRAG);
         } else {
             String flowNo = BillNoUtil.getCurrentBillNo(getContext());
             // A new bill number is generated only when none is current.
@@ -303,8 +306,8 @@ public class SaleFrag extends BaseFragment implements View.OnClickListener {
                 break;
 
             case R.id.rl_code:
-                // The header is restyled here as well as in case 263, so a tap gives immediate
-                // feedback.
+                // The header is restyled here as well as in case PAGE_CHANGED, so a tap gives
+                // immediate feedback.
                 mAttrViewPager.setCurrentItem(0);
                 mTvCodeTitle.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                 mTvSelectTitle.setTextColor(getResources().getColor(R.color.dark_grey));
@@ -383,11 +386,12 @@ public class SaleFrag extends BaseFragment implements View.OnClickListener {
         DbDao.bakSaleFlow(getActivity(), isPreSale);
         GeneralQuery.getItemPrice(getActivity(), new Handler(), requestData, (result, object) -> {
             ProgressFragmentUtils.dismiss();
-            // A failed query shows the returned detail after a fixed message, through case 292.
+            // A failed query shows the returned detail after a fixed message, through case
+            // GET_ITEM_PRICE_FAILED.
             if (!result) {
                 Message msg = new Message();
                 msg.obj = "获取商品价格失败\n" + object;
-                msg.what = 292;
+                msg.what = Constant.Msg.GET_ITEM_PRICE_FAILED;
                 mHandler.sendMessage(msg);
             } else {
                 List<GoodItemInfo> tmpList = (List<GoodItemInfo>) object;
@@ -418,11 +422,11 @@ public class SaleFrag extends BaseFragment implements View.OnClickListener {
                     // priced rows.
                     saleModule.saleFlowDatas = DbDao.querySaleFlow(getActivity(), false,isPreSale);
 
-                    mHandler.sendEmptyMessage(291);
+                    mHandler.sendEmptyMessage(Constant.Msg.GET_ITEM_PRICE_SUCCESS);
                 } else {
                     Message msg = new Message();
                     msg.obj = "获取商品价格失败！";
-                    msg.what = 292;
+                    msg.what = Constant.Msg.GET_ITEM_PRICE_FAILED;
                     mHandler.sendMessage(msg);
                 }
             }
@@ -438,14 +442,14 @@ public class SaleFrag extends BaseFragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 263:
-                    if (msg.arg1 == 514) {
+                case Constant.Msg.PAGE_CHANGED:
+                    if (msg.arg1 == Constant.Action.FRAG_CODE) {
                         mIbScan.setVisibility(View.VISIBLE);
                         mTvCodeTitle.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                         mTvSelectTitle.setTextColor(getResources().getColor(R.color.dark_grey));
                         mTvCodeLine.setVisibility(View.VISIBLE);
                         mTvSelectLine.setVisibility(View.INVISIBLE);
-                    } else if (msg.arg1 == 515) {
+                    } else if (msg.arg1 == Constant.Action.FRAG_SELECT) {
                         mIbScan.setVisibility(View.GONE);
                         mTvCodeTitle.setTextColor(getResources().getColor(R.color.dark_grey));
                         mTvSelectTitle.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
@@ -454,13 +458,13 @@ public class SaleFrag extends BaseFragment implements View.OnClickListener {
                     }
                     break;
 
-                case 265:
+                case Constant.Msg.HIDE_TAB:
                     mLayoutTab.setVisibility(View.GONE);
                     mIbMember.setVisibility(View.GONE);
                     mTvTitle.setText("扫码");
                     break;
 
-                case 264:
+                case Constant.Msg.SHOW_TAB:
                     mLayoutTab.setVisibility(View.VISIBLE);
                     // Pre-sale never shows the member button, even after the camera closes.
                     if(isPreSale){
@@ -473,7 +477,7 @@ public class SaleFrag extends BaseFragment implements View.OnClickListener {
                     mTvTitle.setText("编码");
                     break;
 
-                case 280:
+                case Constant.Msg.GOTO_GOOD_DETAIL_FRAG:
                     final int dataFromFrag = msg.arg1;
                     final GoodItemInfo info = (GoodItemInfo) msg.obj;
 
@@ -497,7 +501,7 @@ public class SaleFrag extends BaseFragment implements View.OnClickListener {
                     mBaseFragmentListener.add(goodsDetailFrag);
                     break;
 
-                case 291:
+                case Constant.Msg.GET_ITEM_PRICE_SUCCESS:
                     OrderDetailFrag orderDetailFrag = new OrderDetailFrag();
                     orderDetailFrag.setOnOrderDetailFragmentListener(new OrderDetailFrag.OnOrderDetailFragmentListener() {
                         @Override
@@ -515,11 +519,11 @@ public class SaleFrag extends BaseFragment implements View.OnClickListener {
                     mBaseFragmentListener.add(orderDetailFrag);
                     break;
 
-                case 292:
+                case Constant.Msg.GET_ITEM_PRICE_FAILED:
                     AlertDialogUtils.show(getActivity(), msg.obj.toString());
                     break;
 
-                case 273:
+                case Constant.Msg.GOTO_PAY_ORDER_FRAG:
                     Intent intent = new Intent(getActivity(), PaymentActivity.class);
                     intent.putExtra("retrySettleAccount", true);
                     // The request goes through the activity, so PaymentActivity's result returns
