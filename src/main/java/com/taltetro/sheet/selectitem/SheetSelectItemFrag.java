@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.taltetro.adapter.CodeViewPagerAdapter;
 import com.taltetro.dao.DbDao;
 import com.taltetro.mobilepos.R;
+import com.taltetro.util.Constant;
 import com.taltetro.view.AttrViewPager;
 import com.taltetro.view.BaseFragment;
 
@@ -132,7 +133,7 @@ public class SheetSelectItemFrag extends BaseFragment implements View.OnClickLis
         SheetSelectItemClsFrag mClsFrag = new SheetSelectItemClsFrag();
 
         // While the camera is open, the tab strip is hidden and the title shows scanning. Closing
-        // the camera restores both. Handler codes 265 and 264 do the same.
+        // the camera restores both. Handler codes HIDE_TAB and SHOW_TAB do the same.
         mCodeFrag.setCodeSelectListener(new SheetSelectItemCodeFrag.OnCodeFragmentListener() {
             @Override
             public void onOpenCamera() {
@@ -198,21 +199,21 @@ public class SheetSelectItemFrag extends BaseFragment implements View.OnClickLis
 
     /**
      * Handler() binds to the Looper of the thread that creates the fragment, so messages are
-     * handled on that thread. Codes other than 263 to 265 are ignored.
+     * handled on that thread. Codes other than PAGE_CHANGED, SHOW_TAB and HIDE_TAB are ignored.
      */
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 263: { // 切换页面
-                    // An arg1 other than 514 or 515 leaves the tabs unchanged.
-                    if (msg.arg1 == 514) { // 编码页
+                case Constant.Msg.PAGE_CHANGED: { // 切换页面
+                    // An arg1 other than FRAG_CODE or FRAG_SELECT leaves the tabs unchanged.
+                    if (msg.arg1 == Constant.Action.FRAG_CODE) { // 编码页
                         mIbScan.setVisibility(View.VISIBLE);
                         mTvCodeTitle.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                         mTvSelectTitle.setTextColor(getResources().getColor(R.color.dark_grey));
                         mTvCodeLine.setVisibility(View.VISIBLE);
                         mTvSelectLine.setVisibility(View.INVISIBLE);
-                    } else if (msg.arg1 == 515) { // 选商品页
+                    } else if (msg.arg1 == Constant.Action.FRAG_SELECT) { // 选商品页
                         mIbScan.setVisibility(View.GONE);
                         mTvCodeTitle.setTextColor(getResources().getColor(R.color.dark_grey));
                         mTvSelectTitle.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
@@ -221,12 +222,12 @@ public class SheetSelectItemFrag extends BaseFragment implements View.OnClickLis
                     }
                 }
                 break;
-                case 264: { // 关闭相机
+                case Constant.Msg.SHOW_TAB: { // 关闭相机
                     mLayoutTab.setVisibility(View.VISIBLE);
                     mTvTitle.setText("编码");
                 }
                 break;
-                case 265: { // 打开相机
+                case Constant.Msg.HIDE_TAB: { // 打开相机
                     mLayoutTab.setVisibility(View.GONE);
                     mTvTitle.setText("扫码");
                 }
