@@ -29,6 +29,7 @@ import com.taltetro.data.MemberInfo;
 import com.taltetro.interfaces.OnAddSubListener;
 import com.taltetro.mobilepos.ApplicationContext;
 import com.taltetro.mobilepos.R;
+import com.taltetro.util.Constant;
 import com.taltetro.util.DateUtil;
 import com.taltetro.util.ExtFunc;
 import com.taltetro.util.GeneralQuery;
@@ -210,10 +211,10 @@ public class SelectFrag extends Fragment implements OnAddSubListener, XListView.
             if (!result) {
                 AlertDialogUtils.show(getActivity(), "商品类别查询失败\n" + object);
             } else {
-                // The result replaces the list the adapter was given, so message 277 hands the new
-                // list to the adapter.
+                // The result replaces the list the adapter was given, so message
+                // QUERY_GOOD_CLS_SUCCESS hands the new list to the adapter.
                 goodClsInfos = (List<GoodClsInfo>) object;
-                mHandler.sendEmptyMessage(277);
+                mHandler.sendEmptyMessage(Constant.Msg.QUERY_GOOD_CLS_SUCCESS);
                 if (goodClsInfos.size() > 0) {
                     queryItemInfoByCls(goodClsInfos.get(0).type_no, true);  //查询此分类下商品信息
                 }
@@ -231,8 +232,8 @@ public class SelectFrag extends Fragment implements OnAddSubListener, XListView.
         request.addParam(new GeneralQueryParam("type_id", ""));
         request.addParam(new GeneralQueryParam("clsNo", clsNo));
         request.PageIndex = currentPage;
-        // The page size must match the 20 used in message 278 to decide whether another page
-        // exists.
+        // The page size must match the 20 used in message QUERY_GOOD_ITEM_SUCCESS to decide
+        // whether another page exists.
         request.PageSize = 20;
         GeneralQuery.goodItemQueryWithCls(getActivity(), new Handler(), request, (result, object) -> {
             onLoad();
@@ -242,13 +243,13 @@ public class SelectFrag extends Fragment implements OnAddSubListener, XListView.
                 List<GoodItemInfo> tmpList = (List<GoodItemInfo>) object;
                 if (tmpList != null && tmpList.size() > 0) {
                     Message msg = new Message();
-                    msg.what = 278;
+                    msg.what = Constant.Msg.QUERY_GOOD_ITEM_SUCCESS;
                     msg.obj = tmpList;
                     // arg1 carries isFirstPage as 1 or 0.
                     msg.arg1 = isFirstPage ==true ? 1:0;
                     mHandler.sendMessage(msg);
                 } else {
-                    mHandler.sendMessage(mHandler.obtainMessage(279, isFirstPage ? 1 : 0, 0));
+                    mHandler.sendMessage(mHandler.obtainMessage(Constant.Msg.QUERY_GOOD_ITEM_FAILED, isFirstPage ? 1 : 0, 0));
                 }
             }
         });
@@ -431,7 +432,7 @@ public class SelectFrag extends Fragment implements OnAddSubListener, XListView.
     Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 277:
+                case Constant.Msg.QUERY_GOOD_CLS_SUCCESS:
                     if (goodsClsAdapter != null) {
                         goodsClsAdapter.setDatas(goodClsInfos);
                         goodsClsAdapter.setSelection(0);
@@ -440,7 +441,7 @@ public class SelectFrag extends Fragment implements OnAddSubListener, XListView.
 
                     break;
 
-                case 278: {
+                case Constant.Msg.QUERY_GOOD_ITEM_SUCCESS: {
                     List<GoodItemInfo> tmpList = (List<GoodItemInfo>) msg.obj;
                     // The list is cleared and refilled rather than replaced, so the adapter's
                     // reference from initialize stays valid.
@@ -469,7 +470,7 @@ public class SelectFrag extends Fragment implements OnAddSubListener, XListView.
                 }
                     break;
 
-                case 279:
+                case Constant.Msg.QUERY_GOOD_ITEM_FAILED:
                     if (msg.arg1 == 0) {
                         currentPage--;
                         mXLvGoods.setPullLoadEnable(false);
@@ -483,8 +484,8 @@ public class SelectFrag extends Fragment implements OnAddSubListener, XListView.
                     break;
                 // This resyncs every row with the stored flow. Any row without a matching flow
                 // record is reset to 0, then the totals are redrawn.
-                case 263:
-                case 534:
+                case Constant.Msg.PAGE_CHANGED:
+                case Constant.Action.GOTO_SALE_FRAG:
                     for(int i = 0; i < goodItemInfos.size(); i++){
                         GoodItemInfo info = DbDao.querySaleFlow(getActivity(),goodItemInfos.get(i).item_no,"",false,isPreSale);
                         if(info != null){
@@ -547,10 +548,10 @@ public class SelectFrag extends Fragment implements OnAddSubListener, XListView.
     }
 
     /**
-     * Posts 263 so quantities and totals are re-read from the stored flow.
+     * Posts PAGE_CHANGED so quantities and totals are re-read from the stored flow.
      */
     public void UpdateItemInfo(){
-        mHandler.sendEmptyMessage(263);
+        mHandler.sendEmptyMessage(Constant.Msg.PAGE_CHANGED);
     }
 
     @Override
