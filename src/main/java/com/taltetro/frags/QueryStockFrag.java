@@ -23,6 +23,7 @@ import com.taltetro.data.GeneralQueryParam;
 import com.taltetro.data.GeneralQueryRequest;
 import com.taltetro.data.GoodItemInfo;
 import com.taltetro.mobilepos.R;
+import com.taltetro.util.Constant;
 import com.taltetro.util.DateUtil;
 import com.taltetro.util.GeneralQuery;
 import com.taltetro.util.Loger;
@@ -36,7 +37,8 @@ import java.util.List;
 
 /**
  * Looks up goods by code, then shows per-branch stock for a tapped item. Goods results arrive as
- * what 278 (list) or 279 (error), and stock results as 295 (list) or 296 (error).
+ * what QUERY_GOOD_ITEM_SUCCESS (list) or QUERY_GOOD_ITEM_FAILED (error), and stock results as
+ * QUERY_STOCK_SUCCESS (list) or QUERY_STOCK_FAILED (error).
  */
 public class QueryStockFrag extends BaseFragment implements View.OnClickListener,
 		View.OnKeyListener, AdapterView.OnItemClickListener ,XListView.IXListViewListener{
@@ -84,7 +86,7 @@ public class QueryStockFrag extends BaseFragment implements View.OnClickListener
 
 		
 		mXLvGoods = (XListView) v.findViewById(R.id.xlv_goods);
-		// Load-more stays off until a result fills a whole page (see case 278).
+		// Load-more stays off until a result fills a whole page (see case QUERY_GOOD_ITEM_SUCCESS).
 		mXLvGoods.setPullLoadEnable(false);
 		mXLvGoods.setXListViewListener(this);
 		
@@ -191,20 +193,20 @@ public class QueryStockFrag extends BaseFragment implements View.OnClickListener
 					if (!success) {
 						Message msg = new Message();
 						msg.obj = "库存查询失败\n" + obj;
-						msg.what = 296;
+						msg.what = Constant.Msg.QUERY_STOCK_FAILED;
 						mHandler.sendMessage(msg);
 					} else {
 						List<GoodItemInfo> mStockList = (List<GoodItemInfo>) obj;
 						if (mStockList != null && mStockList.size() > 0) {
 							Message msg = new Message();
-							msg.what = 295;
+							msg.what = Constant.Msg.QUERY_STOCK_SUCCESS;
 							msg.obj = mStockList;
 							mHandler.sendMessage(msg);
 						} else {
 							String errorStr = "没有查询到库存数据！";
 							Message msg = new Message();
 							msg.obj = errorStr;
-							msg.what = 296;
+							msg.what = Constant.Msg.QUERY_STOCK_FAILED;
 							mHandler.sendMessage(msg);
 						}
 					}
@@ -229,7 +231,7 @@ public class QueryStockFrag extends BaseFragment implements View.OnClickListener
 					if (!success) {
 						Message msg = new Message();
 						msg.obj = "商品查询失败\n" + obj;
-						msg.what = 279;
+						msg.what = Constant.Msg.QUERY_GOOD_ITEM_FAILED;
 						mHandler.sendMessage(msg);
 					} else {
 						List<GoodItemInfo> mGoodsList = (List<GoodItemInfo>) obj;
@@ -238,7 +240,7 @@ public class QueryStockFrag extends BaseFragment implements View.OnClickListener
 						// page steps the page back and turns load-more off.
 						if (mGoodsList != null && mGoodsList.size() > 0) {
 							Message msg = new Message();
-							msg.what = 278;
+							msg.what = Constant.Msg.QUERY_GOOD_ITEM_SUCCESS;
 							msg.obj = mGoodsList;
 							mHandler.sendMessage(msg);
 						} else if (currentPage > 1) {
@@ -248,7 +250,7 @@ public class QueryStockFrag extends BaseFragment implements View.OnClickListener
 							String errorStr = "没有查询到商品！";
 							Message msg = new Message();
 							msg.obj = errorStr;
-							msg.what = 279;
+							msg.what = Constant.Msg.QUERY_GOOD_ITEM_FAILED;
 							mHandler.sendMessage(msg);
 						}
 					}
@@ -285,13 +287,14 @@ public class QueryStockFrag extends BaseFragment implements View.OnClickListener
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 295: {
+			case Constant.Msg.QUERY_STOCK_SUCCESS: {
 				List<GoodItemInfo> list = (List<GoodItemInfo>) msg.obj;
 				stockList.clear();
 				stockList.addAll(list);
 				mSotckAdapter.notifyDataSetChanged();
 				
-				// Stock results replace the goods list on screen. Case 278 switches back.
+				// Stock results replace the goods list on screen. Case QUERY_GOOD_ITEM_SUCCESS
+				// switches back.
 				mLayoutGoods.setVisibility(View.VISIBLE);
 				mXLvGoods.setVisibility(View.GONE);
 				
@@ -304,7 +307,7 @@ public class QueryStockFrag extends BaseFragment implements View.OnClickListener
 			}
 				break;
 
-			case 296: {
+			case Constant.Msg.QUERY_STOCK_FAILED: {
 				String msgContent = msg.obj.toString();
 				AlertDialogUtils.show(getActivity(), msgContent);
 
@@ -316,7 +319,7 @@ public class QueryStockFrag extends BaseFragment implements View.OnClickListener
 			}
 				break;
 
-			case 278: {
+			case Constant.Msg.QUERY_GOOD_ITEM_SUCCESS: {
 				
 				mLayoutGoods.setVisibility(View.GONE);// 布局
 				mXLvGoods.setVisibility(View.VISIBLE);// 列表
@@ -338,7 +341,7 @@ public class QueryStockFrag extends BaseFragment implements View.OnClickListener
 			}
 				break;
 
-			case 279: {
+			case Constant.Msg.QUERY_GOOD_ITEM_FAILED: {
 				searchGoodsList.clear();
 				searchGoodsAdapter.notifyDataSetChanged();
 				// 设置焦点
