@@ -19,6 +19,7 @@ import com.taltetro.adapter.GoodsItemAdapter;
 import com.taltetro.dao.DbDao;
 import com.taltetro.data.GoodItemInfo;
 import com.taltetro.mobilepos.R;
+import com.taltetro.util.Constant;
 import com.taltetro.util.DateUtil;
 import com.taltetro.util.ExtFunc;
 import com.taltetro.util.GeneralQuery;
@@ -206,22 +207,22 @@ public class QueryGoodsFrag extends BaseFragment implements View.OnClickListener
         }
         ProgressFragmentUtils.show(getActivity(), "请稍后...");
         // The callback closes the progress dialog and stops the list's refresh and load-more
-        // indicators first, then hands the outcome to mHandler: 278 with a non-empty list, 279
-        // with a text for the dialog, which also covers an empty first page. An empty later page
-        // steps the page back and turns load-more off.
+        // indicators first, then hands the outcome to mHandler: QUERY_GOOD_ITEM_SUCCESS with a
+        // non-empty list, QUERY_GOOD_ITEM_FAILED with a text for the dialog, which also covers an
+        // empty first page. An empty later page steps the page back and turns load-more off.
         GeneralQuery.singleItemQuery(getActivity(), new Handler(), itemNum, currentPage, (status,obj) -> {
             ProgressFragmentUtils.dismiss();
             onLoad();
             if (!status) {
                 Message msg = new Message();
                 msg.obj = "商品查询失败\n" + obj;
-                msg.what = 279;
+                msg.what = Constant.Msg.QUERY_GOOD_ITEM_FAILED;
                 mHandler.sendMessage(msg);
             } else {
                 List<GoodItemInfo> outList = (List<GoodItemInfo>) obj;
                 if (outList != null && outList.size() > 0) {
                     Message msg = new Message();
-                    msg.what = 278;
+                    msg.what = Constant.Msg.QUERY_GOOD_ITEM_SUCCESS;
                     msg.obj = outList;
                     mHandler.sendMessage(msg);
                 } else if (currentPage > 1) {
@@ -230,7 +231,7 @@ public class QueryGoodsFrag extends BaseFragment implements View.OnClickListener
                 } else {
                     Message msg = new Message();
                     msg.obj = "没有查询到商品！";
-                    msg.what = 279;
+                    msg.what = Constant.Msg.QUERY_GOOD_ITEM_FAILED;
                     mHandler.sendMessage(msg);
                 }
             }
@@ -259,7 +260,7 @@ public class QueryGoodsFrag extends BaseFragment implements View.OnClickListener
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 278:
+                case Constant.Msg.QUERY_GOOD_ITEM_SUCCESS:
                     //展示商品
                     mLayoutGoods.setVisibility(View.GONE);
                     // Results switch the screen from the detail panel to the list.
@@ -277,7 +278,7 @@ public class QueryGoodsFrag extends BaseFragment implements View.OnClickListener
                         mXLvGoods.setPullLoadEnable(false);
                     }
                     break;
-                case 279:
+                case Constant.Msg.QUERY_GOOD_ITEM_FAILED:
                     // On failure or no match the list is emptied and the search text selected, so
                     // the next typed or scanned code overwrites it.
                     searchGoodsList.clear();

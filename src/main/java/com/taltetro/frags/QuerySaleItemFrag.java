@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.taltetro.adapter.SaleItemAdapter;
 import com.taltetro.data.GoodItemInfo;
 import com.taltetro.mobilepos.R;
+import com.taltetro.util.Constant;
 import com.taltetro.util.DateUtil;
 import com.taltetro.util.GeneralQuery;
 import com.taltetro.util.widget.AlertDialogUtils;
@@ -136,13 +137,13 @@ public class QuerySaleItemFrag extends BaseFragment implements View.OnClickListe
             if (!status) {
                 Message msg = new Message();
                 msg.obj = "商品查询失败\n" + obj;
-                msg.what = 279;
+                msg.what = Constant.Msg.QUERY_GOOD_ITEM_FAILED;
                 mHandler.sendMessage(msg);
             } else {
                 List<GoodItemInfo> itemInfoList = (List<GoodItemInfo>) obj;
                 if (itemInfoList != null && itemInfoList.size() > 0) {
                     Message msg = new Message();
-                    msg.what = 278;
+                    msg.what = Constant.Msg.QUERY_GOOD_ITEM_SUCCESS;
                     msg.obj = itemInfoList;
                     mHandler.sendMessage(msg);
                 } else {
@@ -154,7 +155,7 @@ public class QuerySaleItemFrag extends BaseFragment implements View.OnClickListe
                     } else {
                         msg.obj = "没有查询到更多商品！";
                     }
-                    msg.what = 279;
+                    msg.what = Constant.Msg.QUERY_GOOD_ITEM_FAILED;
                     mHandler.sendMessage(msg);
                 }
             }
@@ -165,7 +166,7 @@ public class QuerySaleItemFrag extends BaseFragment implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 278:
+                case Constant.Msg.QUERY_GOOD_ITEM_SUCCESS:
                     //展示商品
                     List<GoodItemInfo> itemInfoList = (List<GoodItemInfo>) msg.obj;
                     // Copied into the list the adapter holds; each page replaces the rows shown.
@@ -178,7 +179,7 @@ public class QuerySaleItemFrag extends BaseFragment implements View.OnClickListe
                         mXLvGoods.setPullLoadEnable(false);
                     }
                     break;
-                case 279:
+                case Constant.Msg.QUERY_GOOD_ITEM_FAILED:
                     // Only a failed or empty first page clears the list; on later pages the rows
                     // already shown stay and the page number steps back.
                     if(currentPage == 1 && searchGoodsList != null) {
