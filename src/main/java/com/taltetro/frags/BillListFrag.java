@@ -16,6 +16,7 @@ import com.taltetro.data.GeneralQueryRequest;
 import com.taltetro.data.MpSaleFlow;
 import com.taltetro.data.OrderBillWeiXin;
 import com.taltetro.mobilepos.R;
+import com.taltetro.util.Constant;
 import com.taltetro.util.GeneralQuery;
 import com.taltetro.util.widget.AlertDialogUtils;
 import com.taltetro.util.widget.ProgressFragmentUtils;
@@ -106,16 +107,16 @@ public class BillListFrag extends BaseFragment implements View.OnClickListener, 
            if (!success) {
                Message msg = new Message();//提示
                msg.obj = "微订单商品明细查询失败\n" + result.toString();
-               // 325 carries an error text for a dialog, and 324 carries a Bundle for the detail
-               // page.
-               msg.what = 325;
+               // WORDER_DETAIL_QUERY_FAILED carries an error text for a dialog, and
+               // WORDER_DETAIL_QUERY_SUCCESS carries a Bundle for the detail page.
+               msg.what = Constant.Msg.WORDER_DETAIL_QUERY_FAILED;
                mHandler.sendMessage(msg);
            } else {
                @SuppressWarnings("unchecked")
                List<MpSaleFlow> resultQuery = (List<MpSaleFlow>) result;
                if (resultQuery != null && resultQuery.size() > 0) {
                    Message msg = new Message();
-                   msg.what = 324;
+                   msg.what = Constant.Msg.WORDER_DETAIL_QUERY_SUCCESS;
                    Bundle bundle = new Bundle();
                    // These keys must match the ones read in BillGoodsFrag.initData. The order
                    // itself is passed so payment can check its pay status.
@@ -126,7 +127,7 @@ public class BillListFrag extends BaseFragment implements View.OnClickListener, 
                } else {
                    Message msg = new Message();
                    msg.obj = "没有查询到微订单商品明细数据！";
-                   msg.what = 325;
+                   msg.what = Constant.Msg.WORDER_DETAIL_QUERY_FAILED;
                    mHandler.sendMessage(msg);
                }
            }
@@ -141,11 +142,11 @@ public class BillListFrag extends BaseFragment implements View.OnClickListener, 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 325:
+                case Constant.Msg.WORDER_DETAIL_QUERY_FAILED:
                     AlertDialogUtils.show(getActivity(),msg.obj.toString());
                     break;
 
-                case 324:
+                case Constant.Msg.WORDER_DETAIL_QUERY_SUCCESS:
                     //显示订单商品详情界面
                     BillGoodsFrag billGoodsFrag = new BillGoodsFrag();
                     billGoodsFrag.setArguments( (Bundle) msg.obj);

@@ -18,6 +18,7 @@ import com.taltetro.data.GeneralQueryParam;
 import com.taltetro.data.GeneralQueryRequest;
 import com.taltetro.mobilepos.MainPageActivity;
 import com.taltetro.mobilepos.R;
+import com.taltetro.util.Constant;
 import com.taltetro.util.DateUtil;
 import com.taltetro.util.GeneralQuery;
 import com.taltetro.util.widget.AlertDialogUtils;
@@ -150,26 +151,27 @@ public class BillQueryFrag extends BaseFragment implements View.OnClickListener,
         queryRequest.addParam(new GeneralQueryParam("endTime", mEtEndTime.getText().toString()));
 
         ProgressFragmentUtils.show(getActivity(), "请稍后...");
-        // The callback only posts to mHandler. Code 322 carries a non-empty list; 323 carries
-        // alert text for a failure or for a null or empty list.
+        // The callback only posts to mHandler. Code WORDER_LIST_QUERY_SUCCESS carries a non-empty
+        // list; WORDER_LIST_QUERY_FAILED carries alert text for a failure or for a null or empty
+        // list.
         GeneralQuery.wOrderListQuery(getActivity(), new Handler(),queryRequest, (isSuccess, result) -> {
             ProgressFragmentUtils.dismiss();
             if(!isSuccess){
                 Message message = new Message();
                 message.obj = "微订单明细查询失败\n" + result.toString();
-                message.what = 323;
+                message.what = Constant.Msg.WORDER_LIST_QUERY_FAILED;
                 mHandler.sendMessage(message);
             }else{
                 List wOrderList = (List)result;
                 if(null != wOrderList && wOrderList.size() >0){
                     Message message = new Message();
-                    message.what = 322;
+                    message.what = Constant.Msg.WORDER_LIST_QUERY_SUCCESS;
                     message.obj = wOrderList;
                     mHandler.sendMessage(message);
                 }else{
                     Message message = new Message();
                     message.obj = "没有查询到微订单明细数据！";
-                    message.what = 323;
+                    message.what = Constant.Msg.WORDER_LIST_QUERY_FAILED;
                     mHandler.sendMessage(message);
                 }
             }
@@ -208,13 +210,14 @@ public class BillQueryFrag extends BaseFragment implements View.OnClickListener,
     }
 
     /**
-     * The codes 322 and 323 must match those posted by wOrderListQuery.
+     * The codes WORDER_LIST_QUERY_SUCCESS and WORDER_LIST_QUERY_FAILED must match those posted by
+     * wOrderListQuery.
      */
     Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 322:
+                case Constant.Msg.WORDER_LIST_QUERY_SUCCESS:
                     BillListFrag billListFrag = new BillListFrag();
                     Bundle bundle = new Bundle();
                     // The cast throws if the returned List type is not Serializable.
@@ -224,7 +227,7 @@ public class BillQueryFrag extends BaseFragment implements View.OnClickListener,
                     mBaseFragmentListener.add(billListFrag);
 
                     break;
-                case 323:
+                case Constant.Msg.WORDER_LIST_QUERY_FAILED:
                     AlertDialogUtils.show(getActivity(),msg.obj.toString());
                     break;
 
