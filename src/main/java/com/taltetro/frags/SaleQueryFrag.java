@@ -25,6 +25,7 @@ import com.taltetro.data.PayDetail;
 import com.taltetro.data.SaleDaySummaryResponse;
 import com.taltetro.mobilepos.MainPageActivity;
 import com.taltetro.mobilepos.R;
+import com.taltetro.util.Constant;
 import com.taltetro.util.DateUtil;
 import com.taltetro.util.ExtFunc;
 import com.taltetro.util.GeneralQuery;
@@ -194,26 +195,26 @@ public class SaleQueryFrag extends BaseFragment implements View.OnClickListener,
         request.addParam(new GeneralQueryParam("endTime", endTime));
 
         ProgressFragmentUtils.show(getActivity(), "请稍后...");
-        // Success with a non-null summary is forwarded as what 304. Failure and a null summary go
-        // out as what 297 with text.
+        // Success with a non-null summary is forwarded as what QUERY_SALE_DAY_SUMMARY_SUCCESS.
+        // Failure and a null summary go out as what QUERY_SALE_DAY_SUMMARY_FAILED with text.
         GeneralQuery.saleDaySummaryQuery(getActivity(), new Handler(), request, (success, data) -> {
             ProgressFragmentUtils.dismiss();
             if (!success) {
                 Message msg = new Message();
                 msg.obj = "今日销售汇总查询失败\n" + data;
-                msg.what = 297;
+                msg.what = Constant.Msg.QUERY_SALE_DAY_SUMMARY_FAILED;
                 mHandler.sendMessage(msg);
             } else {
                 SaleDaySummaryResponse saleDaySummary = (SaleDaySummaryResponse) data;
                 if (saleDaySummary != null) {
                     Message msg = new Message();
                     msg.obj = saleDaySummary;
-                    msg.what = 304;
+                    msg.what = Constant.Msg.QUERY_SALE_DAY_SUMMARY_SUCCESS;
                     mHandler.sendMessage(msg);
                 } else {
                     Message msg = new Message();
                     msg.obj = "没有查询到今日销售汇总数据！";
-                    msg.what = 297;
+                    msg.what = Constant.Msg.QUERY_SALE_DAY_SUMMARY_FAILED;
                     mHandler.sendMessage(msg);
                 }
             }
@@ -225,11 +226,11 @@ public class SaleQueryFrag extends BaseFragment implements View.OnClickListener,
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 304:
+                case Constant.Msg.QUERY_SALE_DAY_SUMMARY_SUCCESS:
                     SaleDaySummaryResponse saleDaySummary = (SaleDaySummaryResponse) msg.obj;
                     showSaleDaySummary(saleDaySummary);
                     break;
-                case 297:
+                case Constant.Msg.QUERY_SALE_DAY_SUMMARY_FAILED:
                     showSaleDaySummary(null);
                     Toast.makeText(mTvTodaySale.getContext(), String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
                     break;
