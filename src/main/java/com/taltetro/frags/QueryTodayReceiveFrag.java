@@ -18,6 +18,7 @@ import com.taltetro.data.GeneralQueryParam;
 import com.taltetro.data.GeneralQueryRequest;
 import com.taltetro.data.PayDetail;
 import com.taltetro.mobilepos.R;
+import com.taltetro.util.Constant;
 import com.taltetro.util.DateUtil;
 import com.taltetro.util.GeneralQuery;
 import com.taltetro.util.Loger;
@@ -176,25 +177,25 @@ public class QueryTodayReceiveFrag extends BaseFragment implements View.OnClickL
 
 		// The progress dialog is shown for every page and dismissed in the callback.
 		ProgressFragmentUtils.show(getActivity(), "请稍后...");
-		// Results go through mHandler: code 307 carries the rows, code 308 a message text and
-		// clears the list.
+		// Results go through mHandler: code QUERY_SALE_DAY_PAY_DETAIL_SUCCESS carries the rows,
+		// code QUERY_SALE_DAY_PAY_DETAIL_FAILED a message text and clears the list.
 		GeneralQuery.salePayDayDetailQuery(getActivity(), new Handler(), request, (success, result) -> {
 			onLoad();
 			ProgressFragmentUtils.dismiss();
 			if (!success) {
 				Message msg = new Message();
 				msg.obj = "今日销售商品明细查询失败\n" + result;
-				msg.what = 308;
+				msg.what = Constant.Msg.QUERY_SALE_DAY_PAY_DETAIL_FAILED;
 				mHandler.sendMessage(msg);
 			} else {
 				List<PayDetail> list = (List<PayDetail>) result;
-				// An empty first page is reported through code 308 like a failure; an empty later
-				// page keeps the rows already shown and turns pull-up off.
+				// An empty first page is reported through code QUERY_SALE_DAY_PAY_DETAIL_FAILED like
+				// a failure; an empty later page keeps the rows already shown and turns pull-up off.
 				if (list != null && list.size() > 0) {
 					Loger.e(TAG, "payDetails.size()=" + list.size());
 					Message msg = new Message();
 					msg.obj = list;
-					msg.what = 307;
+					msg.what = Constant.Msg.QUERY_SALE_DAY_PAY_DETAIL_SUCCESS;
 					mHandler.sendMessage(msg);
 				} else {
 					Loger.e(TAG, "payDetails == null or payDetails.size()= 0");
@@ -205,7 +206,7 @@ public class QueryTodayReceiveFrag extends BaseFragment implements View.OnClickL
 					}
 					Message msg = new Message();
 					msg.obj = "没有查询到今日收银数据！";
-					msg.what = 308;
+					msg.what = Constant.Msg.QUERY_SALE_DAY_PAY_DETAIL_FAILED;
 					mHandler.sendMessage(msg);
 				}
 			}
@@ -221,7 +222,7 @@ public class QueryTodayReceiveFrag extends BaseFragment implements View.OnClickL
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-				case 307:
+				case Constant.Msg.QUERY_SALE_DAY_PAY_DETAIL_SUCCESS:
 					List<PayDetail> mlist = (List<PayDetail>) msg.obj;
 					if (payDetails != null) {
 						// Rows are appended, so a new search must clear payDetails first, as
@@ -235,7 +236,7 @@ public class QueryTodayReceiveFrag extends BaseFragment implements View.OnClickL
 						}
 					}
 					break;
-				case 308:
+				case Constant.Msg.QUERY_SALE_DAY_PAY_DETAIL_FAILED:
 					// mContext is set in initialize, so the alert shows only after the view was
 					// built.
 					if (mContext != null) {

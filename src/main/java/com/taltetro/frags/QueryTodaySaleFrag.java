@@ -27,6 +27,7 @@ import com.taltetro.mobilepos.ApplicationContext;
 import com.taltetro.mobilepos.R;
 import com.taltetro.printer.PrintFun;
 import com.taltetro.printer.PrinterUtils;
+import com.taltetro.util.Constant;
 import com.taltetro.util.DateUtil;
 import com.taltetro.util.ExtFunc;
 import com.taltetro.util.GeneralQuery;
@@ -68,7 +69,7 @@ public class QueryTodaySaleFrag extends BaseFragment implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 305:
+                case Constant.Msg.QUERY_SALE_ITEM_DAY_DETAIL_SUCCESS:
                     List<SaleFlow> saleFlows = (List<SaleFlow>) msg.obj;
                     if (saleItemList != null) {
                         saleItemList.addAll(saleFlows);
@@ -83,7 +84,7 @@ public class QueryTodaySaleFrag extends BaseFragment implements View.OnClickList
                         }
                     }
                     break;
-                case 306:
+                case Constant.Msg.QUERY_SALE_ITEM_DAY_DETAIL_FAILED:
                     // mContext is set in initialize. This guard avoids showing a dialog when that
                     // never happened.
                     if (mContext != null) {
@@ -249,7 +250,8 @@ public class QueryTodaySaleFrag extends BaseFragment implements View.OnClickList
         request.addParam(new GeneralQueryParam("endTime", endTime));
         request.addParam(new GeneralQueryParam("flow_no", flow_no));
         request.PageIndex = currentPage;
-        // Keep this page size in step with the 20-row threshold in the 305 handler.
+        // Keep this page size in step with the 20-row threshold in the
+        // QUERY_SALE_ITEM_DAY_DETAIL_SUCCESS handler.
         request.PageSize = 20;
         ProgressFragmentUtils.show(getActivity(), "请稍后...");
         GeneralQuery.saleItemDayDetailQuery(getActivity(), new Handler(), request, new GeneralQuery.GeneralQueryListener() {
@@ -262,22 +264,22 @@ public class QueryTodaySaleFrag extends BaseFragment implements View.OnClickList
                 if (!success) {
                     Message message = new Message();
                     message.obj = "今日销售商品明细查询失败" + "\n" + msg;
-                    message.what = 306;
+                    message.what = Constant.Msg.QUERY_SALE_ITEM_DAY_DETAIL_FAILED;
                     mHandler.sendMessage(message);
                 } else {
                     ArrayList<SaleFlow> arrSaleFlows = (ArrayList<SaleFlow>) msg;
-                    // A successful but empty page is reported as a 306 message, and the list is
-                    // left as it was.
+                    // A successful but empty page is reported as a QUERY_SALE_ITEM_DAY_DETAIL_FAILED
+                    // message, and the list is left as it was.
                     if (arrSaleFlows != null && arrSaleFlows.size() > 0) {
                         Message message = new Message();
                         message.obj = arrSaleFlows;
-                        message.what = 305;
+                        message.what = Constant.Msg.QUERY_SALE_ITEM_DAY_DETAIL_SUCCESS;
                         mHandler.sendMessage(message);
 
                     } else {
                         Message message = new Message();
                         message.obj = "没有查询到今日销售商品明细数据！";
-                        message.what = 306;
+                        message.what = Constant.Msg.QUERY_SALE_ITEM_DAY_DETAIL_FAILED;
                         mHandler.sendMessage(message);
                     }
                 }
@@ -303,7 +305,8 @@ public class QueryTodaySaleFrag extends BaseFragment implements View.OnClickList
 
     @Override
     public void onLoadMore() {
-        // Pages are appended by the 305 handler, so currentPage must advance before the query.
+        // Pages are appended by the QUERY_SALE_ITEM_DAY_DETAIL_SUCCESS handler, so currentPage
+        // must advance before the query.
         currentPage += 1;
         querySaleItemDayDetail(startTime, endTime);
     }
