@@ -23,6 +23,7 @@ import com.taltetro.mobilepos.R;
 import com.taltetro.mobilepos.SystemSettingUtils;
 import com.taltetro.module.LKLMagneticCardModule;
 import com.taltetro.rfcard.RFCardReadService;
+import com.taltetro.util.Constant;
 import com.taltetro.util.DateUtil;
 import com.taltetro.util.GeneralQuery;
 import com.taltetro.util.Loger;
@@ -182,8 +183,8 @@ public class QueryMemberConsumeFrag extends BaseFragment implements View.OnClick
             generalQueryRequest.addParam(new GeneralQueryParam("vipNo", vipNo));
             generalQueryRequest.addParam(new GeneralQueryParam("startTime", startTime));
             generalQueryRequest.addParam(new GeneralQueryParam("endTime", endTime));
-            // Pages are 1-based with 20 rows each. The 309 handler's "fewer than 20" check relies
-            // on this page size, so change both together.
+            // Pages are 1-based with 20 rows each. The QUERY_MEMBER_CONSUME_SUCCESS handler's
+            // "fewer than 20" check relies on this page size, so change both together.
             generalQueryRequest.PageIndex = currentPage;
             generalQueryRequest.PageSize = 20;
             ProgressFragmentUtils.show(getActivity(), "请稍后...");
@@ -195,14 +196,14 @@ public class QueryMemberConsumeFrag extends BaseFragment implements View.OnClick
                 if (!result) {
                     Message message = new Message();
                     message.obj = "会员消费查询失败\n" +obj;
-                    message.what = 310;
+                    message.what = Constant.Msg.QUERY_MEMBER_CONSUME_FAILED;
                     mHandler.sendMessage(message);
                 } else {
                     List<CardPayflow> cpfList = (List<CardPayflow>) obj;
                     if (cpfList != null && cpfList.size() > 0) {
                         Message message = new Message();
                         message.obj = cpfList;
-                        message.what = 309;
+                        message.what = Constant.Msg.QUERY_MEMBER_CONSUME_SUCCESS;
                         mHandler.sendMessage(message);
                     } else {
                         Message message = new Message();
@@ -213,7 +214,7 @@ public class QueryMemberConsumeFrag extends BaseFragment implements View.OnClick
                         } else {
                             message.obj = "没有更多会员的消费记录。";
                         }
-                        message.what = 310;
+                        message.what = Constant.Msg.QUERY_MEMBER_CONSUME_FAILED;
                         mHandler.sendMessage(message);
                     }
                 }
@@ -227,14 +228,14 @@ public class QueryMemberConsumeFrag extends BaseFragment implements View.OnClick
     }
 
     /**
-     * 309 carries a non-empty list of rows and 310 carries text for an alert, both posted from
-     * queryVipSale.
+     * QUERY_MEMBER_CONSUME_SUCCESS carries a non-empty list of rows and
+     * QUERY_MEMBER_CONSUME_FAILED carries text for an alert, both posted from queryVipSale.
      */
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 310:
+                case Constant.Msg.QUERY_MEMBER_CONSUME_FAILED:
                     // Rows are cleared only when the first page fails or comes back empty. On
                     // later pages the rows already shown stay and the page number steps back.
                     if(currentPage ==1){
@@ -253,7 +254,7 @@ public class QueryMemberConsumeFrag extends BaseFragment implements View.OnClick
                     mEtSearch.selectAll();
                     AlertDialogUtils.show(getActivity(), msg.obj.toString());
                     break;
-                case 309:
+                case Constant.Msg.QUERY_MEMBER_CONSUME_SUCCESS:
                     List< CardPayflow> cpfList = (List< CardPayflow>) msg.obj;
                     // The first page replaces the list, later pages are appended to it.
                     if (currentPage == 1) {
