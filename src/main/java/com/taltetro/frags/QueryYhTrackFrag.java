@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.taltetro.adapter.YhTrackAdapter;
 import com.taltetro.data.YhSheetStatus;
 import com.taltetro.mobilepos.R;
+import com.taltetro.util.Constant;
 import com.taltetro.util.DateUtil;
 import com.taltetro.util.GeneralQuery;
 import com.taltetro.util.widget.AlertDialogUtils;
@@ -68,7 +69,8 @@ public class QueryYhTrackFrag extends BaseFragment implements View.OnClickListen
         mTvEndTime = (TextView) view.findViewById(R.id.tv_end_time);
         mTvQuery = (TextView) view.findViewById(R.id.tv_query);
         mXLvGoods = (XListView) view.findViewById(R.id.xlv_goods);
-        // Pull-up loading stays off until a full page has arrived, as handled in the 352 case.
+        // Pull-up loading stays off until a full page has arrived, as handled in the
+        // QUERY_YH_TRACK_SUCCESS case.
         mXLvGoods.setPullLoadEnable(false);
         mXLvGoods.setXListViewListener(this);
 
@@ -131,8 +133,8 @@ public class QueryYhTrackFrag extends BaseFragment implements View.OnClickListen
         }
 
         ProgressFragmentUtils.show(getActivity(), "请稍后...");
-        // Results go to mHandler as messages: what 352 carries a non-empty list and what 353
-        // carries text for a dialog.
+        // Results go to mHandler as messages: what QUERY_YH_TRACK_SUCCESS carries a non-empty list
+        // and what QUERY_YH_TRACK_FAILED carries text for a dialog.
         GeneralQuery.yhSheetTrackQuery(getActivity(), new Handler(), startTime, endTime, currentPage, (success, data) -> {
             // The progress dialog and the list spinners are stopped on every outcome, before
             // branching.
@@ -141,26 +143,26 @@ public class QueryYhTrackFrag extends BaseFragment implements View.OnClickListen
             if (!success) {
                 Message msg = new Message();
                 msg.obj = "要货单跟踪查询失败\n" + data;
-                msg.what = 353;
+                msg.what = Constant.Msg.QUERY_YH_TRACK_FAILED;
                 mHandler.sendMessage(msg);
             } else {
                 @SuppressWarnings("unchecked")
                 List<YhSheetStatus> yhSheetStatusList = (List<YhSheetStatus>) data;
                 if (yhSheetStatusList != null && yhSheetStatusList.size() > 0) {
                     Message msg = new Message();
-                    msg.what = 352;
+                    msg.what = Constant.Msg.QUERY_YH_TRACK_SUCCESS;
                     msg.obj = yhSheetStatusList;
                     mHandler.sendMessage(msg);
                 } else {
                     Message msg = new Message();
                     // An empty page after the first gets its own text, and the rows already shown
-                    // are kept because 353 clears only on page 1.
+                    // are kept because QUERY_YH_TRACK_FAILED clears only on page 1.
                     if (currentPage == 1) {
                         msg.obj = "没有查询到要货单！";
                     } else {
                         msg.obj = "没有查询到更多要货单！";
                     }
-                    msg.what = 353;
+                    msg.what = Constant.Msg.QUERY_YH_TRACK_FAILED;
                     mHandler.sendMessage(msg);
                 }
             }
@@ -175,7 +177,7 @@ public class QueryYhTrackFrag extends BaseFragment implements View.OnClickListen
 
             switch (msg.what) {
 
-                case 353:
+                case Constant.Msg.QUERY_YH_TRACK_FAILED:
                     // Only a failed or empty first page wipes the list. A later page that fails
                     // leaves the earlier rows visible.
                     if (currentPage == 1) {
@@ -189,7 +191,7 @@ public class QueryYhTrackFrag extends BaseFragment implements View.OnClickListen
                     String errorMsg2 = msg.obj.toString();
                     AlertDialogUtils.show(getActivity(), errorMsg2);
                     break;
-                case 352:
+                case Constant.Msg.QUERY_YH_TRACK_SUCCESS:
                     @SuppressWarnings("unchecked")
                     List<YhSheetStatus> data = (List<YhSheetStatus>) msg.obj;
                     if (currentPage == 1) {
