@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.taltetro.data.OperPosGrantRequest;
 import com.taltetro.data.OperPosGrantResponse;
 import com.taltetro.mobilepos.R;
+import com.taltetro.util.Constant;
 import com.taltetro.util.GeneralQuery;
 import com.taltetro.util.widget.AlertDialogUtils;
 import com.taltetro.util.widget.ProgressFragmentUtils;
@@ -142,14 +143,14 @@ public class CheckGrantDialog extends Dialog implements android.view.View.OnClic
                                     // Success goes through mHandler, so dismissing the dialog and
                                     // calling the listener happen in handleMessage.
                                     Message msg = new Message();
-                                    msg.what = 311;
+                                    msg.what = Constant.Msg.OPER_POS_GRANT_CHECK_SUCCESS;
                                     msg.obj = operGrantCheckResponse;
                                     mHandler.sendMessage(msg);
                                 }
                             }
                             else {
                                 Message msg = new Message();
-                                msg.what = 311;
+                                msg.what = Constant.Msg.OPER_POS_GRANT_CHECK_SUCCESS;
                                 msg.obj = operGrantCheckResponse;
                                 mHandler.sendMessage(msg);
                             }
@@ -181,7 +182,7 @@ public class CheckGrantDialog extends Dialog implements android.view.View.OnClic
     Handler mHandler = new Handler(){
         public void handleMessage(Message msg)
         {
-            if (msg.what == 311) {
+            if (msg.what == Constant.Msg.OPER_POS_GRANT_CHECK_SUCCESS) {
                 dismiss();
                 Toast.makeText(getContext(), "授权成功", Toast.LENGTH_SHORT).show();
                 // The listener receives the rate and price from the most recent setGrant call.
