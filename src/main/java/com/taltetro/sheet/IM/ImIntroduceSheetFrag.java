@@ -26,6 +26,7 @@ import com.taltetro.mobilepos.R;
 import com.taltetro.sheet.PI.PiSheetCreateFrag;
 import com.taltetro.sheet.PO.PoSheetCreateFrag;
 import com.taltetro.sheet.YH.YhSheetCreateFrag;
+import com.taltetro.util.Constant;
 import com.taltetro.util.DateUtil;
 import com.taltetro.util.Loger;
 import com.taltetro.util.SheetActions;
@@ -65,7 +66,7 @@ public class ImIntroduceSheetFrag extends BaseFragment implements
                 // Success path for one page of results. Page 1 replaces the whole list with the
                 // returned one, and later pages are appended, so currentPage must still hold the
                 // page that was requested when this message arrives.
-                case 327:
+                case Constant.Msg.SELECT_PM_SHEET_SUCCESS:
                     onLoad();
                     List<t_pm_sheet_master> list = (List<t_pm_sheet_master>) msg.obj;
                     if (currentPage == 1) {
@@ -89,7 +90,7 @@ public class ImIntroduceSheetFrag extends BaseFragment implements
                     break;
                 // On a failed query the error is shown and the visible list is emptied rather than
                 // left with stale rows.
-                case 328:
+                case Constant.Msg.SELECT_PM_SHEET_FAILED:
                     AlertDialogUtils.show(getContext(), msg.obj.toString());
                     onLoad();
                     // The list is emptied below, so the next load-more starts again from page 1.
@@ -252,11 +253,11 @@ public class ImIntroduceSheetFrag extends BaseFragment implements
                 // thread the handler was created on, not inside the callback.
                 Message message = new Message();
                 if (!result) {
-                    message.what = 328;
+                    message.what = Constant.Msg.SELECT_PM_SHEET_FAILED;
                     message.obj = object.toString();
                 } else {
                     List<t_pm_sheet_master> list = (List<t_pm_sheet_master>) object;
-                    message.what = 327;
+                    message.what = Constant.Msg.SELECT_PM_SHEET_SUCCESS;
                     message.obj = list;
                 }
                 mHandler.sendMessage(message);

@@ -25,6 +25,7 @@ import com.taltetro.mobilepos.R;
 import com.taltetro.sheet.PI.PiSheetCreateFrag;
 import com.taltetro.sheet.PO.PoSheetCreateFrag;
 import com.taltetro.sheet.YH.YhSheetCreateFrag;
+import com.taltetro.util.Constant;
 import com.taltetro.util.DateUtil;
 import com.taltetro.util.SheetActions;
 import com.taltetro.util.widget.AlertDialogUtils;
@@ -66,7 +67,7 @@ public class PmIntroduceSheetFrag extends BaseFragment implements View.OnClickLi
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Page 1 replaces the list and later pages append to it.
-                case 327:
+                case Constant.Msg.SELECT_PM_SHEET_SUCCESS:
                     onLoad();
                     List<t_pm_sheet_master> masters = (List<t_pm_sheet_master>) msg.obj;
                     if (currentPage == 1){
@@ -87,7 +88,7 @@ public class PmIntroduceSheetFrag extends BaseFragment implements View.OnClickLi
                     break;
                 // On failure the message is shown and rows already shown are cleared; paging
                 // restarts from page 1.
-                case 328:
+                case Constant.Msg.SELECT_PM_SHEET_FAILED:
                     AlertDialogUtils.show(getContext(), msg.obj.toString());
                     onLoad();
                     // The list is emptied below, so the next load-more starts again from page 1.
@@ -248,11 +249,11 @@ public class PmIntroduceSheetFrag extends BaseFragment implements View.OnClickLi
                 ProgressFragmentUtils.dismiss();
                 Message msg =  new Message();
                 if (!isSuccess) {
-                    msg.what = 328;
+                    msg.what = Constant.Msg.SELECT_PM_SHEET_FAILED;
                     msg.obj = object.toString();
                 }else {
                     List<t_pm_sheet_master> masters = (List<t_pm_sheet_master>)object;
-                    msg.what = 327;
+                    msg.what = Constant.Msg.SELECT_PM_SHEET_SUCCESS;
                     msg.obj = masters;
                 }
                 mHandler.sendMessage(msg);

@@ -30,6 +30,7 @@ import com.taltetro.sheet.PO.PoSheetCreateFrag;
 import com.taltetro.sheet.PO.PoSheetDetailFrag;
 import com.taltetro.sheet.YH.YhSheetCreateFrag;
 import com.taltetro.sheet.YH.YhSheetDetailFrag;
+import com.taltetro.util.Constant;
 import com.taltetro.util.DateUtil;
 import com.taltetro.util.SheetActions;
 import com.taltetro.util.widget.AlertDialogUtils;
@@ -265,9 +266,9 @@ public abstract class PmSheetBaseFrag extends BaseFragment implements
 		request.sheetType=sheetType;
 		//查询
 		ProgressFragmentUtils.show(getActivity(), "请稍后...");
-		// The result is not applied here; it is posted to mHandler. 327 carries the row list and
-		// 328 carries the failure text. On failure, data is expected to be non-null because
-		// toString() is called on it.
+		// The result is not applied here; it is posted to mHandler. SELECT_PM_SHEET_SUCCESS
+		// carries the row list and SELECT_PM_SHEET_FAILED carries the failure text. On failure,
+		// data is expected to be non-null because toString() is called on it.
 		SheetActions.shareInstance(getActivity(), mHandler).selectSheet(request,
 				new SheetActions.GeneralQueryListener() {
 					@Override
@@ -276,11 +277,11 @@ public abstract class PmSheetBaseFrag extends BaseFragment implements
 
 						Message msg = new Message();
 						if(!success) {
-							msg.what = 328;
+							msg.what = Constant.Msg.SELECT_PM_SHEET_FAILED;
 							msg.obj=data.toString();
 						}else{
 							List<t_pm_sheet_master> resultList = (List<t_pm_sheet_master>) data;
-							msg.what = 327;
+							msg.what = Constant.Msg.SELECT_PM_SHEET_SUCCESS;
 							msg.obj=resultList;
 						}
 						mHandler.sendMessage(msg);
@@ -408,13 +409,14 @@ public abstract class PmSheetBaseFrag extends BaseFragment implements
 
 
 	/**
-	 * 327 delivers a page of rows and 328 delivers a failure message.
+	 * SELECT_PM_SHEET_SUCCESS delivers a page of rows and SELECT_PM_SHEET_FAILED delivers a
+	 * failure message.
 	 */
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 327:
+				case Constant.Msg.SELECT_PM_SHEET_SUCCESS:
 					onLoad();
 					List<t_pm_sheet_master> resultList = (List<t_pm_sheet_master>) msg.obj;
 
@@ -436,7 +438,7 @@ public abstract class PmSheetBaseFrag extends BaseFragment implements
 					break;
 				// Any failure empties the shown list, whichever page was being asked for, so the next
 				// load-more starts again from page 1.
-				case 328:
+				case Constant.Msg.SELECT_PM_SHEET_FAILED:
 					AlertDialogUtils.show(getContext(), msg.obj.toString());
 					onLoad();
 					currentPage=0;

@@ -25,6 +25,7 @@ import com.taltetro.mobilepos.R;
 import com.taltetro.sheet.PI.PiSheetCreateFrag;
 import com.taltetro.sheet.PO.PoSheetCreateFrag;
 import com.taltetro.sheet.YH.YhSheetCreateFrag;
+import com.taltetro.util.Constant;
 import com.taltetro.util.DateUtil;
 import com.taltetro.util.SheetActions;
 import com.taltetro.util.widget.AlertDialogUtils;
@@ -70,7 +71,7 @@ public class WmIntroduceSheetFrag extends BaseFragment implements View.OnClickLi
           public void handleMessage(Message msg) {
            switch (msg.what){
             //单据查询
-            case 327:
+            case Constant.Msg.SELECT_PM_SHEET_SUCCESS:
              onLoad();
              List<t_pm_sheet_master> list =
               (List<t_pm_sheet_master>)msg.obj;
@@ -91,7 +92,7 @@ public class WmIntroduceSheetFrag extends BaseFragment implements View.OnClickLi
               mXLvMaster.setPullLoadEnable(false);
              }
              break;
-            case 328:
+            case Constant.Msg.SELECT_PM_SHEET_FAILED:
              // On failure the list is emptied so rows from an earlier query are not shown against
              // the new criteria.
              AlertDialogUtils.show(getContext()
@@ -250,12 +251,12 @@ public class WmIntroduceSheetFrag extends BaseFragment implements View.OnClickLi
          ProgressFragmentUtils.dismiss();
          Message msg = new Message();
          if (!result){
-          msg.what = 328;
+          msg.what = Constant.Msg.SELECT_PM_SHEET_FAILED;
           msg.obj = obj.toString();
          }else {
           List<t_pm_sheet_master> list
                   = (List<t_pm_sheet_master>) obj;
-          msg.what = 327;
+          msg.what = Constant.Msg.SELECT_PM_SHEET_SUCCESS;
           msg.obj = list;
          }
          mHandler.sendMessage(msg);

@@ -30,6 +30,7 @@ import com.taltetro.sheet.SO.SoSheetCreateFrag;
 import com.taltetro.sheet.SO.SoSheetDetailFrag;
 import com.taltetro.sheet.SS.SsSheetCreateFrag;
 import com.taltetro.sheet.SS.SsSheetDetailFrag;
+import com.taltetro.util.Constant;
 import com.taltetro.util.DateUtil;
 import com.taltetro.util.SheetActions;
 import com.taltetro.util.widget.AlertDialogUtils;
@@ -107,8 +108,9 @@ public abstract class WmSheetBaseFrag extends BaseFragment implements View.OnCli
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // 327 carries one page of sheet masters, sent by selectWmSheet on success.
-                case 327:
+                // SELECT_PM_SHEET_SUCCESS carries one page of sheet masters, sent by selectWmSheet
+                // on success.
+                case Constant.Msg.SELECT_PM_SHEET_SUCCESS:
                     onLoad();
 
                     List<t_pm_sheet_master> list = (List<t_pm_sheet_master>) msg.obj;
@@ -133,9 +135,9 @@ public abstract class WmSheetBaseFrag extends BaseFragment implements View.OnCli
                     }
                     break;
 
-                // 328 carries the error text. The list is emptied so rows from the previous filter
-                // do not stay on screen under the new one.
-                case 328:
+                // SELECT_PM_SHEET_FAILED carries the error text. The list is emptied so rows from
+                // the previous filter do not stay on screen under the new one.
+                case Constant.Msg.SELECT_PM_SHEET_FAILED:
                     AlertDialogUtils.show(getContext(), msg.obj.toString());
                     onLoad();
                     currentPage = 1;
@@ -166,7 +168,8 @@ public abstract class WmSheetBaseFrag extends BaseFragment implements View.OnCli
         mRbAll = (RadioButton) v.findViewById(R.id.rb_all);
         mTvAddSheet = (TextView) v.findViewById(R.id.tv_add_sheet);
         mXLvMaster = (XListView) v.findViewById(R.id.xlv_master);
-        // Load-more stays off until the first page arrives; the 327 branch decides after that.
+        // Load-more stays off until the first page arrives; the SELECT_PM_SHEET_SUCCESS branch
+        // decides after that.
         mXLvMaster.setPullLoadEnable(false);
         mXLvMaster.setXListViewListener(this);
 
@@ -334,7 +337,7 @@ public abstract class WmSheetBaseFrag extends BaseFragment implements View.OnCli
                 // The callback only posts a message. All view and list changes happen in mHandler.
                 Message msg = new Message();
                 if (!success) {
-                    msg.what = 328;
+                    msg.what = Constant.Msg.SELECT_PM_SHEET_FAILED;
                     // On failure, data is expected to hold the error text.
                     msg.obj = data.toString();
                     mHandler.sendMessage(msg);
@@ -343,7 +346,7 @@ public abstract class WmSheetBaseFrag extends BaseFragment implements View.OnCli
                     @SuppressWarnings("unchecked")
                     List<t_pm_sheet_master> list = (List<t_pm_sheet_master>) data;
 
-                    msg.what = 327;
+                    msg.what = Constant.Msg.SELECT_PM_SHEET_SUCCESS;
                     msg.obj = list;
                     // 将消息发送到 Handler
                     mHandler.sendMessage(msg);
