@@ -29,6 +29,7 @@ import com.taltetro.sheet.MI.MiSheetCreateFrag;
 import com.taltetro.sheet.MI.MiSheetDetailFrag;
 import com.taltetro.sheet.MO.MoSheetCreateFrag;
 import com.taltetro.sheet.MO.MoSheetDetailFrag;
+import com.taltetro.util.Constant;
 import com.taltetro.util.DateUtil;
 import com.taltetro.util.SheetActions;
 import com.taltetro.util.widget.AlertDialogUtils;
@@ -261,19 +262,19 @@ public abstract class ImSheetBaseFrag extends BaseFragment implements View.OnCli
 
         ProgressFragmentUtils.show(getActivity(), "请稍后...");
 
-        // The result is passed to mHandler so list changes run on the handler's thread. Codes 329
-        // and 336 must match the cases in handleMessage.
+        // The result is passed to mHandler so list changes run on the handler's thread. Codes
+        // SELECT_MI_SHEET_SUCCESS and SELECT_MI_SHEET_FAILED must match the cases in handleMessage.
         SheetActions.shareInstance(getActivity(), mHandler).selectSheet(request, new SheetActions.GeneralQueryListener() {
             @Override
             public void onComplete(boolean success, Object object) {
                 ProgressFragmentUtils.dismiss();
                 Message msg = new Message();
                 if(!success){
-                    msg.what = 336;
+                    msg.what = Constant.Msg.SELECT_MI_SHEET_FAILED;
                     msg.obj = object.toString();
                 }else{
                     List<t_pm_sheet_master> result = (List<t_pm_sheet_master>) object;
-                    msg.what = 329;
+                    msg.what = Constant.Msg.SELECT_MI_SHEET_SUCCESS;
                     msg.obj = result;
                 }
                 mHandler.sendMessage(msg);
@@ -383,14 +384,14 @@ public abstract class ImSheetBaseFrag extends BaseFragment implements View.OnCli
 
 
     /**
-     * Runs on the thread that built this fragment. It receives 329 with a page of masters or 336
-     * with an error text.
+     * Runs on the thread that built this fragment. It receives SELECT_MI_SHEET_SUCCESS with a page
+     * of masters or SELECT_MI_SHEET_FAILED with an error text.
      */
     Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 329:                 // 查询成功
+                case Constant.Msg.SELECT_MI_SHEET_SUCCESS:                 // 查询成功
                     onLoad();
                     List<t_pm_sheet_master> result = (List<t_pm_sheet_master>) msg.obj;
                     // Page 1 replaces the list outright; later pages append. For example, 45
@@ -411,7 +412,7 @@ public abstract class ImSheetBaseFrag extends BaseFragment implements View.OnCli
                         mXLvMaster.setPullLoadEnable(false);
                     }
                     break;
-                case 336:              // 操作失败
+                case Constant.Msg.SELECT_MI_SHEET_FAILED:              // 操作失败
                     AlertDialogUtils.show(getContext(), msg.obj.toString());
                     onLoad();
 
