@@ -15,6 +15,7 @@ import com.taltetro.data.PdSheetSelRequest;
 import com.taltetro.data.t_im_check_master;
 import com.taltetro.interfaces.OnPdSheetNoSelectlistener;
 import com.taltetro.mobilepos.R;
+import com.taltetro.util.Constant;
 import com.taltetro.util.DateUtil;
 import com.taltetro.util.PdActions;
 import com.taltetro.util.widget.AlertDialogUtils;
@@ -83,22 +84,22 @@ public class PdSheetNoListFrag extends BaseFragment implements View.OnClickListe
 		if(bundle != null && bundle.containsKey("ACTION_KEY")){
 			action = bundle.getInt("ACTION_KEY");
 			switch (action) {
-			case 565:
+			case Constant.Action.PD_DIFFERENCE:
 				mIbAdd.setVisibility(View.GONE);
 				typeId = "P";
 				approveFlag = "1";
 				break;
-			case 566:
+			case Constant.Action.MANY_PD_REPORT:
 				mIbAdd.setVisibility(View.GONE);
 				typeId = "D";
 				approveFlag = "0";
 				break;
-			case 567:
+			case Constant.Action.MISS_PD_REPORT:
 				mIbAdd.setVisibility(View.GONE);
 				typeId = "L";
 				approveFlag = "0";
 				break;
-			case 568:
+			case Constant.Action.PD_DIFFERENCE_DEAL:
 				mIbAdd.setVisibility(View.GONE);
 				typeId = "C";
 				approveFlag = "%";
@@ -158,9 +159,9 @@ public class PdSheetNoListFrag extends BaseFragment implements View.OnClickListe
 			message.obj = result;
 			
 			if(!isSuccess){
-				message.what = 341;
+				message.what = Constant.Msg.QUERY_PD_SHEET_NO_FAILED;
 			}else{
-				message.what = 340;
+				message.what = Constant.Msg.QUERY_PD_SHEET_NO_SUCCESS;
 			}
 			
 			mHandler.sendMessage(message);
@@ -175,7 +176,7 @@ public class PdSheetNoListFrag extends BaseFragment implements View.OnClickListe
 			
 			Bundle bundle = new Bundle();
 			switch (action) {
-			case 565:
+			case Constant.Action.PD_DIFFERENCE:
 				bundle.putInt("ACTION_KEY", action);
 				bundle.putSerializable("INTENT_DATA_KEY", masterList.get(index));
 				
@@ -184,7 +185,7 @@ public class PdSheetNoListFrag extends BaseFragment implements View.OnClickListe
 				pdReportFrag.setBaseFragmentListener(mBaseFragmentListener.getBaseActivity());
 				mBaseFragmentListener.add(pdReportFrag);
 				break;
-			case 566:
+			case Constant.Action.MANY_PD_REPORT:
 				bundle.putInt("ACTION_KEY", action);
 				bundle.putSerializable("INTENT_DATA_KEY", masterList.get(index));
 				
@@ -193,7 +194,7 @@ public class PdSheetNoListFrag extends BaseFragment implements View.OnClickListe
 				pdReportFrag1.setBaseFragmentListener(mBaseFragmentListener.getBaseActivity());
 				mBaseFragmentListener.add(pdReportFrag1);
 				break;
-			case 567:
+			case Constant.Action.MISS_PD_REPORT:
 				bundle.putInt("ACTION_KEY", action);
 				bundle.putSerializable("INTENT_DATA_KEY", masterList.get(index));
 				
@@ -202,7 +203,7 @@ public class PdSheetNoListFrag extends BaseFragment implements View.OnClickListe
 				pdReportFrag2.setBaseFragmentListener(mBaseFragmentListener.getBaseActivity());
 				mBaseFragmentListener.add(pdReportFrag2);
 				break;
-			case 568:
+			case Constant.Action.PD_DIFFERENCE_DEAL:
 				// Unlike the report cases, this one does not pass ACTION_KEY.
 				bundle.putSerializable("INTENT_DATA_KEY", masterList.get(index));
 				
@@ -228,7 +229,7 @@ public class PdSheetNoListFrag extends BaseFragment implements View.OnClickListe
 	Handler mHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 340:
+			case Constant.Msg.QUERY_PD_SHEET_NO_SUCCESS:
 				onLoad();
 				
 				List<t_im_check_master> tempList = (List<t_im_check_master>) msg.obj;
@@ -242,7 +243,7 @@ public class PdSheetNoListFrag extends BaseFragment implements View.OnClickListe
 					mXLvMaster.setPullLoadEnable(false);
 				}
 				break;
-			case 341:
+			case Constant.Msg.QUERY_PD_SHEET_NO_FAILED:
 				onLoad();
 				AlertDialogUtils.show(getContext(), msg.obj.toString());
 				
