@@ -17,6 +17,7 @@ import com.taltetro.data.CrSheetSelRequest;
 import com.taltetro.data.CrSheetSelResponseSingle;
 import com.taltetro.data.t_im_check_master;
 import com.taltetro.mobilepos.R;
+import com.taltetro.util.Constant;
 import com.taltetro.util.DateUtil;
 import com.taltetro.util.DensityUtil;
 import com.taltetro.util.PdActions;
@@ -106,17 +107,17 @@ public class PdSheetListFrag extends BaseFragment implements View.OnClickListene
         model.Size = 20;
 
         ProgressFragmentUtils.show(getActivity(), "请稍后...");
-        // The result goes to mHandler as message 342 on success or 343 on failure, so list changes
-        // happen in handleMessage.
+        // The result goes to mHandler as message QUERY_PD_SHEET_SUCCESS on success or
+        // QUERY_PD_SHEET_FAILED on failure, so list changes happen in handleMessage.
         PdActions.shareInstance(getActivity(), new Handler()).selectCrSheetAction(model,
                 (ok, response) -> {
                     ProgressFragmentUtils.dismiss();
                     Message msg = new Message();
                     msg.obj = response;
                     if (!ok) {
-                        msg.what = 343;
+                        msg.what = Constant.Msg.QUERY_PD_SHEET_FAILED;
                     } else {
-                        msg.what = 342;
+                        msg.what = Constant.Msg.QUERY_PD_SHEET_SUCCESS;
                     }
                     mHandler.sendMessage(msg);
                 });
@@ -147,9 +148,10 @@ public class PdSheetListFrag extends BaseFragment implements View.OnClickListene
                                 pdSheetDetailFrag.setOnPdDetailFragListener(new PdSheetDetailFrag.OnPdDetailFragListener() {
                                     @Override
                                     public void didFinish() {
-                                        // 564 makes handleMessage query the current page again, so
-                                        // changes made in the detail screen show in the list.
-                                        mHandler.sendEmptyMessage(564);
+                                        // RERRESH_PD_SHEET_LIST makes handleMessage query the
+                                        // current page again, so changes made in the detail screen
+                                        // show in the list.
+                                        mHandler.sendEmptyMessage(Constant.Action.RERRESH_PD_SHEET_LIST);
                                     }
                                 });
                                 pdSheetDetailFrag.setArguments(bundle);
@@ -211,7 +213,7 @@ public class PdSheetListFrag extends BaseFragment implements View.OnClickListene
                     @Override
                     public void didFinish() {
                         // A new sheet may have been created, so query again.
-                        mHandler.sendEmptyMessage(564);
+                        mHandler.sendEmptyMessage(Constant.Action.RERRESH_PD_SHEET_LIST);
                     }
                 });
                 frag.setBaseFragmentListener(mBaseFragmentListener.getBaseActivity());
@@ -310,7 +312,7 @@ public class PdSheetListFrag extends BaseFragment implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 342://查询成功
+                case Constant.Msg.QUERY_PD_SHEET_SUCCESS://查询成功
                     onLoad();
                     List<t_im_check_master> list = (List<t_im_check_master>) msg.obj;
                     masterList.clear();
@@ -329,7 +331,7 @@ public class PdSheetListFrag extends BaseFragment implements View.OnClickListene
                         Toast.makeText(getContext(), "当前查无数据", Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 343://查询失败
+                case Constant.Msg.QUERY_PD_SHEET_FAILED://查询失败
 
                     onLoad();
 
@@ -343,7 +345,7 @@ public class PdSheetListFrag extends BaseFragment implements View.OnClickListene
                         currentPage--;
                     }
                     break;
-                case 564://子界面完成后重新查询
+                case Constant.Action.RERRESH_PD_SHEET_LIST://子界面完成后重新查询
 
                     queryPdSheet();
 
