@@ -18,6 +18,7 @@ import com.taltetro.data.GeneralQueryRequest;
 import com.taltetro.data.t_im_check_master;
 import com.taltetro.data.t_im_check_sum;
 import com.taltetro.mobilepos.R;
+import com.taltetro.util.Constant;
 import com.taltetro.util.DateUtil;
 import com.taltetro.util.PdActions;
 import com.taltetro.util.widget.AlertDialogUtils;
@@ -88,17 +89,17 @@ public class PdReportFrag extends BaseFragment implements View.OnClickListener, 
                 action = bundle.getInt("ACTION_KEY");
                 switch (action) {
                     // Each report action code selects its title and the type_id sent to the query:
-                    // 565 gives P, 566 gives D, 567 gives L. Any other code leaves the title
-                    // unchanged and typeId empty.
-                    case 565:
+                    // PD_DIFFERENCE gives P, MANY_PD_REPORT gives D, MISS_PD_REPORT gives L. Any
+                    // other code leaves the title unchanged and typeId empty.
+                    case Constant.Action.PD_DIFFERENCE:
                         mTvTitle.setText("盘点差异报表");
                         typeId = "P";
                         break;
-                    case 566:
+                    case Constant.Action.MANY_PD_REPORT:
                         mTvTitle.setText("多盘报表");
                         typeId = "D";
                         break;
-                    case 567:
+                    case Constant.Action.MISS_PD_REPORT:
                         mTvTitle.setText("漏盘报表");
                         typeId = "L";
                         break;
@@ -165,24 +166,24 @@ public class PdReportFrag extends BaseFragment implements View.OnClickListener, 
             Message message = new Message();
             message.obj = result;
             if (!success) {
-                message.what = 345;
+                message.what = Constant.Msg.QUERY_PD_REPORT_FAILED;
             } else {
-                message.what = 344;
+                message.what = Constant.Msg.QUERY_PD_REPORT_SUCCESS;
             }
             mHandler.sendMessage(message);
         });
     }
 
     /**
-     * 344 means the query succeeded and obj holds the page of rows. 345 means it failed and obj
-     * holds the error.
+     * QUERY_PD_REPORT_SUCCESS means the query succeeded and obj holds the page of rows.
+     * QUERY_PD_REPORT_FAILED means it failed and obj holds the error.
      */
     Handler mHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 344: {
+                case Constant.Msg.QUERY_PD_REPORT_SUCCESS: {
                     onLoad();
                     List<t_im_check_sum> list = (List<t_im_check_sum>) msg.obj;
 
@@ -198,7 +199,7 @@ public class PdReportFrag extends BaseFragment implements View.OnClickListener, 
                 }
                 break;
 
-                case 345: {
+                case Constant.Msg.QUERY_PD_REPORT_FAILED: {
                     onLoad();
                     AlertDialogUtils.show(getContext(), msg.obj.toString());
 
