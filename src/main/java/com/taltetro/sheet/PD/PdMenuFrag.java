@@ -15,6 +15,7 @@ import com.taltetro.dao.DbDao;
 import com.taltetro.data.NavigationItem;
 import com.taltetro.mobilepos.MainPageActivity;
 import com.taltetro.mobilepos.R;
+import com.taltetro.util.Constant;
 import com.taltetro.util.widget.AlertDialogUtils;
 import com.taltetro.view.BaseFragment;
 
@@ -130,8 +131,9 @@ public class PdMenuFrag extends BaseFragment implements View.OnClickListener, Ad
             } else if (menuName.equals("盘点差异处理")) {
                 if (hasGrant(19)) {
                     Bundle bundle = new Bundle();
-                    // 568 is the action code PdSheetNoListFrag receives for difference handling.
-                    bundle.putInt("ACTION_KEY", 568);
+                    // PD_DIFFERENCE_DEAL is the action code PdSheetNoListFrag receives for
+                    // difference handling.
+                    bundle.putInt("ACTION_KEY", Constant.Action.PD_DIFFERENCE_DEAL);
                     PdSheetNoListFrag pdSheetNoListFrag = new PdSheetNoListFrag();
                     pdSheetNoListFrag.setArguments(bundle);
                     pdSheetNoListFrag.setBaseFragmentListener(mBaseFragmentListener.getBaseActivity());

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.taltetro.adapter.InfoQueryMenuAdapter;
 import com.taltetro.data.NavigationItem;
 import com.taltetro.mobilepos.R;
+import com.taltetro.util.Constant;
 import com.taltetro.view.BaseFragment;
 
 import java.util.ArrayList;
@@ -93,23 +94,23 @@ public class PdReportMenuFrag extends BaseFragment implements View.OnClickListen
                 // matching.
                 if (menuName.equals("盘点差异")) {
                     Bundle bundle = new Bundle();
-                    // 565, 566 and 567 are the same codes PdReportFrag maps to its difference,
-                    // over-count and missed-count reports.
-                    bundle.putInt("ACTION_KEY", 565);
+                    // PD_DIFFERENCE, MANY_PD_REPORT and MISS_PD_REPORT are the same codes
+                    // PdReportFrag maps to its difference, over-count and missed-count reports.
+                    bundle.putInt("ACTION_KEY", Constant.Action.PD_DIFFERENCE);
                     PdSheetNoListFrag pdSheetNoListFrag = new PdSheetNoListFrag();
                     pdSheetNoListFrag.setArguments(bundle);
                     pdSheetNoListFrag.setBaseFragmentListener(mBaseFragmentListener.getBaseActivity());
                     mBaseFragmentListener.add(pdSheetNoListFrag);
                 } else if (menuName.equals("多盘报表")) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("ACTION_KEY", 566);
+                    bundle.putInt("ACTION_KEY", Constant.Action.MANY_PD_REPORT);
                     PdSheetNoListFrag pdSheetNoListFrag = new PdSheetNoListFrag();
                     pdSheetNoListFrag.setArguments(bundle);
                     pdSheetNoListFrag.setBaseFragmentListener(mBaseFragmentListener.getBaseActivity());
                     mBaseFragmentListener.add(pdSheetNoListFrag);
                 } else if (menuName.equals("漏盘报表")) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("ACTION_KEY", 567);
+                    bundle.putInt("ACTION_KEY", Constant.Action.MISS_PD_REPORT);
                     PdSheetNoListFrag pdSheetNoListFrag = new PdSheetNoListFrag();
                     pdSheetNoListFrag.setArguments(bundle);
                     pdSheetNoListFrag.setBaseFragmentListener(mBaseFragmentListener.getBaseActivity());
