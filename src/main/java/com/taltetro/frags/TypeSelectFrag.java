@@ -17,6 +17,7 @@ import com.taltetro.adapter.TypeAdapter;
 import com.taltetro.data.TypeData;
 import com.taltetro.interfaces.OnTypeSelectLitener;
 import com.taltetro.mobilepos.R;
+import com.taltetro.util.Constant;
 import com.taltetro.util.GeneralQuery;
 import com.taltetro.util.widget.AlertDialogUtils;
 import com.taltetro.util.widget.ProgressFragmentUtils;
@@ -81,13 +82,13 @@ public class TypeSelectFrag extends BaseFragment implements View.OnClickListener
     private void initData() {
         // ACTION_KEY picks the report and the labels. TYPE_KEY is applied afterwards, so its
         // labels override those of the action. For "1" they read category and for "0" brand.
-        // Action 561 sets no labels of its own. An unknown action leaves reportName unset.
+        // Action REQUEST_BRAND sets no labels of its own. An unknown action leaves reportName unset.
         Bundle bundle = getArguments();
         if (bundle != null) {
             if (bundle.containsKey("ACTION_KEY")) {
                 action = bundle.getInt("ACTION_KEY");
                 switch (action) {
-                    case 552:
+                    case Constant.Action.REQUEST_MEMBER_TYPE:
                         reportName = "VipTypeQuery";
                         mTvTitle.setText("会员类别选择");
                         mEtQuery.setHint("请输入类别或名称搜索");
@@ -95,7 +96,7 @@ public class TypeSelectFrag extends BaseFragment implements View.OnClickListener
                         mTvName.setText("名称");
                         break;
 
-                    case 553:
+                    case Constant.Action.REQUEST_INVENTORY_RANGE:
                         reportName = "CheckRangeQuery";
                         mTvTitle.setText("盘点范围选择");
                         mEtQuery.setHint("请输入盘点号或盘点名称搜索");
@@ -103,7 +104,7 @@ public class TypeSelectFrag extends BaseFragment implements View.OnClickListener
                         mTvName.setText("名称");
                         break;
 
-                    case 561:
+                    case Constant.Action.REQUEST_BRAND:
                         reportName = "CheckRangeclsorbrQuery";
                         break;
                 }

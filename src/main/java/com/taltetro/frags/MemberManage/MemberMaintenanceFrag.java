@@ -31,6 +31,7 @@ import com.taltetro.mobilepos.R;
 import com.taltetro.mobilepos.SystemSettingUtils;
 import com.taltetro.module.LKLMagneticCardModule;
 import com.taltetro.rfcard.RFCardReadService;
+import com.taltetro.util.Constant;
 import com.taltetro.util.ExtFunc;
 import com.taltetro.util.GeneralQuery;
 import com.taltetro.util.MemberMaintenanceActions;
@@ -325,7 +326,7 @@ public class MemberMaintenanceFrag extends BaseFragment implements
 
     case R.id.et_type:
       data = new Bundle();
-      data.putInt("ACTION_KEY", 552);
+      data.putInt("ACTION_KEY", Constant.Action.REQUEST_MEMBER_TYPE);
       frag = new TypeSelectFrag();
       frag.setArguments(data);
       frag.setOnTypeSelectLitener(new OnTypeSelectLitener() {

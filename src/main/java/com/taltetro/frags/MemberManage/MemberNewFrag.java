@@ -24,6 +24,7 @@ import com.taltetro.data.TypeData;
 import com.taltetro.frags.TypeSelectFrag;
 import com.taltetro.interfaces.OnTypeSelectLitener;
 import com.taltetro.mobilepos.R;
+import com.taltetro.util.Constant;
 import com.taltetro.util.ExtFunc;
 import com.taltetro.util.MemberMaintenanceActions;
 import com.taltetro.util.widget.AlertDialogUtils;
@@ -152,7 +153,7 @@ public class MemberNewFrag extends BaseFragment implements View.OnClickListener,
             switch (v.getId()) {
                 case R.id.et_type: {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("ACTION_KEY", 552);
+                    bundle.putInt("ACTION_KEY", Constant.Action.REQUEST_MEMBER_TYPE);
                     TypeSelectFrag typeSelectFrag = new TypeSelectFrag();
                     typeSelectFrag.setArguments(bundle);
                     typeSelectFrag.setOnTypeSelectLitener(new OnTypeSelectLitener() {

@@ -22,6 +22,7 @@ import com.taltetro.frags.TypeSelectFrag;
 import com.taltetro.interfaces.OnPdSheetNoSelectlistener;
 import com.taltetro.interfaces.OnTypeSelectLitener;
 import com.taltetro.mobilepos.R;
+import com.taltetro.util.Constant;
 import com.taltetro.util.DateUtil;
 import com.taltetro.util.ExtFunc;
 import com.taltetro.util.GuidUtil;
@@ -121,7 +122,7 @@ public class PdSheetNoApplyFrag extends BaseFragment implements View.OnClickList
         if (data != null) return;
 
         Bundle args = new Bundle();
-        args.putInt("ACTION_KEY", 553);
+        args.putInt("ACTION_KEY", Constant.Action.REQUEST_INVENTORY_RANGE);
         TypeSelectFrag frag = new TypeSelectFrag();//选择范围
         frag.setArguments(args);
         frag.setOnTypeSelectLitener(new OnTypeSelectLitener() {
@@ -178,7 +179,7 @@ public class PdSheetNoApplyFrag extends BaseFragment implements View.OnClickList
             }
         }
 
-        args.putInt("ACTION_KEY", 561);
+        args.putInt("ACTION_KEY", Constant.Action.REQUEST_BRAND);
         TypeSelectFrag frag = new TypeSelectFrag();//选择类别/品牌
         frag.setArguments(args);
         frag.setOnTypeSelectLitener(new OnTypeSelectLitener() {
