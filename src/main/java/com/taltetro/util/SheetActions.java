@@ -73,7 +73,7 @@ public class SheetActions {
      * success is reported.
      */
     public void saveSheet(SheetSaveRequest request, GeneralQueryListener listener) {
-        String url = getRequestUrl(545);
+        String url = getRequestUrl(Constant.Action.SAVE_SHEET);
         URLSession.shareInstance().startPostTaskWithEncrypt(url, request.toJson(), mContext, mHandler, (resultCode, jsonObject, message) -> {
             // A failed request and a null Data both pass the session's message through unchanged.
             if (resultCode != URLSessionResultCode.SUCCESS) {
@@ -145,7 +145,7 @@ public class SheetActions {
      * failure.
      */
     public void approveSheet(SheetSaveRequest request, GeneralQueryListener listener) {
-        String url = getRequestUrl(546);
+        String url = getRequestUrl(Constant.Action.APPROVE_SHEET);
         URLSession.shareInstance().startPostTaskWithEncrypt(url, request.toJson(), mContext, mHandler, (resultCode, jsonObject, message) -> {
             if (resultCode != URLSessionResultCode.SUCCESS) {
                 listener.onComplete(false, message);
@@ -209,7 +209,7 @@ public class SheetActions {
      * gets the trimmed server message.
      */
     public void delSheet(String sheetNo, int sheetType, GeneralQueryListener listener) {
-        String url = getRequestUrl(547);
+        String url = getRequestUrl(Constant.Action.DELETE_SHEET);
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -244,7 +244,7 @@ public class SheetActions {
      */
     public void terminationPmSheet(String sheetNo, GeneralQueryListener listener) {
         String operId = DbDao.getSysParms("OperId");
-        String url = getRequestUrl(569);
+        String url = getRequestUrl(Constant.Action.STOP_PM_SHEET);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("sheet_no", sheetNo);
@@ -322,7 +322,7 @@ public class SheetActions {
      * List<t_pm_sheet_master> in server order. An empty master array is reported as failure.
      */
     public void selectSheet(SheetSelRequest request, GeneralQueryListener listener) {
-        String url = getRequestUrl(548);
+        String url = getRequestUrl(Constant.Action.SELECT_SHEET);
         URLSession.shareInstance().startPostTaskWithEncrypt(url, request.toJson(), mContext, mHandler, false, (resultCode, jsonObject, message) -> {
             if (resultCode != URLSessionResultCode.SUCCESS) {
                 listener.onComplete(false, message);
@@ -752,23 +752,23 @@ public class SheetActions {
         String url = "";
 
         switch (type) {
-            case 545:
+            case Constant.Action.SAVE_SHEET:
                 url = ApplicationContext.getLongWebApi(String.format("call/%sSheet/Save%sSheet", "Pm", "Pm"));
                 break;
 
-            case 546:
+            case Constant.Action.APPROVE_SHEET:
                 url = ApplicationContext.getLongWebApi(String.format("call/%sSheet/Approve%sSheet", "Pm", "Pm"));
                 break;
 
-            case 547:
+            case Constant.Action.DELETE_SHEET:
                 url = ApplicationContext.getLongWebApi(String.format("call/%sSheet/Del%sSheet", "Pm", "Pm"));
                 break;
 
-            case 548:
+            case Constant.Action.SELECT_SHEET:
                 url = ApplicationContext.getLongWebApi(String.format("call/%sSheet/Select%sSheet", "Pm", "Pm"));
                 break;
 
-            case 569:
+            case Constant.Action.STOP_PM_SHEET:
                 url = ApplicationContext.getLongWebApi("call/PmSheet/StopPmSheet");
                 break;
 
