@@ -15,6 +15,7 @@ import com.taltetro.dao.DbDao;
 import com.taltetro.data.SaleFlow;
 import com.taltetro.interfaces.BaseFragmentListener;
 import com.taltetro.mobilepos.R;
+import com.taltetro.util.Constant;
 import com.taltetro.util.ExtFunc;
 import com.taltetro.view.AttrViewPager;
 import com.taltetro.view.BaseFragment;
@@ -24,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Discount screen with two modes. Action key 531 edits one SaleFlow item; 530 edits the whole
- * order through totalAmount.
+ * Discount screen with two modes. Action key 531 edits one SaleFlow item; ORDER_DISCOUNT
+ * edits the whole order through totalAmount.
  */
 public class OrderDiscountFrag extends BaseFragment implements View.OnClickListener {
 
@@ -56,12 +57,12 @@ public class OrderDiscountFrag extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Whole-order variant. initData reads the double only when ACTION_KEY is 530.
+     * Whole-order variant. initData reads the double only when ACTION_KEY is ORDER_DISCOUNT.
      */
     public static OrderDiscountFrag newInstance(BaseFragmentListener listener, double totalAmount){
         OrderDiscountFrag frag = new OrderDiscountFrag();
         Bundle bundle = new Bundle();
-        bundle.putInt("ACTION_KEY", 530);
+        bundle.putInt("ACTION_KEY", Constant.Action.ORDER_DISCOUNT);
         bundle.putDouble("INTENT_DATA_KEY", totalAmount);
         frag.setArguments(bundle);
         frag.setBaseFragmentListener(listener);
@@ -90,7 +91,7 @@ public class OrderDiscountFrag extends BaseFragment implements View.OnClickListe
                 // has to be read first.
                 if(currentActionKey == 531){
                     saleFlow = bundle.getParcelable("INTENT_DATA_KEY");
-                }else if(currentActionKey == 530){
+                }else if(currentActionKey == Constant.Action.ORDER_DISCOUNT){
                     totalAmount = bundle.getDouble("INTENT_DATA_KEY");
                 }
             }
@@ -106,7 +107,7 @@ public class OrderDiscountFrag extends BaseFragment implements View.OnClickListe
 
         frags.clear();
         //不可单独议价
-        if (currentActionKey == 530 || saleFlow.source_price > 0) {
+        if (currentActionKey == Constant.Action.ORDER_DISCOUNT || saleFlow.source_price > 0) {
             DiscountFrag discountFrag = new DiscountFrag();
             discountFrag.setInputListener(onInputComplete);
             frags.add(discountFrag);
@@ -132,7 +133,7 @@ public class OrderDiscountFrag extends BaseFragment implements View.OnClickListe
         mIbBack.setOnClickListener(this);
         if(currentActionKey == 531){
             mTvTitle.setText("商品议价");
-        }else if(currentActionKey == 530){
+        }else if(currentActionKey == Constant.Action.ORDER_DISCOUNT){
             mTvTitle.setText("整单折扣");
         }
     }
