@@ -28,6 +28,7 @@ import com.taltetro.mobilepos.PaymentActivity;
 import com.taltetro.mobilepos.R;
 import com.taltetro.module.SaleModule;
 import com.taltetro.printer.PrinterUtils;
+import com.taltetro.util.Constant;
 import com.taltetro.util.ExtFunc;
 import com.taltetro.util.GeneralQuery;
 import com.taltetro.util.GuidUtil;
@@ -237,7 +238,7 @@ public class OrderDetailFrag extends BaseFragment implements View.OnClickListene
                     if (DbDao.getSysParms("SALE_WAY_KEY").equalsIgnoreCase("B")) {
                         String operId = DbDao.getSysParms("OperId");
                         String passWord = DbDao.getSysParms("Password");
-                        Message msg = mHandler.obtainMessage(530);
+                        Message msg = mHandler.obtainMessage(Constant.Action.ORDER_DISCOUNT);
                         Bundle bundle = new Bundle();
                         bundle.putString("operId", operId);
                         bundle.putString("password", passWord);
@@ -352,15 +353,16 @@ public class OrderDetailFrag extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Message codes: 530 runs the discount request with the credentials in its data, 535 asks
-     * another operator to authorise, 532 acts as the back button, and 291 refreshes the totals
-     * after a discount. This handler is also passed to the query, sheet and printer helpers.
+     * Message codes: ORDER_DISCOUNT runs the discount request with the credentials in its data,
+     * CHECK_GRANT asks another operator to authorise, CANCEL_ORDER acts as the back button, and
+     * GET_ITEM_PRICE_SUCCESS refreshes the totals after a discount. This handler is also passed to
+     * the query, sheet and printer helpers.
      */
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 530:       //整单折扣  获取结果
+                case Constant.Action.ORDER_DISCOUNT:       //整单折扣  获取结果
                     Bundle bundle = msg.getData();
                     if (bundle != null) {
                         String operId = bundle.getString("operId");
@@ -370,7 +372,7 @@ public class OrderDetailFrag extends BaseFragment implements View.OnClickListene
                         getItemPriceByDiscount(operId, password, discountPrice, discountRate);
                     }
                     break;
-                case 535:   //他人授权
+                case Constant.Action.CHECK_GRANT:   //他人授权
                     Bundle bundle1 = (Bundle) msg.obj;
                     if (bundle1 != null) {
                         double discountPrice = bundle1.getDouble("discountPrice");
@@ -379,7 +381,7 @@ public class OrderDetailFrag extends BaseFragment implements View.OnClickListene
                         CheckGrantDialog checkGrantDialog = new CheckGrantDialog(getActivity());
                         checkGrantDialog.setGrant(4, discountRate, discountPrice);
                         checkGrantDialog.setOnGrantCheckListener((info1, rate, price) -> {
-                            Message msg1 = mHandler.obtainMessage(530);
+                            Message msg1 = mHandler.obtainMessage(Constant.Action.ORDER_DISCOUNT);
                             Bundle bundle2 = new Bundle();
                             bundle2.putString("operId", info1.operId);
                             bundle2.putString("password", info1.passWord);
@@ -391,10 +393,10 @@ public class OrderDetailFrag extends BaseFragment implements View.OnClickListene
                         checkGrantDialog.show();
                     }
                     break;
-                case 532:
+                case Constant.Action.CANCEL_ORDER:
                     mIbBack.performClick();
                     break;
-                case 291:
+                case Constant.Msg.GET_ITEM_PRICE_SUCCESS:
                     /* 折扣成功后 */
                     if (goodItemInfos != null && goodItemInfos.size() > 0) {
                         showTotal(true);
@@ -462,9 +464,9 @@ public class OrderDetailFrag extends BaseFragment implements View.OnClickListene
 
                     // This flag makes the next discount attempt reset to the original lines first.
                     DbDao.setSysParms("isDiscounded", "Y");
-                    // Posting 291 lets showTotal(true) run from the handler rather than inside the
-                    // query callback.
-                    mHandler.sendEmptyMessage(291);
+                    // Posting GET_ITEM_PRICE_SUCCESS lets showTotal(true) run from the handler
+                    // rather than inside the query callback.
+                    mHandler.sendEmptyMessage(Constant.Msg.GET_ITEM_PRICE_SUCCESS);
                 } else {
                     AlertDialogUtils.show(getActivity(), "整单折扣失败！");
                 }
@@ -614,20 +616,20 @@ public class OrderDetailFrag extends BaseFragment implements View.OnClickListene
                                 AlertDialogUtils.show(getActivity(), "", "您的折扣额度不足，请选择他人授权！", "确定", (dialog1, which) -> {
                                             Loger.e("确定", "OK");
                                             //其他收银员授权
-                                            Message msg1 = mHandler.obtainMessage(535);
+                                            Message msg1 = mHandler.obtainMessage(Constant.Action.CHECK_GRANT);
                                             Bundle bundle1 = new Bundle();
                                             bundle1.putDouble("discountPrice", discountPrice);
                                             bundle1.putDouble("discountRate", discountRate);
-                                            // Message 535 reads its Bundle from msg.obj, while 530
-                                            // reads it from getData(). The sender must match the
-                                            // carrier that each case expects.
+                                            // Message CHECK_GRANT reads its Bundle from msg.obj,
+                                            // while ORDER_DISCOUNT reads it from getData(). The
+                                            // sender must match the carrier that each case expects.
                                             msg1.obj = bundle1;
                                             mHandler.sendMessage(msg1);
                                         },
                                         "取消", (dialog1, which) -> Loger.e("取消", "CANCEL")
                                 );
                             } else {
-                                Message msg = mHandler.obtainMessage(530);
+                                Message msg = mHandler.obtainMessage(Constant.Action.ORDER_DISCOUNT);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("operId", operId);
                                 bundle.putString("password", passWord);
@@ -640,7 +642,7 @@ public class OrderDetailFrag extends BaseFragment implements View.OnClickListene
                             AlertDialogUtils.show(getActivity(), "", "您无此操作权限，请选择他人授权！", "确定", (dialog1, which) -> {
                                         Loger.e("确定", "OK");
                                         //其他收银员授权
-                                        Message msg1 = mHandler.obtainMessage(535);
+                                        Message msg1 = mHandler.obtainMessage(Constant.Action.CHECK_GRANT);
                                         Bundle bundle1 = new Bundle();
                                         bundle1.putDouble("discountPrice", discountPrice);
                                         bundle1.putDouble("discountRate", discountRate);
