@@ -25,6 +25,7 @@ import com.taltetro.data.OperPosGrantResponse;
 import com.taltetro.interfaces.NumChangeListener;
 import com.taltetro.mobilepos.R;
 import com.taltetro.module.SaleModule;
+import com.taltetro.util.Constant;
 import com.taltetro.util.ExtFunc;
 import com.taltetro.util.GeneralQuery;
 import com.taltetro.util.Loger;
@@ -367,8 +368,8 @@ public class GoodsDetailFrag extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * 531 applies a bargained price. 535 asks another operator to grant it. Both the network
-     * callback and the grant dialog post here instead of changing the item themselves.
+     * 531 applies a bargained price. CHECK_GRANT asks another operator to grant it. Both
+     * the network callback and the grant dialog post here instead of changing the item themselves.
      */
     Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
@@ -391,7 +392,7 @@ public class GoodsDetailFrag extends BaseFragment implements View.OnClickListene
                     break;
                 }
                 // 需要他人授权
-                case 535:
+                case Constant.Action.CHECK_GRANT:
                 {
                     Bundle data = msg.getData();
                     CheckGrantDialog checkGrantDialog = new CheckGrantDialog(getActivity());
@@ -446,12 +447,12 @@ public class GoodsDetailFrag extends BaseFragment implements View.OnClickListene
                     if (response != null) {
                         if (response.isgrant.equalsIgnoreCase("1")) {
                             // A rate below the operator's limit is refused, and the user is
-                            // offered another operator's grant (535). Otherwise the price is
-                            // applied (531).
+                            // offered another operator's grant (CHECK_GRANT). Otherwise the price
+                            // is applied (531).
                             if (discountRate < response.limitdiscount) {
                                 AlertDialogUtils.show(getActivity(), "", "您的折扣额度不足，请选择他人授权！", "确定", (dialog, which) -> {
                                     Loger.e("确定", "OK");
-                                    Message msg = mHandler.obtainMessage(535);
+                                    Message msg = mHandler.obtainMessage(Constant.Action.CHECK_GRANT);
                                     Bundle data = new Bundle();
                                     data.putDouble("discountPrice", actualPrice);
                                     data.putDouble("discountRate", discountRate);
@@ -471,7 +472,7 @@ public class GoodsDetailFrag extends BaseFragment implements View.OnClickListene
                         } else if (response.isgrant.equalsIgnoreCase("2")){
                             AlertDialogUtils.show(getActivity(), "", "您无此操作权限，请选择他人授权！", "确定", (dialog, which) -> {
                                     Loger.e("确定", "OK");
-                                    Message msg = mHandler.obtainMessage(535);
+                                    Message msg = mHandler.obtainMessage(Constant.Action.CHECK_GRANT);
                                     Bundle data = new Bundle();
                                     data.putDouble("discountPrice", actualPrice);
                                     data.putDouble("discountRate", discountRate);
