@@ -82,34 +82,34 @@ public class MemberManageFragment extends BaseFragment
     // therefore shift, which is why the click handler switches on getID() rather than position.
     if(theNavListView != null)
     {
-      mNavigationItems.add(new NavigationItem(0, "\u4F1A\u5458\u67E5\u8BE2", R.mipmap.ic_member_query));
-      mNavigationItems.add(new NavigationItem(1, "\u4F1A\u5458\u5145\u503C", R.mipmap.ic_member_recharge));
-        mNavigationItems.add(new NavigationItem(3, "\u79EF\u5206\u5145\u51CF", R.mipmap.ic_point_edit));
+      mNavigationItems.add(new NavigationItem(Constant.kMemberQuery, "\u4F1A\u5458\u67E5\u8BE2", R.mipmap.ic_member_query));
+      mNavigationItems.add(new NavigationItem(Constant.kMemberRecharge, "\u4F1A\u5458\u5145\u503C", R.mipmap.ic_member_recharge));
+        mNavigationItems.add(new NavigationItem(Constant.kPointManage, "\u79EF\u5206\u5145\u51CF", R.mipmap.ic_point_edit));
       if(ProductFunction.isPointExchangeGiftEnable())
-        mNavigationItems.add(new NavigationItem(4, "\u79EF\u5206\u5151\u6362", R.mipmap.ic_gift_change));
-      mNavigationItems.add(new NavigationItem(6, "\u6D88\u8D39\u67E5\u8BE2", R.mipmap.ic_member_cost_query));
+        mNavigationItems.add(new NavigationItem(Constant.kPointGift, "\u79EF\u5206\u5151\u6362", R.mipmap.ic_gift_change));
+      mNavigationItems.add(new NavigationItem(Constant.kTransQuery, "\u6D88\u8D39\u67E5\u8BE2", R.mipmap.ic_member_cost_query));
       if(ProductFunction.isMemberMaintainEnable())
-          mNavigationItems.add(new NavigationItem(7, "\u4F1A\u5458\u7EF4\u62A4", R.mipmap.ic_member_maintenance));
+          mNavigationItems.add(new NavigationItem(Constant.kMemberMaintain, "\u4F1A\u5458\u7EF4\u62A4", R.mipmap.ic_member_maintenance));
       if(ApplicationContext.ProductVersion.equalsIgnoreCase("1") || ApplicationContext.ProductVersion.equalsIgnoreCase("13"))
-          mNavigationItems.add(new NavigationItem(8, "\u4F1A\u5458\u751F\u65E5\u4FE1\u606F\u67E5\u8BE2", R.mipmap.ic_member_query));
+          mNavigationItems.add(new NavigationItem(Constant.kMemberBirthMonth, "\u4F1A\u5458\u751F\u65E5\u4FE1\u606F\u67E5\u8BE2", R.mipmap.ic_member_query));
       mNavAdapter = new MemberManageNavListViewAdapter(getActivity(), mNavigationItems);
       theNavListView.setAdapter(mNavAdapter);
       theNavListView.setOnItemClickListener((adapterView, view, position, l) -> {
         switch(mNavigationItems.get(position).getID())
         {
-        case 8:
+        case Constant.kMemberBirthMonth:
             attachMemberBirthMonth();
             break;
 
-        case 7:
+        case Constant.kMemberMaintain:
             attachMemberMaintenanceFrag();
             break;
 
-        case 0:
+        case Constant.kMemberQuery:
             attachMemberQueryFragment();
             break;
 
-        case 1:
+        case Constant.kMemberRecharge:
             // Recharge and point editing check grants 21 and 22 only when their purview check is
             // enabled. Point exchange checks its grant every time.
             if(ProductFunction.isMemberRechargePurviewCheckEnable() && !hasGrant(21))
@@ -120,7 +120,7 @@ public class MemberManageFragment extends BaseFragment
             attachMemberRechargeFragment();
             break;
 
-        case 3:
+        case Constant.kPointManage:
             if(ProductFunction.isMemberPointEditPurviewCheckEnable() && !hasGrant(22))
             {
                 AlertDialogUtils.show(getActivity(), "\u5F53\u524D\u64CD\u4F5C\u5458\u6CA1\u6709\u79EF\u5206\u5145\u51CF\u6743\u9650\uFF01");
@@ -129,15 +129,15 @@ public class MemberManageFragment extends BaseFragment
             attachMemberPointRewardFragment();
             break;
 
-        case 6:
+        case Constant.kTransQuery:
             attachMemberConsumeQueryFrag();
             break;
 
-        case 5:
+        case Constant.kPointToValue:
             attachMemberPointToValueFragment();
             break;
 
-        case 4:
+        case Constant.kPointGift:
             if(hasGrant(com.taltetro.util.Constant.FunctionGrant.GrantPointsExchange))
                 attachMemberPointGiftFragment();
             else
