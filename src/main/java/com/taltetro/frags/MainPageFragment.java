@@ -18,6 +18,7 @@ import com.taltetro.mobilepos.ApplicationContext;
 import com.taltetro.mobilepos.R;
 import com.taltetro.sheet.PD.PdMenuFrag;
 import com.taltetro.sheet.SheetManagerFrag;
+import com.taltetro.util.Constant;
 import com.taltetro.util.widget.AlertDialogUtils;
 import com.taltetro.view.BaseFragment;
 
@@ -168,7 +169,7 @@ public class MainPageFragment extends BaseFragment {
         } else if (itemID == ItemInfo.kPreSale.first) {
             // The pre-sale right is the 23rd character of the grant string, and it is checked only
             // when its permission switch is on.
-            if (ProductFunction.isPreSellPurviewCheckEnable() && !hasGrant(23)) {
+            if (ProductFunction.isPreSellPurviewCheckEnable() && !hasGrant(Constant.FunctionGrant.GrantPreSale)) {
                 AlertDialogUtils.show(getContext(), "当前操作员无预售权限！");
                 return;
             }
@@ -195,7 +196,7 @@ public class MainPageFragment extends BaseFragment {
         } else if (itemID == ItemInfo.kSalesReturn.first) {
             // The returns right, the 24th character, is checked every time, with no product
             // switch.
-            if (!hasGrant(24)) {
+            if (!hasGrant(Constant.FunctionGrant.GrantReturnGood)) {
                 AlertDialogUtils.show(getContext(), "当前操作员无退货权限！");
                 return;
             }

@@ -110,9 +110,9 @@ public class MemberManageFragment extends BaseFragment
             break;
 
         case Constant.kMemberRecharge:
-            // Recharge and point editing check grants 21 and 22 only when their purview check is
-            // enabled. Point exchange checks its grant every time.
-            if(ProductFunction.isMemberRechargePurviewCheckEnable() && !hasGrant(21))
+            // Recharge and point editing check grants GrantMemberRecharge and GrantMemberPointSet
+            // only when their purview check is enabled. Point exchange checks its grant every time.
+            if(ProductFunction.isMemberRechargePurviewCheckEnable() && !hasGrant(com.taltetro.util.Constant.FunctionGrant.GrantMemberRecharge))
             {
                 AlertDialogUtils.show(getActivity(), "\u5F53\u524D\u64CD\u4F5C\u5458\u6CA1\u6709\u4F1A\u5458\u5145\u503C\u6743\u9650\uFF01");
               return;
@@ -121,7 +121,7 @@ public class MemberManageFragment extends BaseFragment
             break;
 
         case Constant.kPointManage:
-            if(ProductFunction.isMemberPointEditPurviewCheckEnable() && !hasGrant(22))
+            if(ProductFunction.isMemberPointEditPurviewCheckEnable() && !hasGrant(com.taltetro.util.Constant.FunctionGrant.GrantMemberPointSet))
             {
                 AlertDialogUtils.show(getActivity(), "\u5F53\u524D\u64CD\u4F5C\u5458\u6CA1\u6709\u79EF\u5206\u5145\u51CF\u6743\u9650\uFF01");
               return;

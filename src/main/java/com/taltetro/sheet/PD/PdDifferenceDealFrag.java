@@ -22,6 +22,7 @@ import com.taltetro.data.PdSheetSelResponseSingle;
 import com.taltetro.data.t_im_check_master;
 import com.taltetro.data.t_im_check_sum;
 import com.taltetro.mobilepos.R;
+import com.taltetro.util.Constant;
 import com.taltetro.util.PdActions;
 import com.taltetro.util.widget.AlertDialogUtils;
 import com.taltetro.util.widget.ProgressFragmentUtils;
@@ -129,8 +130,8 @@ public class PdDifferenceDealFrag extends BaseFragment implements View.OnClickLi
                 savePdSheetSingleDetail(false);
                 break;
             case R.id.btn_audit://审核
-                // Permission 20 of the operator's grant string is required.
-                if (!hasGrant(20)) {
+                // Permission GrantApprovePD of the operator's grant string is required.
+                if (!hasGrant(Constant.FunctionGrant.GrantApprovePD)) {
                     AlertDialogUtils.show(getActivity(), "当前操作员没有审核权限！");
                     return;
                 }

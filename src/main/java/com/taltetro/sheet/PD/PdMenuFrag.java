@@ -104,7 +104,7 @@ public class PdMenuFrag extends BaseFragment implements View.OnClickListener, Ad
             // Dispatch is by display text, so renaming an entry in the inventory_menu array
             // silently disables its branch here.
             if (menuName.equals("盘点号申请")) {
-                if (hasGrant(17)) {
+                if (hasGrant(Constant.FunctionGrant.GrantCreatePD)) {
                     PdSheetNoApplyFrag pdSheetNoApplyFrag = new PdSheetNoApplyFrag();
                     pdSheetNoApplyFrag.setBaseFragmentListener(mBaseFragmentListener.getBaseActivity());
                     mBaseFragmentListener.add(pdSheetNoApplyFrag);

@@ -116,8 +116,8 @@ public class PdSheetNoListFrag extends BaseFragment implements View.OnClickListe
 	public synchronized void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ib_add:
-			// Grant 17 is read from the operator's grant string; see hasGrant.
-			if(!hasGrant(17)) {
+			// Grant GrantCreatePD is read from the operator's grant string; see hasGrant.
+			if(!hasGrant(Constant.FunctionGrant.GrantCreatePD)) {
 				AlertDialogUtils.show(getActivity(), "当前操作员没有盘点号申请权限！");
 				return;
 			}
