@@ -396,8 +396,9 @@ public class GoodsDetailFrag extends BaseFragment implements View.OnClickListene
                 {
                     Bundle data = msg.getData();
                     CheckGrantDialog checkGrantDialog = new CheckGrantDialog(getActivity());
-                    // Uses the same grant code, 10, as the request sent in operPosGrantCheck.
-                    checkGrantDialog.setGrant(10, data.getDouble("discountRate"), data.getDouble("discountPrice"));
+                    // Uses the same grant code, PosOperGrantItemChgPrice, as the request sent in
+                    // operPosGrantCheck.
+                    checkGrantDialog.setGrant(Constant.OperGrant.PosOperGrantItemChgPrice, data.getDouble("discountRate"), data.getDouble("discountPrice"));
                     checkGrantDialog.setOnGrantCheckListener(new CheckGrantDialog.OnGrantCheckListener()
                     {
                         @Override
@@ -432,7 +433,7 @@ public class GoodsDetailFrag extends BaseFragment implements View.OnClickListene
         OperPosGrantRequest operPosGrantRequest = new OperPosGrantRequest();
         operPosGrantRequest.OperId = operId;
         operPosGrantRequest.Password = password;
-        operPosGrantRequest.Grant = String.valueOf(10);
+        operPosGrantRequest.Grant = String.valueOf(Constant.OperGrant.PosOperGrantItemChgPrice);
         ProgressFragmentUtils.show(getActivity(), "请稍后...");
         GeneralQuery.operPosGrantCheck(getActivity(), mHandler, operPosGrantRequest,(boolean isSuccess,Object object) -> {
             try{

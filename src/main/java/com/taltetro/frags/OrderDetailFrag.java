@@ -379,7 +379,7 @@ public class OrderDetailFrag extends BaseFragment implements View.OnClickListene
                         double discountRate = bundle1.getDouble("discountRate");
 
                         CheckGrantDialog checkGrantDialog = new CheckGrantDialog(getActivity());
-                        checkGrantDialog.setGrant(4, discountRate, discountPrice);
+                        checkGrantDialog.setGrant(Constant.OperGrant.PosOperGrantBillDisCount, discountRate, discountPrice);
                         checkGrantDialog.setOnGrantCheckListener((info1, rate, price) -> {
                             Message msg1 = mHandler.obtainMessage(Constant.Action.ORDER_DISCOUNT);
                             Bundle bundle2 = new Bundle();
@@ -596,9 +596,9 @@ public class OrderDetailFrag extends BaseFragment implements View.OnClickListene
         OperPosGrantRequest request = new OperPosGrantRequest();
         request.OperId = operId;
         request.Password = passWord;
-        // Grant code 4 is the front-desk discount right. CheckGrantDialog is given the same code
-        // when another operator authorises.
-        request.Grant = String.valueOf(4);  //  前台折扣权限。
+        // Grant code PosOperGrantBillDisCount is the front-desk discount right. CheckGrantDialog
+        // is given the same code when another operator authorises.
+        request.Grant = String.valueOf(Constant.OperGrant.PosOperGrantBillDisCount);  //  前台折扣权限。
 
         ProgressFragmentUtils.show(getActivity(), "请稍后...");
         GeneralQuery.operPosGrantCheck(getActivity(), mHandler, request, (result, object) -> {

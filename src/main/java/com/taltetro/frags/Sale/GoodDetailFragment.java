@@ -36,6 +36,7 @@ import com.taltetro.frags.NumberInputFragment;
 import com.taltetro.frags.OrderDiscountFrag;
 import com.taltetro.mobilepos.ApplicationContext;
 import com.taltetro.mobilepos.R;
+import com.taltetro.util.Constant;
 import com.taltetro.util.ExtFunc;
 import com.taltetro.util.SweetProgressDialog;
 import com.taltetro.util.urlsession.URLSession;
@@ -248,7 +249,7 @@ public class GoodDetailFragment extends BaseFragment {
     private void showDiscountAuthorizationView(double salePrice, double discountRate){
         CheckGrantDialog checkGrantDialog = new CheckGrantDialog(getActivity());
 
-        checkGrantDialog.setGrant(10, discountRate, salePrice);
+        checkGrantDialog.setGrant(Constant.OperGrant.PosOperGrantItemChgPrice, discountRate, salePrice);
         checkGrantDialog.setOnGrantCheckListener((operator, discountRate1, discountPrice) -> {
             discount(operator.operId, operator.passWord, discountPrice,discountRate1);
             return;
@@ -315,7 +316,7 @@ public class GoodDetailFragment extends BaseFragment {
         OperPosGrantRequest request = new OperPosGrantRequest();
         request.OperId = operatorId;
         request.Password = password;
-        request.Grant = String.valueOf(10);
+        request.Grant = String.valueOf(Constant.OperGrant.PosOperGrantItemChgPrice);
         String url = ApplicationContext.getLongWebApi("call/OperPosGrant/Check/OperPosGrantCheck");
 
         SweetProgressDialog progressDialog = new SweetProgressDialog();

@@ -39,6 +39,7 @@ import com.taltetro.mobilepos.PaymentActivity;
 import com.taltetro.mobilepos.R;
 import com.taltetro.printer.PrinterUtils;
 import com.taltetro.util.BillNoUtil;
+import com.taltetro.util.Constant;
 import com.taltetro.util.ExtFunc;
 import com.taltetro.util.GuidUtil;
 import com.taltetro.util.LimitClickUtils;
@@ -320,8 +321,9 @@ public class OrderDetailFragment extends BaseFragment {
         //授权
         CheckGrantDialog checkGrantDialog = new CheckGrantDialog(this.mActivity);
 
-        // Uses grant code 4, the same code checkDiscountGrant sends in its request.
-        checkGrantDialog.setGrant(4, rate, discount);   //折扣
+        // Uses grant code PosOperGrantBillDisCount, the same code checkDiscountGrant sends in its
+        // request.
+        checkGrantDialog.setGrant(Constant.OperGrant.PosOperGrantBillDisCount, rate, discount);   //折扣
 
         // The authorizer's credentials and the rate and amount confirmed in the dialog replace the
         // cashier's original values.
@@ -444,7 +446,7 @@ public class OrderDetailFragment extends BaseFragment {
         OperPosGrantRequest operPosGrantRequest = new OperPosGrantRequest();
         operPosGrantRequest.OperId = operid;
         operPosGrantRequest.Password = password;
-        operPosGrantRequest.Grant = String.valueOf(4);
+        operPosGrantRequest.Grant = String.valueOf(Constant.OperGrant.PosOperGrantBillDisCount);
 
         String webApi = ApplicationContext.getLongWebApi("call/OperPosGrant/Check/OperPosGrantCheck");
 
