@@ -117,7 +117,7 @@ public class KeyValueDisplayListViewAdapterEx extends BaseAdapter
 
             // mRowHeight is given in dp and converted with ExtFunc.dip2px before becoming the
             // row's pixel height.
-            convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) ExtFunc.dip2px(mContext, mRowHeight)));
+            convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ExtFunc.dip2px(mContext, mRowHeight)));
             holder.theKeyTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, mKeyTextSize);
             holder.theValueTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, mValueTextSize);
             holder.theValueTextView.setTextAlignment(mValueTextAlignment);

@@ -103,7 +103,7 @@ public class MemberPointGiftFragment extends BaseFragment {
         theMemberInputEditText = (EditText) view.findViewById(R.id.theMemberInputEditText);
         theScanButton = (ImageButton) view.findViewById(R.id.theScanButton);
         theConfirmButton = (Button) view.findViewById(R.id.theConfirmButton);
-        theDivideLayout = (View) view.findViewById(R.id.theDivideLayout);
+        theDivideLayout = view.findViewById(R.id.theDivideLayout);
         theTotalQntyTextView = (TextView) view.findViewById(R.id.theTotalQntyTextView);
         theTotalPointTextView = (TextView) view.findViewById(R.id.theTotalPointTextView);
 

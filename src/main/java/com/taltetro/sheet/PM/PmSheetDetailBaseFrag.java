@@ -141,7 +141,7 @@ public abstract class PmSheetDetailBaseFrag extends BaseFragment implements View
 
         mTvDbranch = (TextView) view.findViewById(R.id.tv_d_branch);
         mTvBranch = (TextView)view.findViewById(R.id.tv_branch);
-        mLayoutSendBranch = (View) view.findViewById(R.id.ll_send_branch);
+        mLayoutSendBranch = view.findViewById(R.id.ll_send_branch);
 
         mTvAddGoods = (TextView) view.findViewById(R.id.tv_add_goods);
         mLvSheetGoods = (ListView) view.findViewById(R.id.lv_sheet_goods);
