@@ -130,8 +130,8 @@ public class CheckGrantDialog extends Dialog implements android.view.View.OnClic
                         // and is shown by the catch below.
                         if (operGrantCheckResponse.isgrant.equals("1"))
                         {
-                            // grants 10, 3 and 4 also check the operator's discount limit
-                            if (mGrantId == 10 || mGrantId == 3 || mGrantId == 4)
+                            // the price-change and discount grants also check the operator's discount limit
+                            if (mGrantId == Constant.OperGrant.PosOperGrantItemChgPrice || mGrantId == Constant.OperGrant.PosOperGrantItemDiscount || mGrantId == Constant.OperGrant.PosOperGrantBillDisCount)
                             {
                                 // A rate at or above the operator's limit passes. For example,
                                 // with limitdiscount 0.9, a rate of 0.85 is refused while 0.9 or
