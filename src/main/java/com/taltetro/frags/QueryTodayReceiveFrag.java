@@ -201,7 +201,7 @@ public class QueryTodayReceiveFrag extends BaseFragment implements View.OnClickL
 					Loger.e(TAG, "payDetails == null or payDetails.size()= 0");
 					if (currentPage > 1) {
 						currentPage--;
-						mHandler.post(() -> mXLvGoods.setPullLoadEnable(false));
+						mXLvGoods.setPullLoadEnable(false);
 						return;
 					}
 					Message msg = new Message();
