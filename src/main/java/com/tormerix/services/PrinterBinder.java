@@ -401,6 +401,7 @@ public class PrinterBinder extends BaseService {
                     } else {
                         switch (taskModel.getPosition()) {
                             case 5:
+                            default:
                                 printParam.setPrintAlign(0);
                                 mPosPrinter.setParameters(printParam);
                                 mPosPrinter.addBmpToCurCache(jpg_url);
@@ -412,11 +413,6 @@ public class PrinterBinder extends BaseService {
                                 break;
                             case 7:
                                 printParam.setPrintAlign(2);
-                                mPosPrinter.setParameters(printParam);
-                                mPosPrinter.addBmpToCurCache(jpg_url);
-                                break;
-                            default:
-                                printParam.setPrintAlign(0);
                                 mPosPrinter.setParameters(printParam);
                                 mPosPrinter.addBmpToCurCache(jpg_url);
                                 break;
@@ -434,6 +430,7 @@ public class PrinterBinder extends BaseService {
                 } else {
                     switch (taskModel.getPosition()) {
                         case 5:
+                        default:
                             printParam.setPrintAlign(0);
                             mPosPrinter.setParameters(printParam);
                             mPosPrinter.addBmpToCurCache(taskModel.getContent());
@@ -445,11 +442,6 @@ public class PrinterBinder extends BaseService {
                             break;
                         case 7:
                             printParam.setPrintAlign(2);
-                            mPosPrinter.setParameters(printParam);
-                            mPosPrinter.addBmpToCurCache(taskModel.getContent());
-                            break;
-                        default:
-                            printParam.setPrintAlign(0);
                             mPosPrinter.setParameters(printParam);
                             mPosPrinter.addBmpToCurCache(taskModel.getContent());
                             break;
@@ -466,6 +458,7 @@ public class PrinterBinder extends BaseService {
                 } else {
                     switch (taskModel.getPosition()) {
                         case 5:
+                        default:
                             printParam.setPrintAlign(0);
                             mPosPrinter.setParameters(printParam);
                             mPosPrinter.addBmpToCurCache(taskModel.getContent());
@@ -477,11 +470,6 @@ public class PrinterBinder extends BaseService {
                             break;
                         case 7:
                             printParam.setPrintAlign(2);
-                            mPosPrinter.setParameters(printParam);
-                            mPosPrinter.addBmpToCurCache(taskModel.getContent());
-                            break;
-                        default:
-                            printParam.setPrintAlign(0);
                             mPosPrinter.setParameters(printParam);
                             mPosPrinter.addBmpToCurCache(taskModel.getContent());
                             break;
