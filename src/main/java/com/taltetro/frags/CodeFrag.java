@@ -221,10 +221,7 @@ public class CodeFrag extends Fragment implements View.OnClickListener,
 
                 // Coupon-pack items (product version "10" with combine_sta "7") need a current
                 // member and cannot be picked while saleWay is "B", the return mode.
-                if(ApplicationContext.ProductVersion.equalsIgnoreCase("10")
-                        && !TextUtils.isEmpty(searchGoodsList.get(position).combine_sta)
-                        && searchGoodsList.get(position).combine_sta
-                        .equalsIgnoreCase("7")){
+                if(isCouponPack(searchGoodsList.get(position))){
                     MemberInfo memberInfo = DbDao.getCurrentUseMember(getActivity());
 
                     if(memberInfo == null){
@@ -262,6 +259,13 @@ public class CodeFrag extends Fragment implements View.OnClickListener,
 
         mInputPriceDialog = new InputPriceDialog(getActivity());
         mInputPriceDialog.setOnPriceEnterCompleteListener(this);
+    }
+
+    /**
+     * Coupon-pack items are product version "10" items with combine_sta "7".
+     */
+    private boolean isCouponPack(GoodItemInfo item) {
+        return ApplicationContext.ProductVersion.equalsIgnoreCase("10") && "7".equalsIgnoreCase(item.combine_sta);
     }
 
     private void initData(boolean isLoadBak) {
@@ -1132,9 +1136,7 @@ public class CodeFrag extends Fragment implements View.OnClickListener,
                     // as a coupon-pack item. That item is shown in the list instead, so the click
                     // handler can require a member and refuse return mode.
                     if (searchGoodsList.size() == 1 // 搜索到1个商品，判断所有数量的库存，有则添加
-                            && (!ApplicationContext.ProductVersion.equalsIgnoreCase("10")
-                            || searchGoodsList.get(0).combine_sta == null
-                            || !searchGoodsList.get(0).combine_sta.equalsIgnoreCase("7"))) {
+                            && !isCouponPack(searchGoodsList.get(0))) {
                         addGoodsInfo(searchGoodsList.get(0), false);
                     } else {
                         mLvSearch.setVisibility(View.VISIBLE);
@@ -1179,9 +1181,7 @@ public class CodeFrag extends Fragment implements View.OnClickListener,
                      // shown in the list. The preview is then resumed after 800 ms so the next
                      // code can be read.
                      if (searchGoodsList.size() == 1 // 搜索到1个商品，判断所有数量的库存，有则添加
-                            && (!ApplicationContext.ProductVersion.equalsIgnoreCase("10")
-                            || searchGoodsList.get(0).combine_sta == null
-                            || !searchGoodsList.get(0).combine_sta.equalsIgnoreCase("7"))) {
+                            && !isCouponPack(searchGoodsList.get(0))) {
                         addGoodsInfo(searchGoodsList.get(0),false);
                     }else{
                         mLvSearch.setVisibility(View.VISIBLE);
