@@ -593,6 +593,17 @@ public class DbDao {
     }
 
     /**
+     * One past the largest flow_id among the current sale rows, or 1 when there are none.
+     */
+    public static int nextSaleFlowId(Context context, boolean isPreSale) {
+        int next = 1;
+        for (GoodItemInfo row : querySaleFlow(context, false, isPreSale)) {
+            next = Math.max(next, row.flow_id + 1);
+        }
+        return next;
+    }
+
+    /**
      * Returns all lines with the given pre-sale flag. If the provider returns a null cursor,
      * moveToNext throws, the error is caught, and an empty list is returned.
      */

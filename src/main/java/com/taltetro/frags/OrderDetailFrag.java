@@ -449,12 +449,7 @@ public class OrderDetailFrag extends BaseFragment implements View.OnClickListene
                         if (info != null) {
                             DbDao.updateSaleFlow(tmpList.get(i), true);
                         } else if (tmpList.get(i).IsAddNew != null && tmpList.get(i).IsAddNew.equalsIgnoreCase("Y")) {
-                            tmpList.get(i).flow_id = 1;
-                            for (GoodItemInfo row : DbDao.querySaleFlow(getActivity(), false, isPreSale)) {
-                                if (row.flow_id >= tmpList.get(i).flow_id) {
-                                    tmpList.get(i).flow_id = row.flow_id + 1;
-                                }
-                            }
+                            tmpList.get(i).flow_id = DbDao.nextSaleFlowId(getActivity(), isPreSale);
                             DbDao.insertSaleFlow(getActivity(), tmpList.get(i), false);
                         }
                     }

@@ -407,12 +407,7 @@ public class SaleFrag extends BaseFragment implements View.OnClickListener {
                         } else {
                             if (tmpList.get(i).IsAddNew != null && tmpList.get(i).IsAddNew.equalsIgnoreCase("Y")) {
                                 // 添加新商品
-                                tmpList.get(i).flow_id = 1;
-                                for (GoodItemInfo row : DbDao.querySaleFlow(getActivity(), false, isPreSale)) {
-                                    if (row.flow_id >= tmpList.get(i).flow_id) {
-                                        tmpList.get(i).flow_id = row.flow_id + 1;
-                                    }
-                                }
+                                tmpList.get(i).flow_id = DbDao.nextSaleFlowId(getActivity(), isPreSale);
                                 DbDao.insertSaleFlow(getActivity(), tmpList.get(i), false);
                             }
                         }
