@@ -146,13 +146,13 @@ class Bootstrap {
             return PosServer.ok(data);
         });
 
-        // P2 "{port}" stands for this server's own port, where PayGateways answers.
+        // P2 "{port}" stands for this server's TLS port (payPort), where PayGateways answers the client's https.
         server.query("MobilePaymentParamQuery", p -> {
             JsonArray rows = new JsonArray();
             for (JsonObject param : db.rows("mobile_pay_param")) {
                 JsonObject row = param.deepCopy();
                 for (int i = 1; i <= 9; i++) {
-                    if (row.has("P" + i)) row.addProperty("P" + i, text(row, "P" + i).replace("{port}", String.valueOf(server.port())));
+                    if (row.has("P" + i)) row.addProperty("P" + i, text(row, "P" + i).replace("{port}", String.valueOf(server.payPort())));
                 }
                 rows.add(row);
             }

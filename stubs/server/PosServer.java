@@ -6,7 +6,8 @@
  * PayGateways). Replies use the client's envelope {Code, Message, Data} as plain JSON.
  *
  * Start: java -cp <classes + gson> server.PosServer [port] [seed folder] [more ports]; without
- * arguments: 16965, stubs/server, and 18111 too (the SiSS pay gateway's port that the client fixes).
+ * arguments: 16965, stubs/server, and 18111 too over TLS (the SiSS pay gateway's port that the client
+ * fixes; the pay gateways answer there, see payPort).
  */
 package server;
 
@@ -22,10 +23,12 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -33,7 +36,9 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.zip.Inflater;
 
+import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class PosServer {
     public static final int DEFAULT_PORT = 16965;
@@ -94,6 +99,7 @@ public class PosServer {
     private final Map<String, RawHandler> rawHandlers = new HashMap<>();
     private HttpServer http;
     private final java.util.List<HttpServer> alsoOn = new java.util.ArrayList<>();
+    private int tlsPort;
 
     public PosServer(File seedFolder) throws IOException {
         db = Db.load(seedFolder);
@@ -129,26 +135,27 @@ public class PosServer {
         return this;
     }
 
-    /** Serves the same endpoints over TLS too, for the hosts the client calls by https (port 443 for those). */
+    /** Serves the same endpoints over TLS too, for the hosts and pay gateways the client calls by https; the first such port is the pay gateways' (payPort). */
     public PosServer startTls(int port, SSLContext ssl) throws IOException {
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        https.createContext("/", this::serve);
-        https.setExecutor(Executors.newCachedThreadPool());
-        https.start();
-        alsoOn.add(https);
-        return this;
+        return listen(port, ssl);
     }
 
-    /** Answers on a second port too, e.g. the SiSS pay gateway's fixed 18111 (a port still held is waited for). */
+    /** Answers on a second port too (a port still held is waited for). */
     public PosServer alsoOn(int port) throws IOException {
+        return listen(port, null);
+    }
+
+    private PosServer listen(int port, SSLContext ssl) throws IOException {
         for (int tries = 0; ; tries++) {
             try {
-                HttpServer second = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+                HttpServer second = ssl == null ? HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0)
+                        : HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+                if (ssl != null) ((HttpsServer) second).setHttpsConfigurator(new HttpsConfigurator(ssl));
                 second.createContext("/", this::serve);
                 second.setExecutor(Executors.newCachedThreadPool());
                 second.start();
                 alsoOn.add(second);
+                if (ssl != null && tlsPort == 0) tlsPort = second.getAddress().getPort();
                 return this;
             } catch (java.net.BindException e) {
                 if (tries == 50) throw e;
@@ -158,6 +165,39 @@ public class PosServer {
                     throw e;
                 }
             }
+        }
+    }
+
+    /** Where the pay gateways are reached by https: the first TLS port. */
+    public int payPort() {
+        return tlsPort;
+    }
+
+    /**
+     * A TLS context for 127.0.0.1, pay-api.example and shop.example: a self-signed key that the JDK's
+     * keytool makes once into target/, trusted by the same context.
+     */
+    public static SSLContext selfSignedTls() throws IOException {
+        File store = new File("target/stand-in-tls.p12");
+        char[] secret = "changeit".toCharArray();
+        try {
+            if (!store.exists() && new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore",
+                    store.getPath(), "-storepass", "changeit", "-keyalg", "RSA", "-dname", "CN=127.0.0.1",
+                    "-ext", "SAN=ip:127.0.0.1,dns:pay-api.example,dns:shop.example", "-validity", "3650").inheritIO().start().waitFor() != 0)
+                throw new IOException("keytool failed");
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, secret);
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, secret);
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(keys);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+            return tls;
+        } catch (InterruptedException | java.security.GeneralSecurityException e) {
+            throw new IOException(e);
         }
     }
 
@@ -277,7 +317,7 @@ public class PosServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         File seeds = new File(args.length > 1 ? args[1] : "stubs/server");
         PosServer server = new PosServer(seeds).start(port);
-        if (args.length == 0) server.alsoOn(SISS_PAY_PORT);
+        if (args.length == 0) server.startTls(SISS_PAY_PORT, selfSignedTls());
         for (int i = 2; i < args.length; i++) server.alsoOn(Integer.parseInt(args[i]));
         System.out.println("back-office stand-in on http://127.0.0.1:" + server.port() + "/pos/");
     }

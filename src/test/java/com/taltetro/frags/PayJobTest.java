@@ -161,7 +161,7 @@ public class PayJobTest {
 
     @Test
     public void alipayV2WeChatAndSissPayAnswerUnpaid() throws Exception {
-        server.alsoOn(18111);
+        server.startTls(18111, PosServer.selfSignedTls());
         PaymentActivity pay = payFor(null, "000001");
         payWith(pay, "ZFB");
         assertTrue(top(pay) instanceof AlipayFragmentV2);

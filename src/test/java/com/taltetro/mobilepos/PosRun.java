@@ -22,6 +22,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+
 import server.PosServer;
 
 /**
@@ -35,10 +38,12 @@ public final class PosRun {
     private PosRun() {
     }
 
-    /** A back-office stand-in with the seed data, on a free port of 127.0.0.1. */
+    /** A back-office stand-in with the seed data, on a free port of 127.0.0.1, and on another by TLS (its key trusted by the app). */
     public static PosServer startServer() throws IOException {
         forgetEarlierClicks();
-        return new PosServer(new File("stubs/server")).start(0);
+        SSLContext tls = PosServer.selfSignedTls();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        return new PosServer(new File("stubs/server")).start(0).startTls(0, tls);
     }
 
     /**

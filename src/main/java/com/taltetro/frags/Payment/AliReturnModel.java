@@ -118,7 +118,7 @@ public class AliReturnModel {
         //构造支付宝信息
         final AlipayInfoV2 alipayInfo = getAliPayInfo(context, alipayParamV2, p);
 
-        String urlRefund = "http://" + alipayParamV2.serverip + "/PayServer/AlipayV2refund";
+        String urlRefund = "https://" + alipayParamV2.serverip + "/PayServer/AlipayV2refund";
         URLSession.shareInstance().startPostTask(urlRefund, alipayInfo.toJson(), new Handler(), (code, resultJSONObject, message) -> {
             if (code != URLSessionResultCode.SUCCESS) {
                 //如果请求失败，也进行一次查询
@@ -153,7 +153,7 @@ public class AliReturnModel {
      * @param runCount 已查询次数，超过5次且仍无法连接时放弃
      */
     private static void checkAliRefundResult(final int runCount[], final AlipayParamV2 alipayParamV2, final JSONObject jsonObject, final Handler h, final OnAliReturnListener onAliReturnListener) {
-        String urlBarPayQuery = "http://" + alipayParamV2.serverip + "/PayServer/AlipayV2query";
+        String urlBarPayQuery = "https://" + alipayParamV2.serverip + "/PayServer/AlipayV2query";
         h.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -178,9 +178,9 @@ public class AlipayFragmentV1 extends BaseFragment implements ZXingScannerView.R
         mCompleteBlock = bundle.getParcelable("completeBlock");
 
         mAlipayParam = DbDao.getMobilePaymentParam(getActivity(),"ZFB").mapToAlipayParamV1();
-        mUrlPay = "http://" + mAlipayParam.serverip + "/PayServer/CreatAndPay1";
-        mUrlPrePayCreate = "http://" + mAlipayParam.serverip + "/PayServer/precreate1";
-        mUrlQueryOrder = "http://" + mAlipayParam.serverip + "/PayServer/PayQuery1";
+        mUrlPay = "https://" + mAlipayParam.serverip + "/PayServer/CreatAndPay1";
+        mUrlPrePayCreate = "https://" + mAlipayParam.serverip + "/PayServer/precreate1";
+        mUrlQueryOrder = "https://" + mAlipayParam.serverip + "/PayServer/PayQuery1";
     }
 
     /**

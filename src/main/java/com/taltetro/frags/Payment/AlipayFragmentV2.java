@@ -199,9 +199,9 @@ public class AlipayFragmentV2 extends BaseFragment implements ZXingScannerView.R
 		RawMobilePaymentParam rawSoftDogId = DbDao.getMobilePaymentParam(getActivity(), "SoftDogId");
 		this.mAlipayParam.softdog_id = rawSoftDogId.mapToSoftDogId();
 
-		mUrlPay = "http://" + this.mAlipayParam.serverip + "/PayServer/AlipayV2pay";
-		mUrlPrePayCreate = "http://" + this.mAlipayParam.serverip + "/PayServer/AlipayV2precreate";
-		mUrlQueryOrder = "http://" + this.mAlipayParam.serverip + "/PayServer/AlipayV2query";
+		mUrlPay = "https://" + this.mAlipayParam.serverip + "/PayServer/AlipayV2pay";
+		mUrlPrePayCreate = "https://" + this.mAlipayParam.serverip + "/PayServer/AlipayV2precreate";
+		mUrlQueryOrder = "https://" + this.mAlipayParam.serverip + "/PayServer/AlipayV2query";
 	}
 
 	private void setupControl() {

@@ -188,7 +188,7 @@ public class SiSSPayViewModel {
     }
 
     public static void createTrans(Handler handler, SiSSPayRequestParam requestParam, final CompleteBlock block) {
-        URLSession.shareInstance().startPostTask("http://pay-api.example:18111/pay/tradepay", requestParam.toJson(), handler, (code, response, message) -> {
+        URLSession.shareInstance().startPostTask("https://pay-api.example:18111/pay/tradepay", requestParam.toJson(), handler, (code, response, message) -> {
             if (code != URLSessionResultCode.SUCCESS) {
                 handler.post(() -> block.onComplete(ResultCode.EXCEPTION, null, message));
             } else {
@@ -217,7 +217,7 @@ public class SiSSPayViewModel {
     }
 
     public static void queryTransState(Handler handler, SiSSPayRequestParam requestParam, CompleteBlock block) {
-            URLSession.shareInstance().startPostTask("http://pay-api.example:18111/pay/tradequery", requestParam.toJson(), handler, (code, response, message) -> {
+            URLSession.shareInstance().startPostTask("https://pay-api.example:18111/pay/tradequery", requestParam.toJson(), handler, (code, response, message) -> {
             if (code != URLSessionResultCode.SUCCESS) {
                 handler.post(() -> block.onComplete(ResultCode.EXCEPTION, null, message));
             } else {
@@ -258,7 +258,7 @@ public class SiSSPayViewModel {
     }
 
     public static void createQrCode(Handler handler, SiSSPayRequestParam requestParam, CompleteBlock block) {
-        URLSession.shareInstance().startPostTask("http://pay-api.example:18111/pay/tradeprecreate", requestParam.toJson(), handler, (code, response, message) -> {
+        URLSession.shareInstance().startPostTask("https://pay-api.example:18111/pay/tradeprecreate", requestParam.toJson(), handler, (code, response, message) -> {
             if (code != URLSessionResultCode.SUCCESS) {
                 handler.post(() -> block.onComplete(ResultCode.FAILED, null, message));
             } else {
@@ -279,7 +279,7 @@ public class SiSSPayViewModel {
     }
 
     public static void refund(Handler handler, SiSSPayRequestParam requestParam, CompleteBlock block) {
-        URLSession.shareInstance().startPostTask("http://pay-api.example:18111/pay/traderefund", requestParam.toJson(), handler, (code, response, message) -> {
+        URLSession.shareInstance().startPostTask("https://pay-api.example:18111/pay/traderefund", requestParam.toJson(), handler, (code, response, message) -> {
             if (code != URLSessionResultCode.SUCCESS) {
                 //退款请求失败，需要调用查询接口确认退款结果
                 int[] retryCount = {0};

@@ -165,9 +165,9 @@ public class WxPayFragment extends BaseFragment implements ZXingScannerView.Resu
         RawMobilePaymentParam rawSoftDog = DbDao.getMobilePaymentParam(getActivity(), "SoftDogId");
         mWxPayParam.softdog_id = rawSoftDog.mapToSoftDogId();
 
-        mUrlPay = "http://" + mWxPayParam.serverip + "/wxpay/micropay";
-        mUrlPrePayCreate = "http://" + mWxPayParam.serverip + "/wxpay/unifiedorder";
-        mUrlQueryOrder = "http://" + mWxPayParam.serverip + "/wxpay/orderquery";
+        mUrlPay = "https://" + mWxPayParam.serverip + "/wxpay/micropay";
+        mUrlPrePayCreate = "https://" + mWxPayParam.serverip + "/wxpay/unifiedorder";
+        mUrlQueryOrder = "https://" + mWxPayParam.serverip + "/wxpay/orderquery";
     }
 
     private void setupControl() {

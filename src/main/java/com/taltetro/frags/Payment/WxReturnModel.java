@@ -101,7 +101,7 @@ public class WxReturnModel {
         }
 
         final WxPayInfo wxPayInfo = getWxPayInfo(cxs, wxParam, payFlow);
-        String url = "http://" + wxParam.serverip + "/wxpay/refund";
+        String url = "https://" + wxParam.serverip + "/wxpay/refund";
 
         URLSession.shareInstance().startPostTask(url, wxPayInfo.toJson(), new Handler(), (i, o, s) -> {
             if (i != URLSessionResultCode.SUCCESS) {
@@ -128,7 +128,7 @@ public class WxReturnModel {
     }
 
     private static void checkWxRefundResult(int[] errCount, WxPayParam wxParam, JSONObject jo, Handler mHandler, OnWxReturnListener listener){
-        String url = "http://" + wxParam.serverip + "/wxpay/orderquery";
+        String url = "https://" + wxParam.serverip + "/wxpay/orderquery";
         mHandler.postDelayed(() -> {
             URLSession.shareInstance().startPostTask(url, jo, mHandler, (resultCode, resultObject, msg) -> {
                 errCount[0]++;//每次查询返回时加1

@@ -53,16 +53,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.security.KeyStore;
 import java.util.function.BooleanSupplier;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import server.Db;
 import server.PosServer;
@@ -337,25 +328,9 @@ public class MemberJobTest {
         return reply[0];
     }
 
-    /** The shop host's https stand-in on 127.0.0.1:443 (the hosts file maps shop.example there), its self-signed key trusted by the app. */
+    /** The shop host's https stand-in on 127.0.0.1:443 (the hosts file maps shop.example there), with the key the app already trusts (PosRun.startServer). */
     private void serveShopHost() throws Exception {
-        File store = new File("target/shop-host.p12");
-        char[] secret = "changeit".toCharArray();
-        if (!store.exists()) assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore",
-                store.getPath(), "-storepass", "changeit", "-keyalg", "RSA", "-dname", "CN=shop.example", "-ext", "SAN=dns:shop.example",
-                "-validity", "3650").inheritIO().start().waitFor());
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(store)) {
-            keys.load(in, secret);
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, secret);
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(keys);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-        server.startTls(443, tls);
-        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        server.startTls(443, PosServer.selfSignedTls());
     }
 
     /** PosRun.waitFor, telling the dialog on screen when it times out. */
