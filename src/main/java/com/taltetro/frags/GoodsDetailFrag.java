@@ -23,6 +23,7 @@ import com.taltetro.data.GoodItemInfo;
 import com.taltetro.data.OperPosGrantRequest;
 import com.taltetro.data.OperPosGrantResponse;
 import com.taltetro.interfaces.NumChangeListener;
+import com.taltetro.mobilepos.ApplicationContext;
 import com.taltetro.mobilepos.R;
 import com.taltetro.module.SaleModule;
 import com.taltetro.util.Constant;
@@ -428,7 +429,7 @@ public class GoodsDetailFrag extends BaseFragment implements View.OnClickListene
      */
     private void operPosGrantCheck(double actualPrice, double discountRate) {
         String operId = DbDao.getSysParms("OperId");
-        String password = DbDao.getSysParms("Password");
+        String password = ApplicationContext.getLoginPassword();
 
         OperPosGrantRequest operPosGrantRequest = new OperPosGrantRequest();
         operPosGrantRequest.OperId = operId;

@@ -24,6 +24,7 @@ import com.taltetro.data.GoodItemInfo;
 import com.taltetro.data.OperPosGrantRequest;
 import com.taltetro.data.OperPosGrantResponse;
 import com.taltetro.data.YsdSaveRequest;
+import com.taltetro.mobilepos.ApplicationContext;
 import com.taltetro.mobilepos.PaymentActivity;
 import com.taltetro.mobilepos.R;
 import com.taltetro.module.SaleModule;
@@ -237,7 +238,7 @@ public class OrderDetailFrag extends BaseFragment implements View.OnClickListene
                     //售货
                     if (DbDao.getSysParms("SALE_WAY_KEY").equalsIgnoreCase("B")) {
                         String operId = DbDao.getSysParms("OperId");
-                        String passWord = DbDao.getSysParms("Password");
+                        String passWord = ApplicationContext.getLoginPassword();
                         Message msg = mHandler.obtainMessage(Constant.Action.ORDER_DISCOUNT);
                         Bundle bundle = new Bundle();
                         bundle.putString("operId", operId);
@@ -587,7 +588,7 @@ public class OrderDetailFrag extends BaseFragment implements View.OnClickListene
     private void cashierPosGrantCheck(double discountPrice, double discountRate) {
         //检测收银员权限
         final String operId = DbDao.getSysParms("OperId");
-        final String passWord = DbDao.getSysParms("Password");
+        final String passWord = ApplicationContext.getLoginPassword();
         OperPosGrantRequest request = new OperPosGrantRequest();
         request.OperId = operId;
         request.Password = passWord;

@@ -27,6 +27,8 @@ public class ApplicationContext extends ApplicationWithErrorLog {
     private static int sPort = 16965;
 
     private String mLoginOperId;
+    // The logged-in operator's password, kept in memory only: grant and discount checks send it again.
+    private static String sLoginPassword = "";
 
     @Override
     public void onCreate() {
@@ -93,5 +95,13 @@ public class ApplicationContext extends ApplicationWithErrorLog {
     public void setLoginOperId(String loginOperId) {
         this.mLoginOperId = loginOperId;
         DbDao.setSysParms("loginOperId", loginOperId);
+    }
+
+    public static String getLoginPassword() {
+        return sLoginPassword;
+    }
+
+    public static void setLoginPassword(String password) {
+        sLoginPassword = password;
     }
 }

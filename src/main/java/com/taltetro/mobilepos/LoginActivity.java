@@ -368,7 +368,9 @@ public class LoginActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            DbDao.setSysParms("Password", password);
+            // Not stored: a copy that an earlier version stored is wiped.
+            ApplicationContext.setLoginPassword(password);
+            DbDao.setSysParms("Password", "");
         });
     }
 

@@ -54,6 +54,7 @@ public class StartTest {
         PosRun.pointAppAt(server);
         MainPageActivity main = PosRun.login("1001", "1001");
         assertEquals("5", DbDao.getSysParms("ProductVer"));
+        assertEquals("the password is not stored", "", DbDao.getSysParms("Password"));
         assertNull("no action bar above the screens' own title bars", main.getSupportActionBar());
         TextView user = main.findViewById(R.id.theUserNameTextView);
         assertTrue(user.getText().length() > 0);

@@ -237,9 +237,9 @@ public class GoodDetailFragment extends BaseFragment {
         final OrderDiscountFrag fragment = OrderDiscountFrag.newInstance(mBaseFragmentListener.getBaseActivity(),saleFlow);
         fragment.setCompleteListener((index,yuanJia, zheKouLv) -> {
             if (SaleViewModel.shareInstance().getSaleWay().equalsIgnoreCase("B")){
-                discount(DbDao.getSysParms("OperId"),DbDao.getSysParms("Password"),yuanJia,zheKouLv);
+                discount(DbDao.getSysParms("OperId"),ApplicationContext.getLoginPassword(),yuanJia,zheKouLv);
             }else
-                checkDiscountGrant(DbDao.getSysParms("OperId"),DbDao.getSysParms("Password"),yuanJia,zheKouLv);
+                checkDiscountGrant(DbDao.getSysParms("OperId"),ApplicationContext.getLoginPassword(),yuanJia,zheKouLv);
 
             return false;
         });

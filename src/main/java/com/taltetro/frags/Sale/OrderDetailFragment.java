@@ -302,13 +302,13 @@ public class OrderDetailFragment extends BaseFragment {
             // check; every other sale way checks the grant first.
             if (SaleViewModel.shareInstance().getSaleWay().equalsIgnoreCase("B")) {
                 String operId = DbDao.getSysParms("OperId");
-                String password = DbDao.getSysParms("Password");
+                String password = ApplicationContext.getLoginPassword();
                 // Dialog type 1 maps to operation "A"; any other type maps to "D".
                 String operation = type == 1 ? "A" : "D";
                 discount(operId, password, operation, discount, rate);
             } else {
                 String operId = DbDao.getSysParms("OperId");
-                String password = DbDao.getSysParms("Password");
+                String password = ApplicationContext.getLoginPassword();
                 String operation = type == 1 ? "A" : "D";
                 checkDiscountGrant(operId, password, operation, discount, rate);
             }
