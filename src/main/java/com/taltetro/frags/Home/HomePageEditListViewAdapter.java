@@ -86,12 +86,12 @@ public class HomePageEditListViewAdapter extends RecyclerView.Adapter<RecyclerVi
                     mActionBlock.onClickActionButton(item1);
                 }
             });
-            if(i == 0) {
-                // Drag mode is set only when the home adapter is first created. The cast requires
-                // the home layout's grid to be a DragGridView.
-                holder.theGridView.setMode(HandyGridView.MODE.TOUCH);
-                ((DragGridView)holder.theGridView).setInterceptTouchEvent(true);
-            }
+        }
+        if(i == 0) {
+            // Drag mode is set on every bind of the home grid, as a new holder's grid starts without
+            // it. The cast requires the home layout's grid to be a DragGridView.
+            holder.theGridView.setMode(HandyGridView.MODE.TOUCH);
+            ((DragGridView)holder.theGridView).setInterceptTouchEvent(true);
         }
         // Set on every bind because a recycled holder may be showing another section's grid.
         holder.theGridView.setAdapter(item.adapter);
