@@ -336,8 +336,9 @@ public class PdSheetListFrag extends BaseFragment implements View.OnClickListene
                     onLoad();
 
                     AlertDialogUtils.show(getContext(), msg.obj.toString());
-                    // Rows are cleared only when page 1 fails, so a failed later page keeps what
-                    // is already shown and the page number steps back.
+                    // Rows are cleared only when page 1 fails, so a failed load-more keeps what
+                    // is already shown and the page number steps back; a refresh has already
+                    // cleared them before its query.
                     if (currentPage == 1) {
                         masterList.clear();
                         pdSheetMasterAdapter.notifyDataSetChanged();
