@@ -1179,10 +1179,9 @@ public class BillReturnFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == YUNZHUO_REQUEST_CODE) {
             try {
-                // A null data Intent or missing "success" extra throws here. The catch below
-                // swallows it, so no refund line is added for this flow.
-                String success = data.getStringExtra("success");
-                if (success.equalsIgnoreCase("true")) {
+                // No data Intent or no "success" extra (the cashier backed out) is a failed
+                // refund, so no refund line is added for this flow.
+                if (data != null && "true".equalsIgnoreCase(data.getStringExtra("success"))) {
                     PaymentInfo findPay = DbDao.queryPaymentInfos("CRD");
                     if (findPay == null) {
                         new SweetAlertDialog(getActivity(), SweetAlertDialog.NORMAL_TYPE)
