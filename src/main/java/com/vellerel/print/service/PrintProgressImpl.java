@@ -99,7 +99,8 @@ public class PrintProgressImpl extends IPrintProgress.Stub {
         } catch (RequestException e) {
 
             e.printStackTrace();
-            logout();
+            // Tells the client, which otherwise waits for onFinish, and logs out.
+            mProgress.onCrash();
         }
     }
 
@@ -111,7 +112,7 @@ public class PrintProgressImpl extends IPrintProgress.Stub {
             mProgress.execute();
         } catch (RequestException e) {
             e.printStackTrace();
-            logout();
+            mProgress.onCrash();
         }
     }
 
