@@ -31,8 +31,8 @@ public class KeyBoardView extends LinearLayout implements View.OnClickListener,V
      */
     public StringBuffer sbInput = new StringBuffer();
     /**
-     * Cursor position in sbInput, or -1 when no EditText is attached. Only an EditText selection
-     * ever moves it off -1.
+     * Cursor position in sbInput: the EditText's selection (-1 when it has none), or the end of
+     * sbInput when no EditText is attached.
      */
     private int currentIndex = -1;
     /**
@@ -137,9 +137,12 @@ public class KeyBoardView extends LinearLayout implements View.OnClickListener,V
     @Override
     public void onClick(View v)
     {
-        // Read the cursor on every key so the edit lands where the user last placed it.
+        // Read the cursor on every key so the edit lands where the user last placed it; with only
+        // a text view, keys go at the end, so the two-decimal check below applies there too.
         if(mEtInput != null){
             currentIndex = mEtInput.getSelectionStart();
+        } else {
+            currentIndex = sbInput.length();
         }
         // Dot position before this key's edit; -1 means there is no dot yet.
         int index = sbInput.indexOf(".");
@@ -359,8 +362,8 @@ public class KeyBoardView extends LinearLayout implements View.OnClickListener,V
             case R.id.ib_backspace:
                 charLength = 0;
                 if(sbInput.length() > 0){
-                    // Deletes the character before the cursor and steps the cursor back. At
-                    // position 0, or with no EditText, the last character is removed instead.
+                    // Deletes the character before the cursor and steps the cursor back (with no
+                    // EditText, the last one). At position 0 the last character is removed instead.
                     if(currentIndex != -1 && currentIndex > 0){
                         Log.e(TAG,"currentIndex = " + currentIndex);
                         sbInput.deleteCharAt(currentIndex - 1);
