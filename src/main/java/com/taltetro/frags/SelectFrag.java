@@ -275,6 +275,8 @@ public class SelectFrag extends Fragment implements OnAddSubListener, XListView.
                             .show();
                     return;
                 }
+                // A line priced by hand keeps the price entered for it (the list row shows 0).
+                if (info.sale_price == 0.0) info.sale_price = saleFlow.sale_price;
             }
         }
         // Coupon-pack items (combine_sta "7") are limited only in version "10". They need a
@@ -395,6 +397,7 @@ public class SelectFrag extends Fragment implements OnAddSubListener, XListView.
                 if (saleFlow.sell_way.equalsIgnoreCase("C")) {
                     info.sell_way = "C";
                 }
+                if (info.sale_price == 0.0) info.sale_price = saleFlow.sale_price;
             }
         }
         // Weighed items are not decremented by one. The weight dialog replaces the whole quantity
