@@ -263,16 +263,16 @@ public class MainPageActivity extends BaseActivity {
     }
 
     /**
-     * A missing gotoSaleView extra counts as true. PaymentActivity sets it true only when it was
-     * started without an orderBillWeiXin.
+     * A missing gotoSaleView extra, or no data at all (a screen backed out of), counts as true.
+     * PaymentActivity sets it true only when it was started without an orderBillWeiXin.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (data.getBooleanExtra("gotoSaleView", true)) {
+        if (data == null || data.getBooleanExtra("gotoSaleView", true)) {
             // On cancel, the held sale flow is written back as the current one before the sale
             // screen is rebuilt; not after 整单取消, which emptied the bill.
-            if (resultCode == RESULT_CANCELED && !data.getBooleanExtra("billCanceled", false)) {
+            if (resultCode == RESULT_CANCELED && (data == null || !data.getBooleanExtra("billCanceled", false))) {
                 //取消付款，恢复悬单数据
                 SaleViewModel.shareInstance().restoreSaleFlowFromLocal();
             }

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -154,6 +157,22 @@ public class ReturnOrderJobTest {
         assertEquals(-51.9, back.get("total").getAsDouble(), 0.001);
         assertEquals(4, server.db.where("pay_line", l -> val(l, "flow_no").equals(val(back, "flow_no")) && val(l, "sell_way").equals("B")).size());
         assertTrue(printed().contains(val(back, "flow_no")) && printed().contains("-51.90"));
+    }
+
+    /** 全部退货 on the i9100: the cashier backs out of the card app's refund screen, which is a failed refund. */
+    @Test
+    public void cardRefundBackedOutOfIsShownAsFailed() throws Exception {
+        ShadowBuild.setBrand("qcom");
+        ShadowBuild.setModel("i9100");
+        assertEquals("", settle(bill("01201001010001", "A", "{'pay_way':'CRD','pay_amount':6,'memo':'YZ|ORDER1|OUT1'}", "'000001',2,3")));
+        queryReturn("01201001010001", 1);
+        click(frag("BillReturnFragment"), R.id.btn_return_all);
+        alertButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("将以云卓支付方式退款6元", sweet(true).getContentText());
+        Intent refund = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals("OUT1", refund.getStringExtra("outOrderNo"));
+        shadowOf(main).receiveResult(refund, Activity.RESULT_CANCELED, null);
+        assertEquals("云卓支付退款失败", sweet(true).getContentText());
     }
 
     @Test
